@@ -1,0 +1,81 @@
+package advice;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.board.layout.HttpFetcher;
+import app.board.layout.StyledToast;
+import nl.telvodex.planner.AdviezenActivity;
+import nl.telvodex.planner.HuidigeTreinActivity;
+import nl.telvodex.planner.PlannerActivity;
+
+/**
+ * A dialog button handler. kind fixes the type of activity: 0 AdviezenActivity, 1
+ * HuidigeTreinActivity, 2 DialogOwner, 3 PlannerActivity, otherwise DialogTask.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+	// decides which type activity holds, see onClick
+	public final int kind;
+	public final Object activity;
+
+	public DialogClickListener(int kind, Object activity) {
+		this.kind = kind;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		Object target = this.activity;
+		switch (this.kind) {
+			case 0x0: {
+				AdviezenActivity adviezen = (AdviezenActivity) target;
+				// -2 is the negative button and sends the anonymous public URL. -1 is the positive
+				// button and sends the full URL. Any other button leaves anoniem as it was.
+				if (which != -2) {
+					if (which == -1) {
+						adviezen.anoniem = false;
+					}
+				}
+				else {
+					adviezen.anoniem = true;
+				}
+				if (!HttpFetcher.isNetworkAvailable(adviezen.context)) {
+					StyledToast.makeToast(Toast.LENGTH_SHORT, adviezen, adviezen.getResources().getString(2131755154)).show();
+				}
+				else {
+					OnderwegResultTask resultTask = new OnderwegResultTask(adviezen, 0);
+					resultTask.setup(adviezen.taakWachtrij, adviezen.semaphore, adviezen.uiHandler);
+					if (adviezen.adviesLader != null && !adviezen.adviesLader.origin.isEmpty()) {
+						resultTask.dialog = adviezen.adviesLader.origin;
+					}
+					if (adviezen.anoniem) {
+						resultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adviezen.publiekeUrl);
+					}
+					else {
+						resultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adviezen.volledigeUrl);
+					}
+				}
+				break;
+			}
+			case 0x1: {
+				((HuidigeTreinActivity) target).onDialogResult(which == -1);
+				break;
+			}
+			case 0x2: {
+				((DialogOwner) target).owner.answered = true;
+				break;
+			}
+			case 0x3: {
+				((PlannerActivity) target).onDialogResult(which == -1);
+				break;
+			}
+			default: {
+				((DialogTask) target).cancelled = true;
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,154 @@
+package advice;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
+
+import app.board.layout.HttpFetcher;
+import app.store.StringUtils;
+import nl.telvodex.planner.AdviezenActivity;
+
+/**
+ * Runs one departure-time refresh step for a single station. Both kinds share the progress
+ * counters on the activity, so several steps can run in parallel.
+ */
+public final class UpdateTask implements Runnable {
+
+	// 0: target is an AdviezenActivity, otherwise a FetchTask
+	public final int kind;
+	public final Object target;
+	public final boolean flag;
+
+	public UpdateTask(Object target, boolean flag, int kind) {
+		this.kind = kind;
+		this.target = target;
+		this.flag = flag;
+	}
+
+	@Override
+	public final void run() {
+		switch (this.kind) {
+			default: {
+				FetchTask task = (FetchTask) this.target;
+				final AdviezenActivity a = (AdviezenActivity) task.activity;
+				// Claims the next station index. voortgangTotaal counts started steps and
+				// voortgangStap counts finished ones.
+				int i = a.voortgangTotaal++;
+				try {
+					String code = (String) a.ritIds.get(i);
+					if (code != null) {
+						HttpFetcher fetcher = new HttpFetcher();
+						AdviezenActivity.addSynchronized(task.semaphore, task.taskQueue, fetcher);
+						String response = fetcher.fetch(Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", code).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString(), task.handler);
+						Semaphore m = task.semaphore;
+						try {
+							// The counter update and the removal from ritIds happen under the
+							// semaphore, so parallel steps do not interleave them.
+							m.acquire();
+							if (response != null && response.startsWith("{\"van\":\"")) {
+								// Skips the 8 characters of {"van":" and reads up to the next
+								// double quote (34). For example, {"van":"ASD",...} removes ASD.
+								String s = response.substring(8);
+								int end = s.indexOf(34);
+								if (end > 0) {
+									a.ritIds.remove(s.substring(0, end));
+								}
+							}
+							a.voortgangStap++;
+							// Integer percentage: 3 of 4 steps gives 75.
+							a.voortgangBalk.setProgress(Math.round(100 * a.voortgangStap / a.totaalVoortgang));
+						}
+						catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						finally {
+							m.release();
+						}
+						// Only the step that finishes last goes on. All started steps must be done
+						// and, in this kind, every station must be confirmed.
+						if (a.voortgangStap >= a.voortgangTotaal && a.ritIds.size() == 0) {
+							// Resets the counter so the next round starts again at index 0.
+							a.voortgangTotaal = 0;
+							for (String rit : (ArrayList<String>) a.ritSleutels) {
+								// The key is the part before the first '@' (64) and has four
+								// dot-separated fields: tijd.van.naar.trein.
+								String sleutel = StringUtils.splitOn((char) 64, rit)[0];
+								// The key is removed before its task starts, so each trip is
+								// validated at most once.
+								if (a.reisSleutels.contains(sleutel)) {
+									a.reisSleutels.remove(sleutel);
+									String[] sk = sleutel.split("\\.");
+									AdviezenUpdateTask updateTask = new AdviezenUpdateTask(a);
+									updateTask.setup(task.taskQueue, a.semaphore, task.handler);
+									updateTask.keepWarning = this.flag;
+									updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Uri.parse("https://www.telvodex.nl/valideer-traject.aspx").buildUpon().appendQueryParameter("tijd", sk[0]).appendQueryParameter("van", sk[1]).appendQueryParameter("naar", sk[2]).appendQueryParameter("trein", sk[3]).appendQueryParameter("json", "true").build().toString());
+								}
+							}
+						}
+					}
+				}
+				catch (Exception e) {
+				}
+				break;
+			}
+			case 0x0: {
+				final AdviezenActivity activity = (AdviezenActivity) this.target;
+				int index = activity.voortgangTotaal;
+				Semaphore semaphore = activity.semaphore;
+				activity.voortgangTotaal++;
+				// An index past the end still uses up a slot but does no work.
+				if (activity.ritIds != null && activity.ritIds.size() > index) {
+					String response = "";
+					try {
+						String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", (String) activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
+						HttpFetcher fetcher = new HttpFetcher();
+						AdviezenActivity.addSynchronized(semaphore, activity.taakWachtrij, fetcher);
+						response = fetcher.fetch(url, activity.uiHandler);
+					}
+					catch (Exception e) {
+					}
+					try {
+						semaphore.acquire();
+						if (response != null && response.startsWith("{\"van\":\"")) {
+							String rest = response.substring(8);
+							int end = rest.indexOf(34);
+							if (end > 0) {
+								activity.ritIds.remove(rest.substring(0, end));
+							}
+						}
+						activity.voortgangStap++;
+						activity.voortgangBalk.setProgress(Math.round(100 * activity.voortgangStap / activity.totaalVoortgang));
+					}
+					catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					finally {
+						semaphore.release();
+					}
+					// Unlike the other kind, ritIds does not have to be empty here.
+					if (activity.voortgangStap >= activity.voortgangTotaal) {
+						activity.voortgangTotaal = 0;
+						// Walks the keys from last to first.
+						int k = activity.ritSleutels.size() - 1;
+						while (k >= 0) {
+							String sleutel = StringUtils.splitOn((char) 64, (String) activity.ritSleutels.get(k))[0];
+							if (activity.reisSleutels.contains(sleutel)) {
+								activity.reisSleutels.remove(sleutel);
+								String[] ti = sleutel.split("\\.");
+								AdviezenUpdateTask updateTask = new AdviezenUpdateTask(activity);
+								updateTask.setup(activity.taakWachtrij, semaphore, activity.uiHandler);
+								updateTask.keepWarning = this.flag;
+								updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Uri.parse("https://www.telvodex.nl/valideer-traject.aspx").buildUpon().appendQueryParameter("tijd", ti[0]).appendQueryParameter("van", ti[1]).appendQueryParameter("naar", ti[2]).appendQueryParameter("trein", ti[3]).appendQueryParameter("json", "true").build().toString());
+							}
+							k--;
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+
+}
