@@ -73,6 +73,9 @@ public final class HttpFetcher {
 			// Notify the handler that the loading state changed
 			if (handler != null) handler.obtainMessage(1, null).sendToTarget();
 
+			// The setting planner.server (scheme and host) replaces those of every URL.
+			String server = System.getProperty("planner.server");
+			if (server != null) url = server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 			URL realUrl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
 			// Waits up to 30 s for data and up to 5 s to connect.
