@@ -25,7 +25,7 @@ public final class ClockTime
     {
         try
         {
-            this.hhmm = StringUtils.parseNumber(hhmm.replace(":", ""));
+            this.hhmm = StringUtils.parseInt(hhmm.replace(":", ""));
         }
         catch (Exception ex)
         {

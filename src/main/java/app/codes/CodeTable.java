@@ -643,7 +643,7 @@ public final class CodeTable {
         while(min <= max) {
             // The probe must fall within min..max. The branches below shrink the window from that
             // index, and a probe outside it could read past either end.
-            index = IntMath.midpoint(max, min, 2, min);
+            index = IntMath.interpolate(max, min, 2, min);
             // findStr is expected to be a two-character key. Then this test is true for exactly
             // the entries of one group, and the compareTo below orders the groups on the same two
             // characters.

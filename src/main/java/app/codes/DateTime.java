@@ -37,8 +37,8 @@ public final class DateTime {
                 int hours = i / 60;
                 int newHour = time.hour + hours;
                 int newMinute = time.minute + i % 60;
-                // Same day if at most one extra hour is carried. For example, 22:50 plus 80 gives
-                // hours 1 and newMinute 70, which becomes 23:10.
+                // Same day if at most one extra hour is carried. For example, 21:50 plus 80 gives
+                // newHour 22 and newMinute 70, which becomes 23:10.
                 if (i > 0 && ((newHour < 24 && newMinute < 60) || (newHour < 23 && newMinute < 120))) {
                     time.minute = newMinute;
                     if (newMinute >= 60) {
@@ -56,6 +56,7 @@ public final class DateTime {
                 } else {
                     // The day change follows from the day of the year before and after the shift.
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(this.date.year, this.date.month - 1, this.date.day);
                     calendar.set(11, time.hour);
                     calendar.set(12, time.minute);
                     int year = calendar.get(1);
@@ -68,14 +69,14 @@ public final class DateTime {
                     // of year so that the subtraction below spans the year change.
                     if (calendar.get(1) > year) {
                         yearEnd.set(1, year);
-                        yearEnd.set(2, 12);
-                        yearEnd.set(5, 31);
-                        dayOfYear += yearEnd.get(6);
-                    } else if (calendar.get(1) < year) {
-                        yearEnd.set(1, calendar.get(1));
-                        yearEnd.set(2, 12);
+                        yearEnd.set(2, 11);
                         yearEnd.set(5, 31);
                         dayOfYear -= yearEnd.get(6);
+                    } else if (calendar.get(1) < year) {
+                        yearEnd.set(1, calendar.get(1));
+                        yearEnd.set(2, 11);
+                        yearEnd.set(5, 31);
+                        dayOfYear += yearEnd.get(6);
                     }
                     // For example, 23:30 plus 60 taken from day of year 100 lands on day 101, so
                     // days = 1.
@@ -102,24 +103,25 @@ public final class DateTime {
             } else {
                 // The day change follows from the day of the year before and after the shift.
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(this.date.year, this.date.month - 1, this.date.day);
                 calendar.set(11, time.hour);
                 int year = calendar.get(1);
                 int dayOfYear = calendar.get(6);
-                // Only the hour is set here, so the minutes and the date come from the current
+                // Only the date and the hour are set here, so the minutes come from the current
                 // moment.
                 calendar.add(11, i);
                 time.hour = calendar.get(11);
                 Calendar yearEnd = Calendar.getInstance();
                 if (calendar.get(1) > year) {
                     yearEnd.set(1, year);
-                    yearEnd.set(2, 12);
-                    yearEnd.set(5, 31);
-                    dayOfYear += yearEnd.get(6);
-                } else if (calendar.get(1) < year) {
-                    yearEnd.set(1, calendar.get(1));
-                    yearEnd.set(2, 12);
+                    yearEnd.set(2, 11);
                     yearEnd.set(5, 31);
                     dayOfYear -= yearEnd.get(6);
+                } else if (calendar.get(1) < year) {
+                    yearEnd.set(1, calendar.get(1));
+                    yearEnd.set(2, 11);
+                    yearEnd.set(5, 31);
+                    dayOfYear += yearEnd.get(6);
                 }
                 days = calendar.get(6) - dayOfYear;
             }
@@ -210,7 +212,7 @@ public final class DateTime {
     }
 
     /**
-     * clockTime must be non-null even when a date is given. Its number holds HHMM; % 10000 keeps
+     * clockTime must be non-null even when a date is given. Its hhmm holds HHMM; % 10000 keeps
      * the last four digits, so 2315 gives hour 23.
      */
     public DateTime(DutchDate dutchDate, ClockTime clockTime) {
@@ -220,7 +222,7 @@ public final class DateTime {
             this.date = new DutchDate();
             Time nu = new Time();
             // For example, at 01:00 with no date given, 2315 is put on yesterday.
-            int tijd = clockTime.number;
+            int tijd = clockTime.hhmm;
             // Evening times after midnight belong to yesterday, night times before 04:00 to tomorrow.
             if (tijd >= 1800 && nu.hour < 4) {
                 this.date.addDays(-1);
@@ -229,7 +231,7 @@ public final class DateTime {
             }
         }
         this.time = new Time(0);
-        this.time.hour = (clockTime.number % 10000) / 100;
+        this.time.hour = (clockTime.hhmm % 10000) / 100;
         this.time.minute = clockTime.getMinute();
         this.time.second = 0;
     }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.store.StringUtils;
 
 /**
@@ -274,14 +274,14 @@ public final class Journey implements ReisOnderdeel {
      * included, gets the last resource in the chain.
      */
     public static int getOperatorColor(Context context, int i) {
-        return i != 1 ? i != 14 ? i != 5 ? i != 6 ? i != 11 ? i != 12 ? ColorResolver.getColor(context, 2131099848) : ColorResolver.getColor(context, 2131099680) : ColorResolver.getColor(context, 2131099849) : ColorResolver.getColor(context, 2131099653) : ColorResolver.getColor(context, 2131099649) : ColorResolver.getColor(context, 2131099655) : ColorResolver.getColor(context, 2131099684);
+        return i != 1 ? i != 14 ? i != 5 ? i != 6 ? i != 11 ? i != 12 ? ContextCompat.getColor(context, 2131099848) : ContextCompat.getColor(context, 2131099680) : ContextCompat.getColor(context, 2131099849) : ContextCompat.getColor(context, 2131099653) : ContextCompat.getColor(context, 2131099649) : ContextCompat.getColor(context, 2131099655) : ContextCompat.getColor(context, 2131099684);
     }
 
     /**
      * Same types and same fall-through as getOperatorColor, with a second resource for each.
      */
     public static int getOperatorSecondaryColor(Context context, int i) {
-        return i != 1 ? i != 14 ? i != 5 ? i != 6 ? i != 11 ? i != 12 ? ColorResolver.getColor(context, 2131099734) : ColorResolver.getColor(context, 2131099679) : ColorResolver.getColor(context, 2131099693) : ColorResolver.getColor(context, 2131099652) : ColorResolver.getColor(context, 2131099650) : ColorResolver.getColor(context, 2131099657) : ColorResolver.getColor(context, 2131099686);
+        return i != 1 ? i != 14 ? i != 5 ? i != 6 ? i != 11 ? i != 12 ? ContextCompat.getColor(context, 2131099734) : ContextCompat.getColor(context, 2131099679) : ContextCompat.getColor(context, 2131099693) : ContextCompat.getColor(context, 2131099652) : ContextCompat.getColor(context, 2131099650) : ContextCompat.getColor(context, 2131099657) : ContextCompat.getColor(context, 2131099686);
     }
 
     /**
@@ -1042,69 +1042,69 @@ public final class Journey implements ReisOnderdeel {
         // unmatched number fall through to the resource after the switch.
         switch (i) {
             case 1:
-                return ColorResolver.getColor(context, 2131099691);
+                return ContextCompat.getColor(context, 2131099691);
             case 2:
-                return ColorResolver.getColor(context, 2131099705);
+                return ContextCompat.getColor(context, 2131099705);
             case 3:
-                return ColorResolver.getColor(context, 2131099666);
+                return ContextCompat.getColor(context, 2131099666);
             case 4:
-                return ColorResolver.getColor(context, 2131099670);
+                return ContextCompat.getColor(context, 2131099670);
             case 5:
-                return ColorResolver.getColor(context, 2131099669);
+                return ContextCompat.getColor(context, 2131099669);
             case 6:
-                return ColorResolver.getColor(context, 2131099667);
+                return ContextCompat.getColor(context, 2131099667);
             case 7:
-                return ColorResolver.getColor(context, 2131099690);
+                return ContextCompat.getColor(context, 2131099690);
             case 8:
-                return ColorResolver.getColor(context, 2131099681);
+                return ContextCompat.getColor(context, 2131099681);
             case 9:
-                return ColorResolver.getColor(context, 2131099671);
+                return ContextCompat.getColor(context, 2131099671);
             case 10:
-                return ColorResolver.getColor(context, 2131099697);
+                return ContextCompat.getColor(context, 2131099697);
             case 11:
-                return ColorResolver.getColor(context, 2131099662);
+                return ContextCompat.getColor(context, 2131099662);
             case 12:
-                return ColorResolver.getColor(context, 2131099660);
+                return ContextCompat.getColor(context, 2131099660);
             case 13:
-                return ColorResolver.getColor(context, 2131099659);
+                return ContextCompat.getColor(context, 2131099659);
             case 14:
-                return ColorResolver.getColor(context, 2131099688);
+                return ContextCompat.getColor(context, 2131099688);
             case 15:
-                return ColorResolver.getColor(context, 2131099704);
+                return ContextCompat.getColor(context, 2131099704);
             case 16:
-                return ColorResolver.getColor(context, 2131099696);
+                return ContextCompat.getColor(context, 2131099696);
             case 17:
-                return ColorResolver.getColor(context, 2131099701);
+                return ContextCompat.getColor(context, 2131099701);
             case 18:
-                return ColorResolver.getColor(context, 2131099673);
+                return ContextCompat.getColor(context, 2131099673);
             case 19:
-                return ColorResolver.getColor(context, 2131099699);
+                return ContextCompat.getColor(context, 2131099699);
             case 20:
-                return ColorResolver.getColor(context, 2131099663);
+                return ContextCompat.getColor(context, 2131099663);
             case 21:
-                return ColorResolver.getColor(context, 2131099674);
+                return ContextCompat.getColor(context, 2131099674);
             case 22:
-                return ColorResolver.getColor(context, 2131099692);
+                return ContextCompat.getColor(context, 2131099692);
             case 23:
-                return ColorResolver.getColor(context, 2131099665);
+                return ContextCompat.getColor(context, 2131099665);
             case 24:
-                return ColorResolver.getColor(context, 2131099702);
+                return ContextCompat.getColor(context, 2131099702);
             case 25:
-                return ColorResolver.getColor(context, 2131099698);
+                return ContextCompat.getColor(context, 2131099698);
             case 26:
-                return ColorResolver.getColor(context, 2131099695);
+                return ContextCompat.getColor(context, 2131099695);
             case 27:
-                return ColorResolver.getColor(context, 2131099658);
+                return ContextCompat.getColor(context, 2131099658);
             case 28:
-                return ColorResolver.getColor(context, 2131099700);
+                return ContextCompat.getColor(context, 2131099700);
             case 29:
-                return ColorResolver.getColor(context, 2131099676);
+                return ContextCompat.getColor(context, 2131099676);
             case 30:
-                return ColorResolver.getColor(context, 2131099675);
+                return ContextCompat.getColor(context, 2131099675);
             case 31:
-                return ColorResolver.getColor(context, 2131099682);
+                return ContextCompat.getColor(context, 2131099682);
         }
-        return ColorResolver.getColor(context, 2131099672);
+        return ContextCompat.getColor(context, 2131099672);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class StationRegistry
      * Keyed by each station's prefix. If two entries share a prefix, the later one replaces the
      * earlier one here, while both remain in stations.
      */
-    public final HashMap byCode;
+    public final HashMap<String, Station> byCode;
 
     // lower-cased prefixes and station numbers, without duplicates
     public final ArrayList searchKeys;

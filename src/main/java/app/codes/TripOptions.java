@@ -2,7 +2,7 @@ package app.codes;
 
 import org.json.JSONObject;
 
-public final class TripOptions implements Item
+public final class TripOptions implements ReisOnderdeel
 {
    public int typeCode;
    public int sequenceLimit;

@@ -3,6 +3,7 @@ package app.store;
 import android.graphics.Color;
 import android.os.Build;
 
+import app.codes.ClockTime;
 import app.codes.DateTime;
 import app.state.BoxGeometry;
 
@@ -94,14 +95,11 @@ public class StringUtils {
 	}
 
 	/**
-	 * Adds minutes to an HHMM time, carrying into the hours: 1050 plus 20 gives 1110. Whole days
-	 * carry as +10000 (2350 plus 20 gives 10010) and a negative result borrows one day.
+	 * Adds minutes to an HHMM time, carrying into the hours: 1050 plus 20 gives 1110, and whole
+	 * days carry as +10000.
 	 */
 	public static int addMinutes(int deltaMin, int hhmm) {
-		int minutes = (hhmm / 10000) * 1440 + ((hhmm % 10000) / 100) * 60 + hhmm % 100 + deltaMin;
-		int days = Math.floorDiv(minutes, 1440);
-		minutes = Math.floorMod(minutes, 1440);
-		return days * 10000 + (minutes / 60) * 100 + minutes % 60;
+		return ClockTime.fromMinutes(ClockTime.toMinutes(hhmm) + deltaMin);
 	}
 
 	/**
