@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -54,7 +54,7 @@ public final class LabelView
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextSize(((float)(baseTextSize - 2) * textScale));
-		textPaint.setColor(ColorResolver.getColor(context, R.color.color_light_foreground));
+		textPaint.setColor(ContextCompat.getColor(context, R.color.color_light_foreground));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
@@ -94,9 +94,9 @@ public final class LabelView
 
 		// Set the colors
 		if (text.equals(defaultText))
-			boxPaint.setColor(ColorResolver.getColor(getContext(), R.color.color_light_gray));
+			boxPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_light_gray));
 		else
-			boxPaint.setColor(ColorResolver.getColor(getContext(), R.color.color_light_green));
+			boxPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_light_green));
 	}
 
 	@Override

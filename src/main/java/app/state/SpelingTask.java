@@ -30,9 +30,9 @@ public final class SpelingTask
 		{
 			case 0:
 			{
-				// Ticks only while clockMode or timerMode is 1; otherwise the handler is dropped
+				// Ticks only while wachtTijd or incheckTijd is 1; otherwise the handler is dropped
 				// and no tick is posted again from here.
-				if ((view.clockMode == 1) || (view.timerMode == 1))
+				if ((view.wachtTijd == 1) || (view.incheckTijd == 1))
 				{
 					final Calendar gregorianCalendarDay = new GregorianCalendar(TimeZone.getTimeZone("Europe/Amsterdam"));
 					gregorianCalendarDay.get(Calendar.HOUR_OF_DAY);
@@ -43,12 +43,12 @@ public final class SpelingTask
 					{
 						// At second 15 this shows 44 and schedules the next tick in one second. At
 						// second 0 it shows 0 and drops the handler.
-						view.secondsLeft = 59 - second;
+						view.secondsRemaining = 59 - second;
 						view.tickHandler.postDelayed(view.tickRunnable, 1000L);
 					}
 					else
 					{
-						view.secondsLeft = 0;
+						view.secondsRemaining = 0;
 						view.tickHandler = null;
 					}
 					view.invalidate();
@@ -63,20 +63,20 @@ public final class SpelingTask
 
 			default:
 			{
-				final float speed = view.rotationSpeed;
+				final float speed = view.targetAngle;
 				if (speed == 0.0f)
 				{
 					// A speed of 0 stops the rotation and resets the angle.
-					view.rotationHandler = null;
-					view.rotation = 0.0f;
+					view.animHandler = null;
+					view.animAngle = 0.0f;
 				}
 				else
 				{
 					// Adds speed/50 degrees every 20 ms, which is speed degrees per second. Java's
 					// % keeps the sign, so negative speeds give angles in (-360, 0].
-					view.rotation = (speed / 50.0f + view.rotation) % 360.0f;
+					view.animAngle = (speed / 50.0f + view.animAngle) % 360.0f;
 
-					view.rotationHandler.postDelayed(view.rotationRunnable, 20L);
+					view.animHandler.postDelayed(view.sweepRunnable, 20L);
 					view.invalidate();
 				}
 

@@ -168,13 +168,13 @@ public abstract class TrackView
 		final PerronView t = (PerronView)this;
 
 		final int horizontalPadding = t.getPaddingLeft() + t.getPaddingRight();
-		// Vertically the width is the padding plus lineThickness cut to an int, and the track
+		// Vertically the width is the padding plus railThickness cut to an int, and the track
 		// length runs along the height; horizontally the two swap.
-		int desiredWidth = (t.vertical) ? ((int) (horizontalPadding + t.lineThickness)) : horizontalPadding + t.getTrackLength();
+		int desiredWidth = (t.vertical) ? ((int) (horizontalPadding + t.railThickness)) : horizontalPadding + t.measureHeight();
 		int width = View.resolveSizeAndState(desiredWidth, widthMeasureSpec, 0);
 
 		final int verticalPadding = t.getPaddingTop() + t.getPaddingBottom();
-		int desiredHeight = (t.vertical) ? (verticalPadding + t.getTrackLength()) : (int) (verticalPadding + t.lineThickness);
+		int desiredHeight = (t.vertical) ? (verticalPadding + t.measureHeight()) : (int) (verticalPadding + t.railThickness);
 		int height = View.resolveSizeAndState(desiredHeight, heightMeasureSpec, 0);
 
 		setMeasuredDimension(width, height);

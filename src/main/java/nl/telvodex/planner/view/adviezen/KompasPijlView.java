@@ -10,7 +10,7 @@ import android.view.View;
 
 import advice.StyleableAttrs;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -53,7 +53,7 @@ public class KompasPijlView extends View {
 		this.fromLongitude = -32768.0F;
 		this.toLatitude = -32768.0F;
 		this.toLongitude = -32768.0F;
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrs, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrIds, 0, 0);
 		this.fromLatitude = attributes.getFloat(82, 0.0F);
 		this.fromLongitude = attributes.getFloat(83, 0.0F);
 		this.toLatitude = attributes.getFloat(38, 0.0F);
@@ -63,7 +63,7 @@ public class KompasPijlView extends View {
 		// it.
 		this.computeArrowGeometry();
 		this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.linePaint.setColor(ColorResolver.getColor(context, R.color.shuffle_background));
+		this.linePaint.setColor(ContextCompat.getColor(context, R.color.shuffle_background));
 		this.linePaint.setStrokeWidth(dp);
 	}
 

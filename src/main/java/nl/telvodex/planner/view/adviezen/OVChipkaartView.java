@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.adviezen;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,7 +16,7 @@ import app.codes.Point;
 
 import app.codes.TripOptions;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -53,7 +53,7 @@ public class OVChipkaartView extends View {
 		this.chipSpacing = 2 * sp;
 		this.cardType = 0;
 		this.secondCardType = 0;
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrs, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrIds, 0, 0);
 		String kaart = attributes.getString(24);
 		if (kaart != null) {
 			// A present attribute must be non-empty, since its first character is read.
@@ -75,7 +75,7 @@ public class OVChipkaartView extends View {
 		this.outlinePaint = PaintFactory.create(context, R.color.ov_chipkaart_color, this.fillPaint, Paint.ANTI_ALIAS_FLAG);
 		this.outlinePaint.setStrokeWidth(0.0F);
 		this.outlinePaint.setStyle(Paint.Style.FILL);
-		this.outlinePaint.setColor(ColorResolver.getColor(context, R.color.ov_chip_color));
+		this.outlinePaint.setColor(ContextCompat.getColor(context, R.color.ov_chip_color));
 	}
 
 	/**

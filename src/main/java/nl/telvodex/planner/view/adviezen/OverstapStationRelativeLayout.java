@@ -15,7 +15,7 @@ import advice.StyleableAttrs;
 
 import app.codes.TripOptions;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -45,7 +45,7 @@ public class OverstapStationRelativeLayout extends RelativeLayout {
 		this.dpScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		this.sizeFactor = getResources().getInteger(R.integer.time_size_factor);
 		this.transferType = 0;
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrs, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrIds, 0, 0);
 		// A present attribute must be non-empty, since its first character is read.
 		if (attributes.hasValue(32)) {
 			this.transferType = TripOptions.typeCodeOf(
@@ -85,7 +85,7 @@ public class OverstapStationRelativeLayout extends RelativeLayout {
 		// Pixel size here equals the TextView's sp size below, so the measured widths match the
 		// drawn label.
 		paint.setTextSize(this.sizeFactor * this.spScale);
-		paint.setColor(ColorResolver.getColor(context, R.color.shuffle_background));
+		paint.setColor(ContextCompat.getColor(context, R.color.shuffle_background));
 		paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		Rect timeBounds = new Rect();
 		// The width of this sample depends on useDigitalTime and sets the column the name aligns
@@ -97,7 +97,7 @@ public class OverstapStationRelativeLayout extends RelativeLayout {
 		paint.getTextBounds(name, 0, name.length(), nameBounds);
 		TextView labelView = new TextView(context);
 		labelView.setTextSize(this.sizeFactor);
-		labelView.setTextColor(ColorResolver.getColor(context, R.color.shuffle_background));
+		labelView.setTextColor(ContextCompat.getColor(context, R.color.shuffle_background));
 		labelView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		labelView.setText(name);
 		// Left padding is 5 dp plus the sample width minus the name width, so names of different

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.codes.TripAdvice;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -41,7 +41,7 @@ public class SamenvattingRelativeLayout extends RelativeLayout {
 		this.priceCents = 999;
 		this.priceCents = advice.price;
 		// The advice count is used as the type code.
-		this.transferType = advice.count;
+		this.transferType = advice.number;
 		this.addLabels(context);
 	}
 
@@ -52,7 +52,7 @@ public class SamenvattingRelativeLayout extends RelativeLayout {
 		this.sizeFactor = getResources().getInteger(R.integer.time_size_factor);
 		this.transferType = 0;
 		this.priceCents = 999;
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrs, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.attrIds, 0, 0);
 		// Only the first letter counts, and case is ignored. A missing attribute or an unlisted
 		// letter leaves type 0, and no letter gives type 2.
 		String kaart = attributes.getString(16);
@@ -87,7 +87,7 @@ public class SamenvattingRelativeLayout extends RelativeLayout {
 		int price = this.priceCents;
 		TextView label = new TextView(context);
 		label.setTextSize(this.sizeFactor);
-		label.setTextColor(ColorResolver.getColor(context, R.color.shuffle_background));
+		label.setTextColor(ContextCompat.getColor(context, R.color.shuffle_background));
 		label.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		// text scale relative to density picks the short or long label variant
 		double ratio = this.spScale / this.dpScale;
@@ -163,7 +163,7 @@ public class SamenvattingRelativeLayout extends RelativeLayout {
 		TextView priceView = new TextView(context);
 		priceView.setLayoutParams(params);
 		priceView.setTextSize(this.sizeFactor);
-		priceView.setTextColor(ColorResolver.getColor(context, R.color.shuffle_background));
+		priceView.setTextColor(ContextCompat.getColor(context, R.color.shuffle_background));
 		priceView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		priceView.setPaintFlags(priceView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// Locale.UK keeps ASCII digits. Example: 1250 shows €12,50 and 5 shows €0,05.

@@ -16,7 +16,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -156,16 +156,16 @@ public class SnelstePijlView extends View {
 
         this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(textSizeFactor * scaledDensity);
-        this.textPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        this.textPaint.setColor(ContextCompat.getColor(context, R.color.text));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
         this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.linePaint.setColor(ColorResolver.resolve(context, R.color.text));
+        this.linePaint.setColor(ContextCompat.getColor(context, R.color.text));
         this.linePaint.setStrokeWidth(density);
 
         this.dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.dashPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        this.dashPaint.setColor(ContextCompat.getColor(context, R.color.text));
         this.dashPaint.setStrokeWidth(density);
         this.dashPaint.setStyle(Paint.Style.STROKE);
         // The dash pattern is 2 dp on and 2 dp off, giving a period of 4 × density. onDraw cuts

@@ -14,7 +14,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -89,13 +89,13 @@ public class TijdLiniaalView extends View {
 
         hourPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         hourPaint.setTextSize((fontSize + 2) * scaledDensity);
-        hourPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        hourPaint.setColor(ContextCompat.getColor(context, R.color.text));
         hourPaint.setTextAlign(Paint.Align.LEFT);
         hourPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
         quarterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         quarterTextPaint.setTextSize((fontSize - 2) * scaledDensity);
-        quarterTextPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        quarterTextPaint.setColor(ContextCompat.getColor(context, R.color.text));
         quarterTextPaint.setTextAlign(Paint.Align.LEFT);
         quarterTextPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
@@ -104,19 +104,19 @@ public class TijdLiniaalView extends View {
         updateScale();
 
         fiveMinutePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fiveMinutePaint.setColor(ColorResolver.resolve(context, R.color.text));
+        fiveMinutePaint.setColor(ContextCompat.getColor(context, R.color.text));
         fiveMinutePaint.setStrokeWidth(1 * density);
 
         quarterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        quarterPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        quarterPaint.setColor(ContextCompat.getColor(context, R.color.text));
         quarterPaint.setStrokeWidth(2 * density);
 
         hourLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hourLinePaint.setColor(ColorResolver.resolve(context, R.color.text));
+        hourLinePaint.setColor(ContextCompat.getColor(context, R.color.text));
         hourLinePaint.setStrokeWidth(3 * density);
 
         axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        axisPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        axisPaint.setColor(ContextCompat.getColor(context, R.color.text));
         axisPaint.setStrokeWidth(density);
 
         // All attributes have already been read before this call.

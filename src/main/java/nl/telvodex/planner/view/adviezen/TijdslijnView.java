@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.adviezen;
 
-import graphics.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,7 +16,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -83,7 +83,7 @@ public class TijdslijnView extends View {
 
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextSize((fontSize - 2) * scaledDensity);
-        labelPaint.setColor(ColorResolver.resolve(context, R.color.text));
+        labelPaint.setColor(ContextCompat.getColor(context, R.color.text));
         labelPaint.setTextAlign(Paint.Align.LEFT);
         labelPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
@@ -95,10 +95,10 @@ public class TijdslijnView extends View {
 
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barPaint.setStrokeWidth(labelHeight);
-        barPaint.setColor(ColorResolver.resolve(context, R.color.divider));
+        barPaint.setColor(ContextCompat.getColor(context, R.color.divider));
         fillPaint = PaintFactory.create(barPaint, Paint.Style.FILL, 1);
         fillPaint.setStrokeWidth(0);
-        fillPaint.setColor(ColorResolver.resolve(context, R.color.gracht));
+        fillPaint.setColor(ContextCompat.getColor(context, R.color.gracht));
 
         fillPaint.setStyle(Paint.Style.FILL);
         updateHeight();

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.adviezen;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -23,7 +23,7 @@ import app.codes.ClockTime;
 import app.codes.Journey;
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws one ride as a vertical bar whose height is the minutes from startTime to endTime times
@@ -85,7 +85,7 @@ public class TreinRitView extends View {
 		markerMargin = 2 * dpUnit;
 		arrowSize = 3 * baseUnit;
 		gradientWidth = 4 * spUnit;
-		gradientStart = ColorResolver.resolve(getContext(), 2131099858);
+		gradientStart = ContextCompat.getColor(getContext(), 2131099858);
 
 		extraSpoor = false;
 		startSpanInUnits = 0;
@@ -114,7 +114,7 @@ public class TreinRitView extends View {
 		markerMargin = 2 * dpUnit;
 		arrowSize = 3 * baseUnit;
 		gradientWidth = 4 * spUnit;
-		gradientStart = ColorResolver.resolve(getContext(), 2131099858);
+		gradientStart = ContextCompat.getColor(getContext(), 2131099858);
 
 		extraSpoor = false;
 		startSpanInUnits = 0;
@@ -128,7 +128,7 @@ public class TreinRitView extends View {
 		barThickness = 8 * dpUnit;
 		minimumWidth = 0;
 
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.AppTheme,	0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.attrIds,	0, 0);
 		startSpanInUnits = attributes.getInteger(92, 0);
 		startTime = new ClockTime(attributes.getInteger(69, 0));
 		endTime = new ClockTime(attributes.getInteger(14, 2359));
@@ -255,10 +255,10 @@ public class TreinRitView extends View {
 	public final void initPaints(Context context) {
 		updateHeights();
 		trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		trackPaint.setColor(ColorResolver.resolve(context, 2131099848));
+		trackPaint.setColor(ContextCompat.getColor(context, 2131099848));
 		trackPaint.setStrokeWidth(dpUnit);
 
-		barPaint = PaintFactory.withStyle(trackPaint, Paint.Style.STROKE, 1);
+		barPaint = PaintFactory.create(trackPaint, Paint.Style.STROKE, 1);
 
 		bar = new Path();
 		secondPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -267,11 +267,11 @@ public class TreinRitView extends View {
 		updatePaints();
 
 		topLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		topLinePaint.setColor(ColorResolver.resolve(context, 2131099848));
+		topLinePaint.setColor(ContextCompat.getColor(context, 2131099848));
 		topLinePaint.setStrokeWidth(dpUnit);
 
 		markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		markerPaint.setColor(ColorResolver.resolve(context, 2131099848));
+		markerPaint.setColor(ContextCompat.getColor(context, 2131099848));
 		markerPaint.setStrokeWidth(strokeWidth);
 
 		position = new Point(0, 0);
@@ -342,8 +342,8 @@ public class TreinRitView extends View {
 		arrowPath = new Path();
 		arrowPath.setFillType(Path.FillType.WINDING);
 		arrowPath.moveTo(Math.round(position.x + stationOffset + arrowSize / 2), position.y - arrowSize);
-		arrowPath.lineTo(PaintFactory.offsetX(position.x, stationOffset, arrowSize), Math.round(position.y - arrowSize / 2));
-		arrowPath.lineTo(PaintFactory.offsetX(position.x, stationOffset, arrowSize), Math.round(position.y));
+		arrowPath.lineTo(PaintFactory.roundSum(position.x, stationOffset, arrowSize), Math.round(position.y - arrowSize / 2));
+		arrowPath.lineTo(PaintFactory.roundSum(position.x, stationOffset, arrowSize), Math.round(position.y));
 		arrowPath.lineTo(position.x + stationOffset, Math.round(position.y));
 		arrowPath.lineTo(position.x + stationOffset, Math.round(position.y - arrowSize / 2));
 		arrowPath.close();
@@ -383,9 +383,9 @@ public class TreinRitView extends View {
 			trackPaint.setStyle(Paint.Style.STROKE);
 			PathEffect effect = new DashPathEffect(new float[]{dpUnit * 2, dpUnit * 2}, 0);
 			trackPaint.setPathEffect(effect);
-			linePaint.setColor(ColorResolver.resolve(context, 2131099924));
+			linePaint.setColor(ContextCompat.getColor(context, 2131099924));
 		} else {
-			linePaint.setColor(ColorResolver.resolve(context, 2131099891));
+			linePaint.setColor(ContextCompat.getColor(context, 2131099891));
 		}
 
 		// This must run before applyColors. With a second colour, applyColors overrides the stroke
@@ -418,8 +418,8 @@ public class TreinRitView extends View {
 			// Numbers starting with "bus" take both colours from the vervoerder type. Others take
 			// one colour from the line, and color2 = 0 gives a solid bar.
 			if (trainNumber.startsWith("bus")) {
-				color = Journey.getTypeLabel(context, vervoerder);
-				color2 = Journey.getTypeColor(context, vervoerder);
+				color = Journey.getOperatorColor(context, vervoerder);
+				color2 = Journey.getOperatorSecondaryColor(context, vervoerder);
 			} else {
 				color = Journey.getProductIcon(context, line);
 				color2 = 0;

@@ -16,7 +16,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws the check-over marker of a walk between startTime and endTime, at baseUnit pixels per
@@ -53,7 +53,7 @@ public class WandelingView extends View {
 		baseUnit = Math.round(dpUnit * resources.getInteger(2131361796) / 10);
 		overcheckWidth = 6 * baseUnit;
 
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.AppTheme,	0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.attrIds,	0, 0);
 		startTime = new ClockTime(attributes.getInteger(69, 0));
 		endTime = new ClockTime(attributes.getInteger(14, 2359));
 		overcheckFrom = new ClockTime(attributes.getInteger(47, -1));
@@ -62,8 +62,8 @@ public class WandelingView extends View {
 		widthUnits = attributes.getDimensionPixelSize(35, 1);
 		attributes.recycle();
 
-		startColor = ColorResolver.resolve(context, 2131099734);
-		endColor = ColorResolver.resolve(context, 2131099689);
+		startColor = ContextCompat.getColor(context, 2131099734);
+		endColor = ContextCompat.getColor(context, 2131099689);
 		updatePosition();
 		updatePaints();
 	}
@@ -80,8 +80,8 @@ public class WandelingView extends View {
 		baseUnit = Math.round(dpUnit * resources.getInteger(2131361796) / 10);
 
 		overcheckWidth = 6 * baseUnit;
-		startColor = ColorResolver.resolve(context, 2131099734);
-		endColor = ColorResolver.resolve(context, 2131099689);
+		startColor = ContextCompat.getColor(context, 2131099734);
+		endColor = ContextCompat.getColor(context, 2131099689);
 
 		updatePosition();
 		updatePaints();

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import graphics.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.BoxGeometry;
 
@@ -85,7 +85,7 @@ public class BovenBordView extends View implements BoxGeometry {
         strokePaint = PaintFactory.create(context, 2131099804, textPaint, Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStrokeWidth(0);
         strokePaint.setStyle(Paint.Style.FILL);
-        strokePaint.setColor(ColorResolver.resolve(context, 2131099804));
+        strokePaint.setColor(ContextCompat.getColor(context, 2131099804));
     }
 
     @Override
@@ -140,32 +140,32 @@ public class BovenBordView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int boxWidth() {
+    public final int getInsetLeft() {
         return 162;
     }
 
     @Override
-    public final int boxHeight() {
+    public final int getBlockHeight() {
         return 20;
     }
 
     @Override
-    public final int boxLeft() {
+    public final int getLeftEdge() {
         return originX;
     }
 
     @Override
-    public final int boxRight() {
+    public final int getContentLeft() {
         return originX + 162;
     }
 
     @Override
-    public final int boxTop() {
+    public final int getTopEdge() {
         return originY;
     }
 
     @Override
-    public final int boxBottom() {
+    public final int getContentBottom() {
         return originY + 20;
     }
 }

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import graphics.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,7 +14,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.BoxGeometry;
 
@@ -97,41 +97,41 @@ public class BrugView extends View implements BoxGeometry {
     public final void updateColors() {
         Context context = getContext();
         if (btopLinks < 0) {
-            leftPaint.setColor(ColorResolver.resolve(context, 2131099932));
-            rightPaint.setColor(ColorResolver.resolve(context, 2131099932));
+            leftPaint.setColor(ContextCompat.getColor(context, 2131099932));
+            rightPaint.setColor(ContextCompat.getColor(context, 2131099932));
         } else {
             switch (vLinks) {
                 case -1:
-                    leftPaint.setColor(ColorResolver.resolve(context, 2131099824));
+                    leftPaint.setColor(ContextCompat.getColor(context, 2131099824));
                     break;
                 case 0:
-                    leftPaint.setColor(ColorResolver.resolve(context, 2131099823));
+                    leftPaint.setColor(ContextCompat.getColor(context, 2131099823));
                     break;
                 case 1:
-                    leftPaint.setColor(ColorResolver.resolve(context, 2131099821));
+                    leftPaint.setColor(ContextCompat.getColor(context, 2131099821));
                     break;
                 case 2:
-                    leftPaint.setColor(ColorResolver.resolve(context, 2131099822));
+                    leftPaint.setColor(ContextCompat.getColor(context, 2131099822));
                     break;
                 default:
-                    leftPaint.setColor(ColorResolver.resolve(context, 2131099823));
+                    leftPaint.setColor(ContextCompat.getColor(context, 2131099823));
                     break;
             }
             switch (vRechts) {
                 case -1:
-                    rightPaint.setColor(ColorResolver.resolve(context, 2131099824));
+                    rightPaint.setColor(ContextCompat.getColor(context, 2131099824));
                     break;
                 case 0:
-                    rightPaint.setColor(ColorResolver.resolve(context, 2131099823));
+                    rightPaint.setColor(ContextCompat.getColor(context, 2131099823));
                     break;
                 case 1:
-                    rightPaint.setColor(ColorResolver.resolve(context, 2131099821));
+                    rightPaint.setColor(ContextCompat.getColor(context, 2131099821));
                     break;
                 case 2:
-                    rightPaint.setColor(ColorResolver.resolve(context, 2131099822));
+                    rightPaint.setColor(ContextCompat.getColor(context, 2131099822));
                     break;
                 default:
-                    rightPaint.setColor(ColorResolver.resolve(context, 2131099823));
+                    rightPaint.setColor(ContextCompat.getColor(context, 2131099823));
                     break;
             }
         }
@@ -144,28 +144,28 @@ public class BrugView extends View implements BoxGeometry {
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStrokeWidth(unit);
-        linePaint.setColor(ColorResolver.resolve(getContext(), 2131099744));
+        linePaint.setColor(ContextCompat.getColor(getContext(), 2131099744));
         // Each createStyled call takes the paint made just before it, so the creation order
         // matters.
-        leftPaint = PaintFactory.createStyled(linePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+        leftPaint = PaintFactory.create(linePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
         leftPaint.setStrokeWidth(0);
-        rightPaint = PaintFactory.createStyled(leftPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+        rightPaint = PaintFactory.create(leftPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
         rightPaint.setStrokeWidth(0);
-        centerPaint = PaintFactory.createStyled(rightPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+        centerPaint = PaintFactory.create(rightPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
         centerPaint.setStrokeWidth(0);
         centerPaint.setStyle(Paint.Style.FILL);
-        centerPaint.setColor(ColorResolver.resolve(getContext(), 2131099794));
+        centerPaint.setColor(ContextCompat.getColor(getContext(), 2131099794));
         edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         edgePaint.setStrokeWidth(1);
-        edgePaint.setColor(ColorResolver.resolve(getContext(), 2131099848));
-        trackPaint = PaintFactory.createStyled(edgePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+        edgePaint.setColor(ContextCompat.getColor(getContext(), 2131099848));
+        trackPaint = PaintFactory.create(edgePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
         trackPaint.setStrokeWidth(0);
-        railPaint = PaintFactory.createStyled(trackPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+        railPaint = PaintFactory.create(trackPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
         railPaint.setStrokeWidth(vStrokeWidth);
-        railPaint.setColor(ColorResolver.resolve(getContext(), 2131099683));
-        tickPaint = PaintFactory.createStyled(railPaint, Paint.Style.STROKE, 0);
+        railPaint.setColor(ContextCompat.getColor(getContext(), 2131099683));
+        tickPaint = PaintFactory.create(railPaint, Paint.Style.STROKE, 0);
         tickPaint.setStrokeWidth(unit * 1.0F);
-        tickPaint.setColor(ColorResolver.resolve(getContext(), 2131099848));
+        tickPaint.setColor(ContextCompat.getColor(getContext(), 2131099848));
         tickPaint.setStyle(Paint.Style.STROKE);
 
         // This has to come last because it sets colours on leftPaint and rightPaint.
@@ -248,7 +248,7 @@ public class BrugView extends View implements BoxGeometry {
                     break;
             }
         if (color != 0)
-            return ColorResolver.resolve(getContext(), color);
+            return ContextCompat.getColor(getContext(), color);
         return 0;
     }
 
@@ -265,14 +265,14 @@ public class BrugView extends View implements BoxGeometry {
                 /* left   */ halfUnit + hem.x,
                 /* top    */ hem.y + halfUnit,
                 /* right  */ Math.round(overspanL * vGap_2 + hem.x),
-                /* bottom */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                /* bottom */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                 /* paint  */ leftPaint);
 
         canvas.drawRect(
                 /* left   */ Math.round(overspanL * vGap_2 + hem.x + len),
                 /* top    */ halfUnit + hem.y,
                 /* right  */ Math.round(overspanR * vGap_2 + (overspanL * vGap_2 + hem.x + len)) - halfUnit,
-                /* bottom */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                /* bottom */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                 /* paint  */ rightPaint);
 
         // The outer block reaches past the deck by 4 + (vLinks + 1) * 2 units on the left and 3 +
@@ -284,7 +284,7 @@ public class BrugView extends View implements BoxGeometry {
                     Math.round(overspanL * vGap_2 + hem.x - fourUnits - (vLinks + 1) * 2 * unit),
                     halfUnit + hem.y,
                     Math.round((vRechts + 1) * 2 * unit + (threeUnits + (overspanL * vGap_2 + hem.x + len))),
-                    PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit), centerPaint);
+                    PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit), centerPaint);
             if (poortjes) {
                 // drawSegment moves the point it is given, so the start is restored afterwards
                 float startX = hem.x;
@@ -437,7 +437,7 @@ public class BrugView extends View implements BoxGeometry {
                     /* left   */ Math.round(overspanL * vGap_2 + hem.x),
                     /* top    */ halfUnit + hem.y,
                     /* right  */ Math.round(overspanL * vGap_2 + hem.x + len + voffset),
-                    /* bottom */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                    /* bottom */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                     /* paint  */ overspanL > 0 ? leftPaint : rightPaint);
 
             if (poortjes) {
@@ -460,9 +460,9 @@ public class BrugView extends View implements BoxGeometry {
             canvas.drawLine(x, y, Math.round(x + unit + len + twoUnits), halfUnit + hem.y, linePaint);
             canvas.drawLine(
                     /* left   */ hem.x,
-                    /* top    */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                    /* top    */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                     /* right  */ Math.round(hem.x + unit + len + twoUnits),
-                    /* bottom */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                    /* bottom */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                     linePaint);
         } else {
             float x = hem.x;
@@ -470,7 +470,7 @@ public class BrugView extends View implements BoxGeometry {
                     /* left   */ halfUnit + x,
                     /* top    */ hem.y + halfUnit,
                     /* right  */ Math.round(vGap_2 * overspanR + (overspanL * vGap_2 + x + len)) - halfUnit,
-                    /* bottom */ PaintFactory.bottomOf(hem.y, verticalSpace, halfUnit),
+                    /* bottom */ PaintFactory.sumMinus(hem.y, verticalSpace, halfUnit),
                     linePaint);
         }
     }
@@ -544,32 +544,32 @@ public class BrugView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int boxWidth() {
+    public final int getInsetLeft() {
         return baseWidth;
     }
 
     @Override
-    public final int boxHeight() {
+    public final int getBlockHeight() {
         return baseHeight;
     }
 
     @Override
-    public final int boxLeft() {
+    public final int getLeftEdge() {
         return originX;
     }
 
     @Override
-    public final int boxRight() {
+    public final int getContentLeft() {
         return originX + baseWidth;
     }
 
     @Override
-    public final int boxTop() {
+    public final int getTopEdge() {
         return originY;
     }
 
     @Override
-    public final int boxBottom() {
+    public final int getContentBottom() {
         return originY + baseHeight;
     }
 }

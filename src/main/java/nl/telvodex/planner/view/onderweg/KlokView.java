@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -18,7 +18,7 @@ import advice.StyleableAttrs;
 
 import app.codes.ClockTime;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.BoxGeometry;
 
@@ -53,32 +53,32 @@ public class KlokView extends View implements BoxGeometry {
     public RectF bounds;
 
     @Override
-    public final int getRightEdge() {
+    public final int getContentLeft() {
         return originX + iconSize;
     }
 
     @Override
-    public final int getBottomEdge() {
+    public final int getContentBottom() {
         return originY + iconPadding;
     }
 
     @Override
-    public final int getOriginXValue() {
+    public final int getLeftEdge() {
         return originX;
     }
 
     @Override
-    public final int getOriginYValue() {
+    public final int getTopEdge() {
         return originY;
     }
 
     @Override
-    public final int getIconSize() {
+    public final int getInsetLeft() {
         return iconSize;
     }
 
     @Override
-    public final int getPaddingValue() {
+    public final int getBlockHeight() {
         return iconPadding;
     }
 
@@ -86,10 +86,10 @@ public class KlokView extends View implements BoxGeometry {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStrokeWidth(density);
 
-        borderPaint = PaintFactory.createPaint(strokePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+        borderPaint = PaintFactory.create(strokePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStrokeWidth(0);
 
-        textPaint = PaintFactory.createPaint(borderPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+        textPaint = PaintFactory.create(borderPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize((textSizeBase - 2) * density);
         textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
@@ -98,7 +98,7 @@ public class KlokView extends View implements BoxGeometry {
         delayPaint.setTextAlign(Paint.Align.CENTER);
         delayPaint.setTextSize((textSizeBase - 2) * density);
         delayPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-        delayPaint.setColor(ColorResolver.getColor(context, 2131099848));
+        delayPaint.setColor(ContextCompat.getColor(context, 2131099848));
 
         updateStyle();
     }
@@ -169,23 +169,23 @@ public class KlokView extends View implements BoxGeometry {
     public final void updateStyle() {
         if (arrival) {
             if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-                strokePaint.setColor(ColorResolver.getColor(getContext(), 2131099858));
+                strokePaint.setColor(ContextCompat.getColor(getContext(), 2131099858));
                 textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
             } else {
-                strokePaint.setColor(ColorResolver.getColor(getContext(), 2131099849));
+                strokePaint.setColor(ContextCompat.getColor(getContext(), 2131099849));
                 textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
             }
-            borderPaint.setColor(ColorResolver.getColor(getContext(), 2131099804));
-            textPaint.setColor(ColorResolver.getColor(getContext(), 2131099849));
+            borderPaint.setColor(ContextCompat.getColor(getContext(), 2131099804));
+            textPaint.setColor(ContextCompat.getColor(getContext(), 2131099849));
         } else if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-            strokePaint.setColor(ColorResolver.getColor(getContext(), 2131099688));
-            borderPaint.setColor(ColorResolver.getColor(getContext(), 2131099849));
-            textPaint.setColor(ColorResolver.getColor(getContext(), 2131099688));
+            strokePaint.setColor(ContextCompat.getColor(getContext(), 2131099688));
+            borderPaint.setColor(ContextCompat.getColor(getContext(), 2131099849));
+            textPaint.setColor(ContextCompat.getColor(getContext(), 2131099688));
             textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         } else {
-            strokePaint.setColor(ColorResolver.getColor(getContext(), 2131099688));
-            borderPaint.setColor(ColorResolver.getColor(getContext(), 2131099849));
-            textPaint.setColor(ColorResolver.getColor(getContext(), 2131099688));
+            strokePaint.setColor(ContextCompat.getColor(getContext(), 2131099688));
+            borderPaint.setColor(ContextCompat.getColor(getContext(), 2131099849));
+            textPaint.setColor(ContextCompat.getColor(getContext(), 2131099688));
         }
         // With no time set, textWidth and textHeight keep their previous values, which start at 0.
         if (trip != null && trip.isSet()) {

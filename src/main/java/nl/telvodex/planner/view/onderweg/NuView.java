@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import res.values.attrs.Styleable;
+import advice.StyleableAttrs;
 
 import nl.telvodex.planner.R;
 
@@ -53,7 +53,7 @@ public class NuView extends View {
         nowLabel = getResources().getString(R.string.tijdslijn_nu);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleable.ATTRS, 0, 0);
+                attrs, StyleableAttrs.attrIds, 0, 0);
 
         label = a.getString(72);
 

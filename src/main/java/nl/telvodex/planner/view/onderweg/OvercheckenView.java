@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paint.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,7 +22,7 @@ import app.codes.Point;
 
 import app.codes.TripOptions;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -193,22 +193,22 @@ public class OvercheckenView extends View implements BoxGeometry
    }
    
    @Override
-   public final int getBoxWidth() { return width; }
+   public final int getInsetLeft() { return width; }
    
    @Override
-   public final int getBoxRight() { return left + width; }
+   public final int getContentLeft() { return left + width; }
    
    @Override
-   public final int getBoxBottom() { return top + height; }
+   public final int getContentBottom() { return top + height; }
    
    @Override
-   public final int getBoxTop() { return top; }
+   public final int getTopEdge() { return top; }
    
    @Override
-   public final int getBoxHeight() { return height; }
+   public final int getBlockHeight() { return height; }
    
    @Override
-   public final int getBoxLeft() { return left; }
+   public final int getLeftEdge() { return left; }
    
    /**
     * Draws the small train outline at 75 % of its nominal size inside the header stripe, so 18
@@ -487,26 +487,26 @@ public class OvercheckenView extends View implements BoxGeometry
       primaryStroke.setStrokeWidth(density);
       primaryStroke.setStyle(Paint.Style.STROKE);
       
-      secondaryStroke = PaintFactory.setColorAndCreate(context, R.color.componenten_stroke, primaryStroke, Paint.ANTI_ALIAS_FLAG);
+      secondaryStroke = PaintFactory.create(context, R.color.componenten_stroke, primaryStroke, Paint.ANTI_ALIAS_FLAG);
       secondaryStroke.setStrokeWidth(1 * density);
       secondaryStroke.setStyle(Paint.Style.STROKE);
       
-      primaryStroke2 = PaintFactory.setColorAndCreate(context, R.color.componenten_stroke, secondaryStroke, Paint.ANTI_ALIAS_FLAG);
+      primaryStroke2 = PaintFactory.create(context, R.color.componenten_stroke, secondaryStroke, Paint.ANTI_ALIAS_FLAG);
       primaryStroke2.setStrokeWidth(0.75f * density);
       primaryStroke2.setStyle(Paint.Style.STROKE);
       
-      thirdStroke = PaintFactory.setColorAndCreate(context, R.color.inintbus, primaryStroke2, Paint.ANTI_ALIAS_FLAG);
+      thirdStroke = PaintFactory.create(context, R.color.inintbus, primaryStroke2, Paint.ANTI_ALIAS_FLAG);
       thirdStroke.setStrokeWidth(0.75f * density);
       thirdStroke.setStyle(Paint.Style.STROKE);
       // The colour is set again explicitly after the paint is derived.
-      thirdStroke.setColor(ColorResolver.resolve(context, R.color.inintbus));
+      thirdStroke.setColor(ContextCompat.getColor(context, R.color.inintbus));
       
       arcBounds = new RectF();
       
       backgroundFill = new Paint(Paint.ANTI_ALIAS_FLAG);
       backgroundFill.setStrokeWidth(0);
       backgroundFill.setStyle(Paint.Style.FILL);
-      backgroundFill.setColor(ColorResolver.resolve(context, R.color.type_white));
+      backgroundFill.setColor(ContextCompat.getColor(context, R.color.type_white));
       
       primaryPath = new Path();
       primaryPath.setFillType(Path.FillType.WINDING);
@@ -514,7 +514,7 @@ public class OvercheckenView extends View implements BoxGeometry
       primaryFill = new Paint(Paint.ANTI_ALIAS_FLAG);
       primaryFill.setStrokeWidth(0);
       
-      primaryText = PaintFactory.setStyleAndCreate(primaryFill, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+      primaryText = PaintFactory.create(primaryFill, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
       primaryText.setTextAlign(Paint.Align.CENTER);
       primaryText.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
       
@@ -524,27 +524,27 @@ public class OvercheckenView extends View implements BoxGeometry
       secondaryFill = new Paint(Paint.ANTI_ALIAS_FLAG);
       secondaryFill.setStrokeWidth(0);
       
-      secondaryText = PaintFactory.setStyleAndCreate(secondaryFill, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+      secondaryText = PaintFactory.create(secondaryFill, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
       secondaryText.setTextAlign(Paint.Align.CENTER);
       secondaryText.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
       
       warningStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
       warningStroke.setStrokeWidth(2 * density);
       warningStroke.setStyle(Paint.Style.STROKE);
-      warningStroke.setColor(ColorResolver.resolve(context, R.color.type_black));
+      warningStroke.setColor(ContextCompat.getColor(context, R.color.type_black));
       
       roundSlotFill = new Paint(Paint.ANTI_ALIAS_FLAG);
       roundSlotFill.setStrokeWidth(0);
       roundSlotFill.setStyle(Paint.Style.FILL);
       
-      roundSlotFill2 = PaintFactory.setColorAndCreate(context, R.color.componenten_background2, roundSlotFill, Paint.ANTI_ALIAS_FLAG);
+      roundSlotFill2 = PaintFactory.create(context, R.color.componenten_background2, roundSlotFill, Paint.ANTI_ALIAS_FLAG);
       roundSlotFill2.setStrokeWidth(0);
       roundSlotFill2.setStyle(Paint.Style.FILL);
       
-      circleStroke = PaintFactory.setColorAndCreate(context, R.color.componenten_hint, roundSlotFill2, Paint.ANTI_ALIAS_FLAG);
+      circleStroke = PaintFactory.create(context, R.color.componenten_hint, roundSlotFill2, Paint.ANTI_ALIAS_FLAG);
       circleStroke.setStrokeWidth(1 * density);
       circleStroke.setStyle(Paint.Style.STROKE);
-      circleStroke.setColor(ColorResolver.resolve(context, R.color.componenten_tekst));
+      circleStroke.setColor(ContextCompat.getColor(context, R.color.componenten_tekst));
       
       updatePaints();
    }
@@ -639,8 +639,8 @@ public class OvercheckenView extends View implements BoxGeometry
          
          p.y += stripeHeight;
          
-         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.addSubtract(p.y, iconHeight, stripeHeight), primaryFill);
-         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.addSubtract(p.y, iconHeight, stripeHeight), primaryStroke);
+         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.sumMinus(p.y, iconHeight, stripeHeight), primaryFill);
+         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.sumMinus(p.y, iconHeight, stripeHeight), primaryStroke);
          // save and restore keep the rotation from affecting the train outline and anything drawn
          // later.
          canvas.save();
@@ -676,8 +676,8 @@ public class OvercheckenView extends View implements BoxGeometry
          
          p.y += stripeHeight;
          
-         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.addSubtract(p.y, iconHeight, stripeHeight), secondaryFill);
-         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.addSubtract(p.y, iconHeight, stripeHeight), secondaryStroke);
+         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.sumMinus(p.y, iconHeight, stripeHeight), secondaryFill);
+         canvas.drawRect(Math.round(p.x + 0.2f * iconWidth), p.y, Math.round(p.x + iconWidth), PaintFactory.sumMinus(p.y, iconHeight, stripeHeight), secondaryStroke);
          canvas.save();
          canvas.rotate(90, p.x + 0.2f * iconWidth + 0.8f * iconWidth / 2, p.y + (iconHeight - stripeHeight) / 2);
          canvas.drawText((vervoerder2 != 4) ? Journey.getOperatorName(vervoerder2) : "NS",

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -17,7 +17,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.TrackView;
 
@@ -59,7 +59,7 @@ public class PerronView extends TrackView {
 	/**
 	 * This is the colour the band fades to. It is resolved once, when the view is constructed.
 	 */
-	public final int gradientEndColor = ColorResolver.getColor(getContext(), 2131099858);
+	public final int gradientEndColor = ContextCompat.getColor(getContext(), 2131099858);
 
 	public Paint linePaint;
 	public Paint leftTextPaint;
@@ -127,7 +127,7 @@ public class PerronView extends TrackView {
         this.initPaints(context);
 
         // Get attributes
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.attrs, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.attrIds, 0, 0);
         // These are indices into StyleableAttrs.attrs. A missing state defaults to 0, which
         // updateColor maps to the default colour.
         this.state = typedArray.getInt(84, 0);
@@ -167,17 +167,17 @@ public class PerronView extends TrackView {
 
         switch (this.state) {
 			case -1:
-				this.statePaint.setColor(ColorResolver.getColor(context, 2131099824));
+				this.statePaint.setColor(ContextCompat.getColor(context, 2131099824));
 				break;
 			case 1:
-				this.statePaint.setColor(ColorResolver.getColor(context, 2131099821));
+				this.statePaint.setColor(ContextCompat.getColor(context, 2131099821));
 				break;
 			case 2:
-				this.statePaint.setColor(ColorResolver.getColor(context, 2131099822));
+				this.statePaint.setColor(ContextCompat.getColor(context, 2131099822));
 				break;
 			case 0:
 			default:
-                this.statePaint.setColor(ColorResolver.getColor(context, 2131099823));
+                this.statePaint.setColor(ContextCompat.getColor(context, 2131099823));
                 break;
         }
     }
@@ -190,14 +190,14 @@ public class PerronView extends TrackView {
         this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // This one-unit stroke is why the shape edges are inset by half a unit.
         this.linePaint.setStrokeWidth(unitPx);
-        this.linePaint.setColor(ColorResolver.getColor(context, 2131099744));
+        this.linePaint.setColor(ContextCompat.getColor(context, 2131099744));
 
-        this.statePaint = PaintFactory.styleAndCreate(linePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+        this.statePaint = PaintFactory.create(linePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
         this.statePaint.setStrokeWidth(0);
 
-        this.leftTextPaint = PaintFactory.styleAndCreate(statePaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+        this.leftTextPaint = PaintFactory.create(statePaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
         this.leftTextPaint.setTextSize(unitPx * textSizeFactor);
-        this.leftTextPaint.setColor(ColorResolver.getColor(context, 2131099848));
+        this.leftTextPaint.setColor(ContextCompat.getColor(context, 2131099848));
         this.leftTextPaint.setTextAlign(Paint.Align.LEFT);
         this.leftTextPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
@@ -205,7 +205,7 @@ public class PerronView extends TrackView {
         // as leftTextPaint. Only its alignment differs.
         this.rightTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.rightTextPaint.setTextSize(unitPx * textSizeFactor);
-        this.rightTextPaint.setColor(ColorResolver.getColor(context, 2131099848));
+        this.rightTextPaint.setColor(ContextCompat.getColor(context, 2131099848));
         this.rightTextPaint.setTextAlign(Paint.Align.RIGHT);
         this.rightTextPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
@@ -355,13 +355,13 @@ public class PerronView extends TrackView {
                         position.x + platformGradient + (0.5f * unitPx),
                         position.y + platformGradient + (0.5f * unitPx),
                         Math.round(position.x + platformLength - inset - (railThickness / 2f)) - platformGradient - (0.5f * unitPx),
-                        PaintFactory.roundedSum(platformSize / 2f, position.y, railThickness),
+                        PaintFactory.roundSum(platformSize / 2f, position.y, railThickness),
                         this.statePaint);
 
                 // Spoorboord + Irritant Middenvoet Stuff (Bottom)
                 canvas.drawRect(
                         position.x + platformGradient + (0.5f * unitPx),
-                        PaintFactory.roundedSum(platformSize / 2f, position.y, railThickness),
+                        PaintFactory.roundSum(platformSize / 2f, position.y, railThickness),
                         Math.round(position.x + platformLength),
                         PaintFactory.sumMinus(position.y, platformSize, 0.5f * unitPx),
                         this.statePaint);
@@ -409,13 +409,13 @@ public class PerronView extends TrackView {
                         Math.round(position.x + inset + (railThickness / 2f)) + platformGradient + (0.5f * unitPx),
                         position.y + platformGradient + (0.5f * unitPx),
                         Math.round(position.x + platformLength) - platformGradient - (0.5f * unitPx),
-                        PaintFactory.roundedSum(platformSize / 2f, position.y, railThickness),
+                        PaintFactory.roundSum(platformSize / 2f, position.y, railThickness),
                         this.statePaint);
 
                 // Spoorboord + Irritant Middenvoet Stuff (Bottom)
                 canvas.drawRect(
                         position.x,
-                        PaintFactory.roundedSum(platformSize / 2f, position.y, railThickness),
+                        PaintFactory.roundSum(platformSize / 2f, position.y, railThickness),
                         Math.round(position.x + platformLength) - platformGradient - (0.5f * unitPx),
                         PaintFactory.sumMinus(position.y, platformSize, 0.5f * unitPx),
                         this.statePaint);
@@ -439,19 +439,19 @@ public class PerronView extends TrackView {
                 canvas.drawLine(
                         Math.round(position.x + platformLength) - platformGradient - (0.5f * unitPx),
                         position.y + platformGradient + (0.5f * unitPx),
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         position.y + platformGradient + (0.5f * unitPx),
                         this.linePaint);
 
                 canvas.drawLine(
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         position.y + platformGradient + (0.5f * unitPx),
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         Math.round(position.y + (platformSize / 2f) + railThickness - platformGradient - (0.5f * unitPx)),
                         this.linePaint);
 
                 canvas.drawLine(
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         Math.round(position.y + (platformSize / 2f) + railThickness - platformGradient - (0.5f * unitPx)),
                         position.x,
                         Math.round(position.y + (platformSize / 2f) + railThickness - platformGradient - (0.5f * unitPx)),
@@ -632,19 +632,19 @@ public class PerronView extends TrackView {
                 canvas.drawLine(
                         Math.round(position.x + platformLength) - platformGradient - (0.5f * unitPx),
                         PaintFactory.sumMinus(position.y, platformSize, 0.5f * unitPx),
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         PaintFactory.sumMinus(position.y, platformSize, 0.5f * unitPx),
                         this.linePaint);
 
                 canvas.drawLine(
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         PaintFactory.sumMinus(position.y, platformSize, 0.5f * unitPx),
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         Math.round(position.y + (platformSize / 2f) - railThickness + platformGradient + (0.5f * unitPx)),
                         this.linePaint);
 
                 canvas.drawLine(
-                        PaintFactory.roundedSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
+                        PaintFactory.roundSum(position.x, inset, railThickness / 2f) + platformGradient + (0.5f * unitPx),
                         Math.round(position.y + (platformSize / 2f) - railThickness + platformGradient + (0.5f * unitPx)),
                         position.x,
                         Math.round(position.y + (platformSize / 2f) - railThickness + platformGradient + (0.5f * unitPx)),

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paint.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,7 +22,7 @@ import app.codes.ClockTime;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -155,14 +155,14 @@ public class PlaatsnaamBordView extends View implements Stop {
                 this.randPaint.setColor(Color.WHITE);
                 this.textPaint.setColor(Color.BLACK);
             } else {
-                this.binnenVelPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.day_primary));
-                this.randPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.day_primary));
-                this.textPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.day_primary_text));
+                this.binnenVelPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.day_primary));
+                this.randPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.day_primary));
+                this.textPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.day_primary_text));
             }
         } else {
-            this.binnenVelPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.white));
-            this.randPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.gray500));
-            this.textPaint.setColor(ColorResolver.resolve(this.getContext(), R.color.black));
+            this.binnenVelPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.white));
+            this.randPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.gray500));
+            this.textPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.black));
         }
 
         switch (this.uitlijning) {
@@ -288,6 +288,15 @@ public class PlaatsnaamBordView extends View implements Stop {
     public int uitvoer = 0;
     public int niveau = 0;
     public int teller = 0;
+    public int lowerBean, variant, platformNumber;
+
+    public final void setVariant(int variant) {
+        this.variant = variant;
+    }
+
+    public final void setPlatform_number(int platformNumber) {
+        this.platformNumber = platformNumber;
+    }
 
     public final void initPaints() {
         this.weergaveNaam = "";
@@ -301,11 +310,11 @@ public class PlaatsnaamBordView extends View implements Stop {
         this.binnenVelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.binnenVelPaint.setStrokeWidth(this.dp);
 
-        this.randPaint = PaintFactory.derive(this.binnenVelPaint, Paint.Style.STROKE, 1);
+        this.randPaint = PaintFactory.create(this.binnenVelPaint, Paint.Style.STROKE, 1);
         // A stroke width of 0 draws a hairline, one pixel wide at any scale.
         this.randPaint.setStrokeWidth(0);
 
-        this.textPaint = PaintFactory.derive(this.randPaint, Paint.Style.FILL, 1);
+        this.textPaint = PaintFactory.create(this.randPaint, Paint.Style.FILL, 1);
 
         // Called last, after all three paints exist, since it sets colours on each and rebuilds
         // the rectangles; before measuring those are zero-sized.
@@ -317,18 +326,18 @@ public class PlaatsnaamBordView extends View implements Stop {
      * @return the computed width of the sign
      */
     @Override
-    public final int getSignWidth() {
+    public final int getInsetLeft() {
         return this.breedte;
     }
 
     @Override
-    public final int getRightEdge() {
+    public final int getContentLeft() {
         // Edges use the sign width breedte, not the measured view width.
         return this.left + this.breedte;
     }
 
     @Override
-    public final int getBottomEdge() {
+    public final int getContentBottom() {
         return this.top +
                 this.hoogte;
     }
@@ -341,7 +350,7 @@ public class PlaatsnaamBordView extends View implements Stop {
 
 
     @Override
-    public final int getSignHeight() {
+    public final int getBlockHeight() {
         return this.hoogte;
     }
 

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import graphics.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.Drawable2;
 
@@ -146,32 +146,32 @@ public class RailsView extends View implements Drawable2 {
      * laid-out bounds.
      */
     @Override
-    public final int getCellWidth() {
+    public final int getInsetLeft() {
         return width;
     }
 
     @Override
-    public final int getCellRight() {
+    public final int getContentLeft() {
         return left + width;
     }
 
     @Override
-    public final int getCellBottom() {
+    public final int getContentBottom() {
         return top + height;
     }
 
     @Override
-    public final int getCellTop() {
+    public final int getTopEdge() {
         return top;
     }
 
     @Override
-    public final int getCellHeight() {
+    public final int getBlockHeight() {
         return height;
     }
 
     @Override
-    public final int getCellLeft() {
+    public final int getLeftEdge() {
         return left;
     }
 
@@ -522,14 +522,14 @@ public class RailsView extends View implements Drawable2 {
      */
     public final void updateColors() {
         if (highlighted) {
-            linePaint.setColor(ColorResolver.resolveColor(this.getContext(), 2131099930));
-            fillPaint.setColor(ColorResolver.resolveColor(this.getContext(), 2131099931));
-            thinPaint.setColor(ColorResolver.resolveColor(this.getContext(), 2131099930));
+            linePaint.setColor(ContextCompat.getColor(this.getContext(), 2131099930));
+            fillPaint.setColor(ContextCompat.getColor(this.getContext(), 2131099931));
+            thinPaint.setColor(ContextCompat.getColor(this.getContext(), 2131099930));
         } else {
-            fillPaint.setColor(ColorResolver.resolveColor(this.getContext(), 2131099743));
-            thinPaint.setColor(ColorResolver.resolveColor(this.getContext(), 2131099738));
+            fillPaint.setColor(ContextCompat.getColor(this.getContext(), 2131099743));
+            thinPaint.setColor(ContextCompat.getColor(this.getContext(), 2131099738));
             // Bus lanes use their own line colour.
-            linePaint.setColor(ColorResolver.resolveColor(this.getContext(), isBus() ? 2131099849 : 2131099743));
+            linePaint.setColor(ContextCompat.getColor(this.getContext(), isBus() ? 2131099849 : 2131099743));
         }
     }
 
@@ -538,11 +538,11 @@ public class RailsView extends View implements Drawable2 {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStrokeWidth(density);
         // thinPaint is the fill between the outer lines
-        thinPaint = PaintFactory.applyStyleAndCreate(linePaint, Paint.Style.STROKE, 1);
+        thinPaint = PaintFactory.create(linePaint, Paint.Style.STROKE, 1);
         // Width 0 makes Android draw a one-pixel hairline at any density.
         thinPaint.setStrokeWidth(0);
         // fillpaint is used to draw the bumpers with square ends
-        fillPaint = PaintFactory.applyStyleAndCreate(thinPaint, Paint.Style.FILL, 1);
+        fillPaint = PaintFactory.create(thinPaint, Paint.Style.FILL, 1);
         // 3 sp equals the crossbar row height w, so each bar fills its row.
         fillPaint.setStrokeWidth(density * 3);
         // One RectF reused by every arc, so drawing allocates no rectangles; every arc call

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,7 +19,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -175,7 +175,7 @@ public class SpelingView extends View implements BoxGeometry {
         incheckTijd = a.getInt(R.styleable.SpelingView_inchecktijd, -32768);
         wachtTijd = a.getInt(R.styleable.SpelingView_wachttijd, -32768);
         instapTijd = a.getInt(R.styleable.SpelingView_instaptijd, -32768);
-        color = a.getInt(R.styleable.SpelingView_kleur, ColorResolver.getColor(context, R.color.speling_red));
+        color = a.getInt(R.styleable.SpelingView_kleur, ContextCompat.getColor(context, R.color.speling_red));
         // A TypedArray must be recycled once read.
         a.recycle();
 
@@ -297,75 +297,75 @@ public class SpelingView extends View implements BoxGeometry {
         // updateColor() or a custom colour from XML, gets the light-red palette.
         switch (color) {
             case Color.RED:
-                dotPaint1.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_1));
-                dotPaint2.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_2));
-                dotPaint3.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_3));
-                dotPaint4.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_4));
-                dotPaint5.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_5));
-                dotPaint6.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_6));
-                dotPaint7.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_7));
-                dotPaint8.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_8));
+                dotPaint1.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_1));
+                dotPaint2.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_2));
+                dotPaint3.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_3));
+                dotPaint4.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_4));
+                dotPaint5.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_5));
+                dotPaint6.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_6));
+                dotPaint7.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_7));
+                dotPaint8.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_8));
                 // Labels take shade 7 and numbers shade 8; only the blue palette uses 8 for both.
-                labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_7));
-                textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_red_8));
+                labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_7));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_red_8));
                 break;
 
             case Color.YELLOW:
-                dotPaint1.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_1));
-                dotPaint2.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_2));
-                dotPaint3.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_3));
-                dotPaint4.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_4));
-                dotPaint5.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_5));
-                dotPaint6.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_6));
-                dotPaint7.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_7));
-                dotPaint8.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_8));
-                labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_7));
-                textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_heavy_yellow_8));
+                dotPaint1.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_1));
+                dotPaint2.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_2));
+                dotPaint3.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_3));
+                dotPaint4.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_4));
+                dotPaint5.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_5));
+                dotPaint6.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_6));
+                dotPaint7.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_7));
+                dotPaint8.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_8));
+                labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_7));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_heavy_yellow_8));
                 break;
 
             case Color.GREEN:
-                dotPaint1.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_1));
-                dotPaint2.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_2));
-                dotPaint3.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_3));
-                dotPaint4.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_4));
-                dotPaint5.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_5));
-                dotPaint6.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_6));
-                dotPaint7.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_7));
-                dotPaint8.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_8));
-                labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_7));
-                textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_green_8));
+                dotPaint1.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_1));
+                dotPaint2.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_2));
+                dotPaint3.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_3));
+                dotPaint4.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_4));
+                dotPaint5.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_5));
+                dotPaint6.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_6));
+                dotPaint7.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_7));
+                dotPaint8.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_8));
+                labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_7));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_green_8));
                 break;
 
             case Color.BLUE:
-                dotPaint1.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_1));
-                dotPaint2.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_2));
-                dotPaint3.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_3));
-                dotPaint4.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_4));
-                dotPaint5.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_5));
-                dotPaint6.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_6));
-                dotPaint7.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_7));
-                dotPaint8.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_8));
-                labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_8));
-                textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_night_blue_8));
+                dotPaint1.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_1));
+                dotPaint2.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_2));
+                dotPaint3.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_3));
+                dotPaint4.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_4));
+                dotPaint5.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_5));
+                dotPaint6.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_6));
+                dotPaint7.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_7));
+                dotPaint8.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_8));
+                labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_8));
+                textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_night_blue_8));
                 break;
 
             default:
-                dotPaint1.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_1));
-                dotPaint2.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_2));
-                dotPaint3.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_3));
-                dotPaint4.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_4));
-                dotPaint5.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_5));
-                dotPaint6.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_6));
-                dotPaint7.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_7));
-                dotPaint8.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_8));
+                dotPaint1.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_1));
+                dotPaint2.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_2));
+                dotPaint3.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_3));
+                dotPaint4.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_4));
+                dotPaint5.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_5));
+                dotPaint6.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_6));
+                dotPaint7.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_7));
+                dotPaint8.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_8));
                 // Only the fallback palette depends on night mode, swapping the label and number
                 // shades.
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-                    labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_7));
-                    textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_8));
+                    labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_7));
+                    textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_8));
                 } else {
-                    labelPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_2));
-                    textPaint.setColor(ColorResolver.getColor(context, R.color.speling_dot_light_red_1));
+                    labelPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_2));
+                    textPaint.setColor(ContextCompat.getColor(context, R.color.speling_dot_light_red_1));
                 }
                 break;
         }
@@ -375,23 +375,23 @@ public class SpelingView extends View implements BoxGeometry {
         dotPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint1.setStrokeWidth(0);
         // Each dot paint is built from the previous one, so this order must stay.
-        dotPaint2 = PaintFactory.styleAndCreate(dotPaint1, Paint.Style.FILL, 1);
+        dotPaint2 = PaintFactory.create(dotPaint1, Paint.Style.FILL, 1);
         dotPaint2.setStrokeWidth(0);
-        dotPaint3 = PaintFactory.styleAndCreate(dotPaint2, Paint.Style.FILL, 1);
+        dotPaint3 = PaintFactory.create(dotPaint2, Paint.Style.FILL, 1);
         dotPaint3.setStrokeWidth(0);
-        dotPaint4 = PaintFactory.styleAndCreate(dotPaint3, Paint.Style.FILL, 1);
+        dotPaint4 = PaintFactory.create(dotPaint3, Paint.Style.FILL, 1);
         dotPaint4.setStrokeWidth(0);
-        dotPaint5 = PaintFactory.styleAndCreate(dotPaint4, Paint.Style.FILL, 1);
+        dotPaint5 = PaintFactory.create(dotPaint4, Paint.Style.FILL, 1);
         dotPaint5.setStrokeWidth(0);
-        dotPaint6 = PaintFactory.styleAndCreate(dotPaint5, Paint.Style.FILL, 1);
+        dotPaint6 = PaintFactory.create(dotPaint5, Paint.Style.FILL, 1);
         dotPaint6.setStrokeWidth(0);
-        dotPaint7 = PaintFactory.styleAndCreate(dotPaint6, Paint.Style.FILL, 1);
+        dotPaint7 = PaintFactory.create(dotPaint6, Paint.Style.FILL, 1);
         dotPaint7.setStrokeWidth(0);
-        dotPaint8 = PaintFactory.styleAndCreate(dotPaint7, Paint.Style.FILL, 1);
+        dotPaint8 = PaintFactory.create(dotPaint7, Paint.Style.FILL, 1);
         dotPaint8.setStrokeWidth(0);
 
         // textPaint derives from dotPaint8, so it must be created after the dot paints.
-        textPaint = PaintFactory.styleAndCreate(dotPaint8, Paint.Style.FILL, 1);
+        textPaint = PaintFactory.create(dotPaint8, Paint.Style.FILL, 1);
         textPaint.setTextAlign(Paint.Align.LEFT);
         // Numbers are 2.5 times the label size. The label size, (dialSize - 5) * density, is half
         // of rowHeight, so the two label lines fill the row.
@@ -638,32 +638,32 @@ public class SpelingView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int rightInset() {
+    public final int getInsetLeft() {
         return rightInset;
     }
 
     @Override
-    public final int topPlusRight() {
+    public final int getContentLeft() {
         return topInset + rightInset;
     }
 
     @Override
-    public final int leftPlusBottom() {
+    public final int getContentBottom() {
         return leftInset + bottomInset;
     }
 
     @Override
-    public final int leftInset() {
+    public final int getTopEdge() {
         return leftInset;
     }
 
     @Override
-    public final int bottomInset() {
+    public final int getBlockHeight() {
         return bottomInset;
     }
 
     @Override
-    public final int topInset() {
+    public final int getLeftEdge() {
         return topInset;
     }
 

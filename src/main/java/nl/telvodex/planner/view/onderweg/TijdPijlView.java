@@ -16,7 +16,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.BoxGeometry;
 
@@ -76,6 +76,7 @@ public class TijdPijlView extends View implements BoxGeometry {
     public boolean gestippeld = false;
     public boolean rijdtNiet = false;
     public boolean geenPijl = false;
+    public boolean nextVisible;
 
     public int originX;
 
@@ -114,32 +115,32 @@ public class TijdPijlView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int getBoxWidth() {
+    public final int getInsetLeft() {
         return width;
     }
 
     @Override
-    public final int getBoxRight() {
+    public final int getContentLeft() {
         return originX + width;
     }
 
     @Override
-    public final int getBoxBottom() {
+    public final int getContentBottom() {
         return originY + height;
     }
 
     @Override
-    public final int getBoxTop() {
+    public final int getTopEdge() {
         return originY;
     }
 
     @Override
-    public final int getBoxHeight() {
+    public final int getBlockHeight() {
         return height;
     }
 
     @Override
-    public final int getBoxLeft() {
+    public final int getLeftEdge() {
         return originX;
     }
 
@@ -228,14 +229,14 @@ public class TijdPijlView extends View implements BoxGeometry {
         // stroke widths stay at their last values here.
         if (rijdtNiet) {
             this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-            this.textPaint.setColor(ColorResolver.getColor(getContext(), 2131099931));
+            this.textPaint.setColor(ContextCompat.getColor(getContext(), 2131099931));
 
-            linePaint.setColor(ColorResolver.getColor(getContext(), 2131099930));
+            linePaint.setColor(ContextCompat.getColor(getContext(), 2131099930));
             linePaint.setStrokeWidth(2 * this.pixelDensity);
 
-            dottedPaint.setColor(ColorResolver.getColor(getContext(), 2131099930));
+            dottedPaint.setColor(ContextCompat.getColor(getContext(), 2131099930));
 
-            dashedPaint.setColor(ColorResolver.getColor(getContext(), 2131099930));
+            dashedPaint.setColor(ContextCompat.getColor(getContext(), 2131099930));
         } else if (geenPijl) {
             this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
             // Three quarters of a dp is used only when that is at least one pixel. For example 2.0
@@ -257,13 +258,13 @@ public class TijdPijlView extends View implements BoxGeometry {
         // Because the paints live on across calls, this resets the normal colors when rijdtNiet is
         // switched off again.
         if ( !rijdtNiet) {
-            this.textPaint.setColor(ColorResolver.getColor(getContext(), 2131099848));
+            this.textPaint.setColor(ContextCompat.getColor(getContext(), 2131099848));
 
-            linePaint.setColor(ColorResolver.getColor(getContext(), 2131099743));
+            linePaint.setColor(ContextCompat.getColor(getContext(), 2131099743));
 
-            dottedPaint.setColor(ColorResolver.getColor(getContext(), 2131099743));
+            dottedPaint.setColor(ContextCompat.getColor(getContext(), 2131099743));
 
-            dashedPaint.setColor(ColorResolver.getColor(getContext(), 2131099743));
+            dashedPaint.setColor(ContextCompat.getColor(getContext(), 2131099743));
         }
     }
 

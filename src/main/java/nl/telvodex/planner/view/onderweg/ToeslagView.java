@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paints.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import advice.StyleableAttrs;
 
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.state.BoxGeometry;
 
@@ -95,32 +95,32 @@ public class ToeslagView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int getBoxWidth() {
+    public final int getInsetLeft() {
         return this.width;
     }
 
     @Override
-    public final int getBoxRight() {
+    public final int getContentLeft() {
         return this.originX + this.width;
     }
 
     @Override
-    public final int getBoxBottom() {
+    public final int getContentBottom() {
         return this.originY + this.height;
     }
 
     @Override
-    public final int getBoxTop() {
+    public final int getTopEdge() {
         return this.originY;
     }
 
     @Override
-    public final int getBoxHeight() {
+    public final int getBlockHeight() {
         return this.height;
     }
 
     @Override
-    public final int getBoxLeft() {
+    public final int getLeftEdge() {
         return this.originX;
     }
 
@@ -233,7 +233,7 @@ public class ToeslagView extends View implements BoxGeometry {
         this.twoEuroNumberPaint.setTextSize((this.baseTextSize + 9) * this.density);
         this.twoEuroNumberPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
         // This overrides whatever color the factory set for this paint.
-        this.twoEuroNumberPaint.setColor(ColorResolver.getColor(context, 2131099793));
+        this.twoEuroNumberPaint.setColor(ContextCompat.getColor(context, 2131099793));
 
         this.centNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.centNumberPaint.setTextAlign(Paint.Align.LEFT);
@@ -269,7 +269,7 @@ public class ToeslagView extends View implements BoxGeometry {
         this.amountPaint.setTextAlign(Paint.Align.RIGHT);
         this.amountPaint.setTextSize((this.baseTextSize - 5) * this.density);
         this.amountPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-        this.amountPaint.setColor(ColorResolver.getColor(context, 2131099848));
+        this.amountPaint.setColor(ContextCompat.getColor(context, 2131099848));
 
         // Stored in sp rather than pixels, for the two-euro row with two twenty-cent coins. 4 + 30
         // + 27.92 + 27.92 + 50 rounds to 140 at any density, and height is always 30.

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paint.PaintFactory;
+import app.graphics.PaintFactory;
 
 import advice.StyleableAttrs;
 
@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import app.codes.Point;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.state.BoxGeometry;
 
 public class TrapView extends View implements BoxGeometry {
@@ -160,47 +160,47 @@ public class TrapView extends View implements BoxGeometry {
 		basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		basePaint.setStrokeWidth(1f);
 
-		basePaint.setColor(ColorResolver.getColor(getContext(), 2131099848));
-		fillPaint = PaintFactory.derive(basePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+		basePaint.setColor(ContextCompat.getColor(getContext(), 2131099848));
+		fillPaint = PaintFactory.create(basePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStrokeWidth(0);
 
-		accentPaint = PaintFactory.derive(fillPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+		accentPaint = PaintFactory.create(fillPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
 		accentPaint.setStrokeWidth(lineWidth);
-		accentPaint.setColor(ColorResolver.getColor(getContext(), 2131099683));
+		accentPaint.setColor(ContextCompat.getColor(getContext(), 2131099683));
 
-		strokePaint = PaintFactory.derive(accentPaint, Paint.Style.STROKE, 0);
+		strokePaint = PaintFactory.create(accentPaint, Paint.Style.STROKE, 0);
 		strokePaint.setStrokeWidth(density * 1);
-		strokePaint.setColor(ColorResolver.getColor(getContext(), 2131099848));
+		strokePaint.setColor(ContextCompat.getColor(getContext(), 2131099848));
 		strokePaint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
-	public final int getRightEdge() {
+	public final int getContentLeft() {
 		return originX + trapWidth;
 	}
 
 	@Override
-	public final int getBottomEdge() {
+	public final int getContentBottom() {
 		return originY + trapHeight;
 	}
 
 	@Override
-	public final int getOriginY() {
+	public final int getTopEdge() {
 		return originY;
 	}
 
 	@Override
-	public final int getTrapHeight() {
+	public final int getBlockHeight() {
 		return trapHeight;
 	}
 
 	@Override
-	public final int getOriginX() {
+	public final int getLeftEdge() {
 		return originX;
 	}
 
 	@Override
-	public final int getTrapWidth() {
+	public final int getInsetLeft() {
 		return trapWidth;
 	}
 
@@ -621,7 +621,7 @@ public class TrapView extends View implements BoxGeometry {
 			}
 		}
 		if (resolvedColor != 0) {
-			return ColorResolver.getColor(getContext(), resolvedColor);
+			return ContextCompat.getColor(getContext(), resolvedColor);
 		}
 		return resolvedColor;
 	}

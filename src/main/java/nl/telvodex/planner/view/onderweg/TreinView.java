@@ -20,7 +20,7 @@ import advice.StyleableAttrs;
 import app.codes.Journey;
 import app.codes.Point;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.graphics.PaintFactory;
 
@@ -50,6 +50,7 @@ public class TreinView extends View implements BoxGeometry {
     public int offsetY;
     public boolean highlighted;
     public boolean noShadow;
+    public boolean shadow, isolated;
     public boolean vertical;
     public int direction;
     public int measuredWidth;
@@ -166,7 +167,7 @@ public class TreinView extends View implements BoxGeometry {
         float safeSpace = (tileWidth / 2.0f - tickWidth) / 2.0f;
         if (!top) {
             pt.y += density;
-            c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.plusOffset(pt.x, safeSpace, tickWidth), pt.y, linePaint);
+            c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.roundSum(pt.x, safeSpace, tickWidth), pt.y, linePaint);
             c.drawLine(Math.round(pt.x - safeSpace + tileWidth), pt.y, Math.round(pt.x - safeSpace + tileWidth - tickWidth), pt.y, linePaint);
         }
 
@@ -195,8 +196,8 @@ public class TreinView extends View implements BoxGeometry {
             path.setFillType(Path.FillType.WINDING);
             path.moveTo(Math.round(tileWidth / 2.0f + pt.x), pt.y);
             path.lineTo(Math.round(pt.x + tileWidth), Math.round(pt.y + shortSide));
-            path.lineTo(Math.round(pt.x + tileWidth), PaintFactory.minusOffset(pt.y, longSide, density));
-            path.lineTo(pt.x, PaintFactory.minusOffset(pt.y, longSide, density));
+            path.lineTo(Math.round(pt.x + tileWidth), PaintFactory.sumMinus(pt.y, longSide, density));
+            path.lineTo(pt.x, PaintFactory.sumMinus(pt.y, longSide, density));
             path.lineTo(pt.x, Math.round(pt.y + shortSide));
             path.close();
             if (!noShadow) {
@@ -207,7 +208,7 @@ public class TreinView extends View implements BoxGeometry {
         }
 
         if (top) {
-            c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.plusOffset(pt.x, safeSpace, tickWidth), pt.y, linePaint);
+            c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.roundSum(pt.x, safeSpace, tickWidth), pt.y, linePaint);
             c.drawLine(Math.round(pt.x - safeSpace + tileWidth), pt.y, Math.round(pt.x - safeSpace + tileWidth - tickWidth), pt.y, linePaint);
             pt.y += density;
         }
@@ -222,7 +223,7 @@ public class TreinView extends View implements BoxGeometry {
         float safeSpace = (tileWidth / 2.0f - tickWidth) / 2.0f;
         if (!top) {
             pt.x += density;
-            c.drawLine(pt.x, Math.round(pt.y + safeSpace), pt.x, PaintFactory.plusOffset(pt.y, safeSpace, tickWidth), linePaint);
+            c.drawLine(pt.x, Math.round(pt.y + safeSpace), pt.x, PaintFactory.roundSum(pt.y, safeSpace, tickWidth), linePaint);
             c.drawLine(pt.x, Math.round(pt.y - safeSpace + tileWidth), pt.x, Math.round(pt.y - safeSpace + tileWidth - tickWidth), linePaint);
         }
 
@@ -249,8 +250,8 @@ public class TreinView extends View implements BoxGeometry {
             path.setFillType(Path.FillType.WINDING);
             path.moveTo(pt.x, Math.round(tileWidth / 2.0f + pt.y));
             path.lineTo(Math.round(pt.x + shortSide), Math.round(pt.y + tileWidth));
-            path.lineTo(PaintFactory.minusOffset(pt.x, longSide, density), Math.round(pt.y + tileWidth));
-            path.lineTo(PaintFactory.minusOffset(pt.x, longSide, density), pt.y);
+            path.lineTo(PaintFactory.sumMinus(pt.x, longSide, density), Math.round(pt.y + tileWidth));
+            path.lineTo(PaintFactory.sumMinus(pt.x, longSide, density), pt.y);
             path.lineTo(Math.round(pt.x + shortSide), pt.y);
             path.close();
             if (!noShadow) {
@@ -261,7 +262,7 @@ public class TreinView extends View implements BoxGeometry {
         }
 
         if (top) {
-            c.drawLine(pt.x, Math.round(pt.y + safeSpace), pt.x, PaintFactory.plusOffset(pt.y, safeSpace, tickWidth), linePaint);
+            c.drawLine(pt.x, Math.round(pt.y + safeSpace), pt.x, PaintFactory.roundSum(pt.y, safeSpace, tickWidth), linePaint);
             c.drawLine(pt.x, Math.round(pt.y - safeSpace + tileWidth), pt.x, Math.round(pt.y - safeSpace + tileWidth - tickWidth), linePaint);
             pt.x += density;
         }
@@ -393,11 +394,11 @@ public class TreinView extends View implements BoxGeometry {
                     int trackPos = Math.round((stepSize + density) * count - labelOffset);
                     if (crossedOut) {
                         if (!noShadow) {
-                            c.drawRect(pt.x + density, pt.y, PaintFactory.minusOffset(pt.x, tileWidth, density), Math.round(pt.y + trackPos), highlightPaint);
+                            c.drawRect(pt.x + density, pt.y, PaintFactory.sumMinus(pt.x, tileWidth, density), Math.round(pt.y + trackPos), highlightPaint);
                         }
-                        c.drawLine(pt.x + density, pt.y, PaintFactory.minusOffset(pt.x, tileWidth, density), Math.round(pt.y + trackPos), tickPaint);
-                        c.drawLine(pt.x + density, Math.round(pt.y + trackPos), PaintFactory.minusOffset(pt.x, tileWidth, density), pt.y, tickPaint);
-                        c.drawRect(density * 1.5f + pt.x, pt.y + density * 0.5f, PaintFactory.minusOffset(pt.x, tileWidth, density * 1.5f), PaintFactory.minusOffset(pt.y, trackPos, density * 0.5f), tickPaint);
+                        c.drawLine(pt.x + density, pt.y, PaintFactory.sumMinus(pt.x, tileWidth, density), Math.round(pt.y + trackPos), tickPaint);
+                        c.drawLine(pt.x + density, Math.round(pt.y + trackPos), PaintFactory.sumMinus(pt.x, tileWidth, density), pt.y, tickPaint);
+                        c.drawRect(density * 1.5f + pt.x, pt.y + density * 0.5f, PaintFactory.sumMinus(pt.x, tileWidth, density * 1.5f), PaintFactory.sumMinus(pt.y, trackPos, density * 0.5f), tickPaint);
                         // Crossed-out parts get no labels but still use up their numbers, so the
                         // parts after them keep their numbering. They add to skipped only while
                         // nothing has been numbered yet, that is, for leading parts.
@@ -411,8 +412,8 @@ public class TreinView extends View implements BoxGeometry {
                         // not move minIndex or maxIndex.
                         if (trackBypass != null && trackBypass.length > i && (reverse && trackBypass[i] || !reverse && trackBypass[countsLength - i - 1])) {
                             if (!noShadow) {
-                                c.drawRect(pt.x + density, pt.y, PaintFactory.minusOffset(pt.x, tileWidth, density), Math.round(pt.y + trackPos), hatchPaint);
-                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.minusOffset(pt.x, tileWidth, density * 0.5f), PaintFactory.minusOffset(pt.y, trackPos, density * 0.5f), tickPaint);
+                                c.drawRect(pt.x + density, pt.y, PaintFactory.sumMinus(pt.x, tileWidth, density), Math.round(pt.y + trackPos), hatchPaint);
+                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.sumMinus(pt.x, tileWidth, density * 0.5f), PaintFactory.sumMinus(pt.y, trackPos, density * 0.5f), tickPaint);
                             }
                         } else {
                             if (index < minIndex) {
@@ -427,12 +428,12 @@ public class TreinView extends View implements BoxGeometry {
                                 // Parts signed '+' get the marker fill with an accent outline
                                 // instead of the route colour.
                                 c.drawRect(pt.x, pt.y, Math.round(pt.x + tileWidth), Math.round(pt.y + trackPos), markerPaint);
-                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.minusOffset(pt.x, tileWidth, density * 0.5f), PaintFactory.minusOffset(pt.y, trackPos, density * 0.5f), accentPaint);
+                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.sumMinus(pt.x, tileWidth, density * 0.5f), PaintFactory.sumMinus(pt.y, trackPos, density * 0.5f), accentPaint);
                             } else {
                                 if (!noShadow) {
                                     c.drawRect(pt.x, pt.y, Math.round(pt.x + tileWidth), Math.round(pt.y + trackPos), labelPaint);
                                 }
-                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.minusOffset(pt.x, tileWidth, density * 0.5f), PaintFactory.minusOffset(pt.y, trackPos, density * 0.5f), fillPaint);
+                                c.drawRect(density * 0.5f + pt.x, pt.y + density * 0.5f, PaintFactory.sumMinus(pt.x, tileWidth, density * 0.5f), PaintFactory.sumMinus(pt.y, trackPos, density * 0.5f), fillPaint);
                             }
                         }
 
@@ -726,12 +727,12 @@ public class TreinView extends View implements BoxGeometry {
     }
 
     @Override
-    public final int getLeadingOffset() {
+    public final int getInsetLeft() {
         return 0;
     }
 
     @Override
-    public final int getStartX() {
+    public final int getLeftEdge() {
         return startX;
     }
 
@@ -739,22 +740,22 @@ public class TreinView extends View implements BoxGeometry {
      * spanY comes from updateDimensions or from the default set in initPaints.
      */
     @Override
-    public final int getEndY() {
+    public final int getContentBottom() {
         return startY + spanY;
     }
 
     @Override
-    public final int getStartY() {
+    public final int getTopEdge() {
         return startY;
     }
 
     @Override
-    public final int getSpanY() {
+    public final int getBlockHeight() {
         return spanY;
     }
 
     @Override
-    public final int getOriginX() {
+    public final int getContentLeft() {
         return startX;
     }
 
@@ -834,7 +835,7 @@ public class TreinView extends View implements BoxGeometry {
                             signs[trackIndex] = 0;
                     }
 
-                    counts[trackIndex] = StringUtils.parseCount(trackNum);
+                    counts[trackIndex] = StringUtils.parseInt(trackNum);
                 }
             }
         }
@@ -1036,16 +1037,16 @@ public class TreinView extends View implements BoxGeometry {
         Context context = this.getContext();
         this.applyRouteColors(context, this.label, this.trackPaint, this.dashedTrackPaint);
         if (this.highlighted) {
-            this.shadowPaint.setColor(ColorResolver.resolveColor(context, 2131099891));
-            this.labelPaint.setColor(ColorResolver.resolveColor(context, 2131099891));
+            this.shadowPaint.setColor(ContextCompat.getColor(context, 2131099891));
+            this.labelPaint.setColor(ContextCompat.getColor(context, 2131099891));
             // Paint.setColor replaces the alpha as well, so the alpha must be set after the
             // colour.
             this.shadowPaint.setAlpha(192);
             this.labelPaint.setAlpha(192);
-            this.outlinePaint.setColor(ColorResolver.resolveColor(context, 2131099851));
-            this.linePaint.setColor(ColorResolver.resolveColor(context, 2131099851));
-            this.fillPaint.setColor(ColorResolver.resolveColor(context, 2131099851));
-            this.textPaint.setColor(ColorResolver.resolveColor(context, 2131099851));
+            this.outlinePaint.setColor(ContextCompat.getColor(context, 2131099851));
+            this.linePaint.setColor(ContextCompat.getColor(context, 2131099851));
+            this.fillPaint.setColor(ContextCompat.getColor(context, 2131099851));
+            this.textPaint.setColor(ContextCompat.getColor(context, 2131099851));
         } else {
             this.shadowPaint.setColor(this.routeColor);
             if (this.showSpacer) {
@@ -1055,16 +1056,16 @@ public class TreinView extends View implements BoxGeometry {
             this.labelPaint.setColor(this.routeColor);
             // The text colour is chosen to contrast with the route colour behind it.
             if (StringUtils.isColorDark(this.routeColor)) {
-                this.textPaint.setColor(ColorResolver.resolveColor(context, 2131099849));
+                this.textPaint.setColor(ContextCompat.getColor(context, 2131099849));
             } else {
-                this.textPaint.setColor(ColorResolver.resolveColor(context, 2131099852));
+                this.textPaint.setColor(ContextCompat.getColor(context, 2131099852));
             }
 
-            this.outlinePaint.setColor(ColorResolver.resolveColor(context, 2131099848));
+            this.outlinePaint.setColor(ContextCompat.getColor(context, 2131099848));
             this.outlinePaint.setColor(-16777216);
-            this.linePaint.setColor(ColorResolver.resolveColor(context, 2131099848));
+            this.linePaint.setColor(ContextCompat.getColor(context, 2131099848));
             this.linePaint.setColor(-16777216);
-            this.fillPaint.setColor(ColorResolver.resolveColor(context, 2131099848));
+            this.fillPaint.setColor(ContextCompat.getColor(context, 2131099848));
             this.fillPaint.setColor(-16777216);
         }
     }
@@ -1078,13 +1079,13 @@ public class TreinView extends View implements BoxGeometry {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.outlinePaint = new Paint(1);
         this.outlinePaint.setStrokeWidth(this.density);
-        this.shadowPaint = PaintFactory.styledPaint(this.outlinePaint, Paint.Style.STROKE, 1);
+        this.shadowPaint = PaintFactory.create(this.outlinePaint, Paint.Style.STROKE, 1);
         this.shadowPaint.setStrokeWidth(0.0F);
-        this.linePaint = PaintFactory.styledPaint(this.shadowPaint, Paint.Style.FILL, 1);
+        this.linePaint = PaintFactory.create(this.shadowPaint, Paint.Style.FILL, 1);
         this.linePaint.setStrokeWidth(this.density);
         this.fillPaint = new Paint(1);
         this.fillPaint.setStrokeWidth(this.density);
-        this.labelPaint = PaintFactory.styledPaint(this.fillPaint, Paint.Style.STROKE, 1);
+        this.labelPaint = PaintFactory.create(this.fillPaint, Paint.Style.STROKE, 1);
         this.labelPaint.setStrokeWidth(0.0F);
         this.labelPaint.setStyle(Paint.Style.FILL);
         this.labelPaint.setTextSize((float) (this.baseTextSize - 6) * this.density);
@@ -1093,31 +1094,31 @@ public class TreinView extends View implements BoxGeometry {
         this.selectedPaint = new Paint(1);
         this.selectedPaint.setStrokeWidth(this.density);
         this.selectedPaint.setStyle(Paint.Style.STROKE);
-        this.highlightPaint = PaintFactory.createPaint(context, 2131099851, this.selectedPaint, 1);
+        this.highlightPaint = PaintFactory.create(context, 2131099851, this.selectedPaint, 1);
         this.highlightPaint.setStrokeWidth(0.0F);
         this.highlightPaint.setStyle(Paint.Style.FILL);
-        this.highlightPaint.setColor(ColorResolver.resolveColor(context, 2131099891));
+        this.highlightPaint.setColor(ContextCompat.getColor(context, 2131099891));
         this.highlightPaint.setAlpha(192);
         this.hatchPaint = new Paint(1);
         this.hatchPaint.setStrokeWidth(0.0F);
         this.hatchPaint.setStyle(Paint.Style.FILL);
-        this.accentPaint = PaintFactory.createPaint(context, 2131099892, this.hatchPaint, 1);
+        this.accentPaint = PaintFactory.create(context, 2131099892, this.hatchPaint, 1);
         this.accentPaint.setStrokeWidth(this.density);
         this.accentPaint.setStyle(Paint.Style.STROKE);
-        this.accentPaint.setColor(ColorResolver.resolveColor(context, 2131099848));
+        this.accentPaint.setColor(ContextCompat.getColor(context, 2131099848));
         this.accentPaint.setColor(-16777216);
         this.markerPaint = new Paint(1);
         this.markerPaint.setStrokeWidth(0.0F);
         this.markerPaint.setStyle(Paint.Style.FILL);
-        this.markerPaint.setColor(ColorResolver.resolveColor(context, 2131099890));
+        this.markerPaint.setColor(ContextCompat.getColor(context, 2131099890));
         this.tickPaint = new Paint(1);
         this.tickPaint.setStrokeWidth(this.density);
         this.tickPaint.setStyle(Paint.Style.STROKE);
-        this.numberPaint = PaintFactory.createPaint(context, 2131099932, this.tickPaint, 1);
+        this.numberPaint = PaintFactory.create(context, 2131099932, this.tickPaint, 1);
         this.numberPaint.setTextSize((float) (this.baseTextSize - 6) * this.density);
         this.numberPaint.setTextAlign(Paint.Align.LEFT);
         this.numberPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
-        this.textPaint = PaintFactory.createPaint(context, 2131099788, this.numberPaint, 1);
+        this.textPaint = PaintFactory.create(context, 2131099788, this.numberPaint, 1);
         this.textPaint.setTextSize((float) (this.baseTextSize - 6) * this.density);
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
@@ -1133,7 +1134,7 @@ public class TreinView extends View implements BoxGeometry {
         this.dotFillPaint = new Paint(1);
         this.dotFillPaint.setStrokeWidth(0.0F);
         this.dotFillPaint.setStyle(Paint.Style.FILL);
-        this.dotStrokePaint = PaintFactory.createPaint(context, 2131099835, this.dotFillPaint, 1);
+        this.dotStrokePaint = PaintFactory.create(context, 2131099835, this.dotFillPaint, 1);
         this.dotStrokePaint.setStrokeWidth(this.density);
         this.dotStrokePaint.setStyle(Paint.Style.STROKE);
         this.dotStrokePaint.setColor(-16777216);
@@ -1164,8 +1165,8 @@ public class TreinView extends View implements BoxGeometry {
             // This reads the field label, which is the value updateColors passes in. Bus labels
             // take both colours from routeCode.
             if (label.startsWith("bus")) {
-                routeColor = Journey.getTypeLabel(context, routeCode);
-                routeDashColor = Journey.getTypeColor(context, routeCode);
+                routeColor = Journey.getOperatorColor(context, routeCode);
+                routeDashColor = Journey.getOperatorSecondaryColor(context, routeCode);
             } else {
                 routeColor = Journey.getProductIcon(context, trackNumber);
             }
@@ -1233,7 +1234,7 @@ public class TreinView extends View implements BoxGeometry {
      */
     public final Point drawTerminatorTicks(Canvas c, Point pt) {
         float safeSpace = (tileWidth / 2.0f - tickWidth) / 2.0f;
-        c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.plusOffset(pt.x, safeSpace, tickWidth), pt.y, linePaint);
+        c.drawLine(Math.round(pt.x + safeSpace), pt.y, PaintFactory.roundSum(pt.x, safeSpace, tickWidth), pt.y, linePaint);
         c.drawLine(Math.round(pt.x - safeSpace + tileWidth), pt.y, Math.round(pt.x - safeSpace + tileWidth - tickWidth), pt.y, linePaint);
         pt.y += density;
         return new Point(pt.x, pt.y);
@@ -1361,7 +1362,7 @@ public class TreinView extends View implements BoxGeometry {
         stepSize = (segmentLength / 4.0f) - density;
         circleSize = 10.0f * density;
         arrowSize = 8.0f * density;
-        gradientColor = ColorResolver.resolveColor(getContext(), 2131099858);
+        gradientColor = ContextCompat.getColor(getContext(), 2131099858);
         initPaints(context);
     }
 
@@ -1379,7 +1380,7 @@ public class TreinView extends View implements BoxGeometry {
         stepSize = (segmentLength / 4.0f) - density;
         circleSize = 10.0f * density;
         arrowSize = 8.0f * density;
-        gradientColor = ColorResolver.resolveColor(getContext(), 2131099858);
+        gradientColor = ContextCompat.getColor(getContext(), 2131099858);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.attrIds, 0, 0);
         label = typedArray.getString(76);
         highlighted = typedArray.getBoolean(63, false);

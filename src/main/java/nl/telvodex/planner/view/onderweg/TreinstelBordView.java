@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paint.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import android.view.View;
 
 import advice.StyleableAttrs;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.state.BoxGeometry;
 
 import nl.telvodex.planner.R;
@@ -54,31 +54,31 @@ public class TreinstelBordView extends View implements BoxGeometry {
 	// PUBLIC - Box Geometry ---------------------------------------------------------------
 	
 	@Override
-	public final int getOffsetTop(){
+	public final int getInsetLeft(){
 		return 0;
 	}
 
 	@Override
-	public final int getOffsetLeft(){
+	public final int getContentLeft(){
 		return offsetX;
 	}
 
 	@Override
-	public final int getOffsetBottom(){
+	public final int getContentBottom(){
 		return offsetY;
 	}
 	@Override
-	public final int getOffsetRight(){
+	public final int getTopEdge(){
 		return offsetY;
 	}
 
 	@Override
-	public final int getInsetTop(){
+	public final int getBlockHeight(){
 		return 0;
 	}
 
 	@Override
-	public final int getInsetLeft(){
+	public final int getLeftEdge(){
 		return offsetX;
 	}
 	
@@ -197,7 +197,7 @@ public class TreinstelBordView extends View implements BoxGeometry {
 		// Label
 		
 		labelPaint = PaintFactory.create(context, R.color.color_taxonomy, strokePaint, Paint.ANTI_ALIAS_FLAG);
-		labelPaint.setColor(ColorResolver.resolve(context, R.color.color_taxonomy_key));
+		labelPaint.setColor(ContextCompat.getColor(context, R.color.color_taxonomy_key));
 		labelPaint.setTextAlign(Paint.Align.LEFT);
 		labelPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		// The label is 2 sp smaller than the base size and the number is 2 sp larger.
@@ -206,7 +206,7 @@ public class TreinstelBordView extends View implements BoxGeometry {
 		// Text
 		
 		numberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		numberPaint.setColor(ColorResolver.resolve(context, R.color.color_taxonomy_key));
+		numberPaint.setColor(ContextCompat.getColor(context, R.color.color_taxonomy_key));
 		numberPaint.setTextAlign(Paint.Align.RIGHT);
 		numberPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		numberPaint.setTextSize((textScale + 2) * density);

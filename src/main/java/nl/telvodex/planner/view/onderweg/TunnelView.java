@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import drawing.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,7 +12,7 @@ import android.view.View;
 
 import advice.StyleableAttrs;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.codes.Point;
 
@@ -29,17 +29,17 @@ public class TunnelView extends View implements BoxGeometry {
 	public int boxHeightBase = 73;
 	public int boxBaseDepth = 30;
 	@Override
-	public final int boxHeight() { return boxBaseDepth; }
+	public final int getBlockHeight() { return boxBaseDepth; }
 	@Override
-	public final int boxLeft() { return offsetX; }
+	public final int getLeftEdge() { return offsetX; }
 	@Override
-	public final int boxTop() { return offsetY; }
+	public final int getTopEdge() { return offsetY; }
 	@Override
-	public final int boxRight() { return offsetX + boxHeightBase; }
+	public final int getContentLeft() { return offsetX + boxHeightBase; }
 	@Override
-	public final int boxBottom() { return offsetY + boxBaseDepth; }
+	public final int getContentBottom() { return offsetY + boxBaseDepth; }
 	@Override
-	public final int boxWidth() { return boxHeightBase; }
+	public final int getInsetLeft() { return boxHeightBase; }
 
 	
 	// xml-derived properties
@@ -280,7 +280,7 @@ public class TunnelView extends View implements BoxGeometry {
 				break;
 			}
 		}
-		return v == 0 ? 0x00000000 : ColorResolver.resolve(getContext(), v);
+		return v == 0 ? 0x00000000 : ContextCompat.getColor(getContext(), v);
 	}
 	
 	/**
@@ -291,24 +291,24 @@ public class TunnelView extends View implements BoxGeometry {
 	{
 		edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		edgePaint.setStrokeWidth(1.0f);
-		edgePaint.setColor(ColorResolver.resolve(context, 2131099848));
+		edgePaint.setColor(ContextCompat.getColor(context, 2131099848));
 
-		bodyPaint = PaintFactory.styledPaint(edgePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
+		bodyPaint = PaintFactory.create(edgePaint, Paint.Style.STROKE, Paint.ANTI_ALIAS_FLAG);
 		bodyPaint.setStrokeWidth(0);
 		
-		fillPaint = PaintFactory.styledPaint(bodyPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
+		fillPaint = PaintFactory.create(bodyPaint, Paint.Style.FILL, Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStrokeWidth(0);
 		fillPaint.setStyle(Paint.Style.FILL);
 		
-		railPaint = PaintFactory.contextPaint(context, 2131099794, fillPaint, Paint.ANTI_ALIAS_FLAG);
+		railPaint = PaintFactory.create(context, 2131099794, fillPaint, Paint.ANTI_ALIAS_FLAG);
 		// With stroke width gap, a rail drawn gap/2 inside an edge covers exactly from that edge
 		// to gap inward.
 		railPaint.setStrokeWidth(gap);
-		railPaint.setColor(ColorResolver.resolve(context, 2131099683));
+		railPaint.setColor(ContextCompat.getColor(context, 2131099683));
 	
-		trimPaint = PaintFactory.styledPaint(railPaint, Paint.Style.STROKE, 0);
+		trimPaint = PaintFactory.create(railPaint, Paint.Style.STROKE, 0);
 		trimPaint.setStrokeWidth(density);
-		trimPaint.setColor(ColorResolver.resolve(context, 2131099848));
+		trimPaint.setColor(ContextCompat.getColor(context, 2131099848));
 		trimPaint.setStyle(Paint.Style.STROKE);
 	}
 	

@@ -1,6 +1,6 @@
 package nl.telvodex.planner.view.onderweg;
 
-import paint.PaintFactory;
+import app.graphics.PaintFactory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,7 +18,7 @@ import advice.StyleableAttrs;
 import app.codes.ClockTime;
 import app.codes.Journey;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.state.BoxGeometry;
 
 import nl.telvodex.planner.R;
@@ -93,31 +93,31 @@ public class VertrekBordView extends View implements BoxGeometry {
 	// PUBLIC - Box Geometry ---------------------------------------------------------------
 	
 	@Override
-	public final int getOffsetTop(){
+	public final int getInsetLeft(){
 		return leftInset;
 	}
 
 	@Override
-	public final int getOffsetLeft(){
+	public final int getContentLeft(){
 		return left + leftInset;
 	}
 
 	@Override
-	public final int getOffsetBottom(){
+	public final int getContentBottom(){
 		return top + topInset;
 	}
 	@Override
-	public final int getOffsetRight(){
+	public final int getTopEdge(){
 		return top;
 	}
 
 	@Override
-	public final int getInsetTop(){
+	public final int getBlockHeight(){
 		return topInset;
 	}
 
 	@Override
-	public final int getInsetLeft(){
+	public final int getLeftEdge(){
 		return left;
 	}
 
@@ -250,7 +250,7 @@ public class VertrekBordView extends View implements BoxGeometry {
 		transporterPaint.setTextAlign(Paint.Align.RIGHT);
 		transporterPaint.setTextSize((textSizeBase - 3) * density);
 		transporterPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-		transporterPaint.setColor(ColorResolver.resolve(context, R.color.color_destinationKey));
+		transporterPaint.setColor(ContextCompat.getColor(context, R.color.color_destinationKey));
 
 		// --- content spacer
 		
@@ -273,7 +273,7 @@ public class VertrekBordView extends View implements BoxGeometry {
 		destinationPaint.setTextAlign(Paint.Align.LEFT);
 		destinationPaint.setTextSize((textSizeBase + 1) * density);
 		destinationPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-		destinationPaint.setColor(ColorResolver.resolve(context, R.color.color_destinationKey));
+		destinationPaint.setColor(ContextCompat.getColor(context, R.color.color_destinationKey));
 		
 		// Buffer
 		
@@ -324,10 +324,10 @@ public class VertrekBordView extends View implements BoxGeometry {
 		// Bus colours
 		
 		if(isBus()){
-			blockPaint.setColor(ColorResolver.resolve(getContext(), R.color.color_linebus));
+			blockPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_linebus));
 			timePaint.setColor(Color.BLACK);
 			fillPaint.setColor(Color.BLACK);
-			delayPaint.setColor(ColorResolver.resolve(getContext(), R.color.color_linebus));
+			delayPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_linebus));
 			// In bus mode the operator code is drawn from the block's right edge, so it is
 			// right-aligned.
 			delayPaint.setTextAlign(Paint.Align.RIGHT);
