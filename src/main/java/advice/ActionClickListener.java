@@ -40,9 +40,9 @@ public final class ActionClickListener implements View.OnClickListener {
         break;
       default:
         // cycle to the next display mode
-        switch (androidx.fragment.app.i_2.b(activity.weergaveModus)) {
-          // Maps the returned value 0 to mode 2, 1 to 3 and 2 to 1; any other value leaves
-          // weergaveModus unchanged.
+        switch (activity.weergaveModus - 1) {
+          // Maps mode 1 to mode 2, 2 to 3 and 3 to 1; any other mode leaves weergaveModus
+          // unchanged.
           case 0:
             activity.weergaveModus = 2;
             break;

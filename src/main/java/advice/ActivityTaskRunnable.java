@@ -8,7 +8,7 @@ import nl.telvodex.planner.OnderwegActivity;
 import nl.telvodex.planner.R;
 
 /**
- * Mode 0 scrolls to the first warning; every other mode runs the scheduled refresh.
+ * Mode 0 scrolls to the blank below the time arrow; every other mode runs the scheduled refresh.
  */
 public final class ActivityTaskRunnable implements Runnable {
   public final int mode;
@@ -23,12 +23,12 @@ public final class ActivityTaskRunnable implements Runnable {
     switch (mode) {
       case 0:
         OnderwegActivity activity = this.activity;
-        LabelView v = (LabelView) activity.findViewById(R.id.waarschuwing1);
+        LabelView v = (LabelView) activity.findViewById(R.id.scroll_blank);
         if (v != null) {
           Display d = activity.getWindowManager().getDefaultDisplay();
           DisplayMetrics m = new DisplayMetrics();
           d.getMetrics(m);
-          // Puts the warning's top 90% of a screen height down; e.g. top 2500 px on a 2000 px
+          // Puts the blank's top 90% of a screen height down; e.g. top 2500 px on a 2000 px
           // screen gives scrollToY(700).
           activity.scrollView.scrollToY(v.getTop() - Math.round(0.9f * m.heightPixels));
         }

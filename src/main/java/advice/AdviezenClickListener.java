@@ -1,5 +1,6 @@
 package advice;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -66,7 +67,7 @@ public final class AdviezenClickListener implements View.OnClickListener {
 							int n = c.get(11);
 							c.get(12);
 							c.get(13);
-							int tijd = vertrek.value;
+							int tijd = vertrek.hhmm;
 							if (tijd >= 1800 && n < 4) {
 								adviesDatum.addDays(-1);
 							}
@@ -76,7 +77,7 @@ public final class AdviezenClickListener implements View.OnClickListener {
 						}
 						// Hour of departure. The % 10000 drops any higher digit, so 12310 gives
 						// 23.
-						int i = vertrek.value % 10000 / 100;
+						int i = vertrek.hhmm % 10000 / 100;
 						// The travel day changes at 04:00. At 01:30, an advice leaving at 23:10
 						// passes only when daysBetween gives -1.
 						if (uur < 4) {
@@ -162,15 +163,15 @@ public final class AdviezenClickListener implements View.OnClickListener {
 						if (reis != null && !reis.isEmpty()) {
 							// Segments are visited from last to first, and segment 0 is never
 							// used.
-							String[] delen = StringUtils.splitOn('-', reis);
+							String[] delen = StringUtils.split('-', reis);
 							if (delen.length >= 2) {
-								HashMap codes = StationRegistry.getInstance().codes;
+								HashMap codes = StationRegistry.getInstance().byCode;
 								int nummer = 1;
 								for (int index = delen.length - 1; index >= 1; index--) {
 									String[] velden = delen[index].split("\\.");
 									if (velden.length >= 3) {
-										int waarde = application.lookupCode(StringUtils.normalize(velden[0]) + "/"
-												+ StationRegistry.lookup(velden[1], codes).toUpperCase());
+										int waarde = application.superBepaalDuur(StringUtils.getFirstCode(velden[0]) + "/"
+												+ StationRegistry.lookupName(velden[1], codes).toUpperCase());
 										// A negative lookup is sent as 255, and 0 sends nothing.
 										// nummer grows only on an append, so artb1, artb2 and so
 										// on stay consecutive.
@@ -189,12 +190,12 @@ public final class AdviezenClickListener implements View.OnClickListener {
 						// added to the same builder. Swapping these two lines would put id and
 						// token into publiekeUrl.
 						activity.publiekeUrl = build_url.build().toString();
-						activity.volledigeUrl = build_url.appendQueryParameter("id", activity.apparaatId).appendQueryParameter("token", token).appendQueryParameter("firebase", activity.firebaseToken).appendQueryParameter("bnmm", String.valueOf(isAfleverLocatie)).appendQueryParameter("bkb", keuzebericht_parts).appendQueryParameter("btwi", String.valueOf(isSwitchingTrainBericht)).appendQueryParameter("bpit", String.valueOf(isNextUpBericht)).appendQueryParameter("bsw", String.valueOf(isReizenBericht)).appendQueryParameter("bvv", String.valueOf(delayDepartureBerichtMinutes)).appendQueryParameter("bav", String.valueOf(keepWarningMinutes)).appendQueryParameter("bu", String.valueOf(afleverMinutes)).build().toString();
+						activity.volledigeUrl = build_url.appendQueryParameter("id", activity.appSleutel).appendQueryParameter("token", token).appendQueryParameter("firebase", activity.firebaseToken).appendQueryParameter("bnmm", String.valueOf(isAfleverLocatie)).appendQueryParameter("bkb", keuzebericht_parts).appendQueryParameter("btwi", String.valueOf(isSwitchingTrainBericht)).appendQueryParameter("bpit", String.valueOf(isNextUpBericht)).appendQueryParameter("bsw", String.valueOf(isReizenBericht)).appendQueryParameter("bvv", String.valueOf(delayDepartureBerichtMinutes)).appendQueryParameter("bav", String.valueOf(keepWarningMinutes)).appendQueryParameter("bu", String.valueOf(afleverMinutes)).build().toString();
 						// Confirmation is skipped when it is switched off or when this trip is
 						// already the active one.
 						if (!activity.vraagBevestiging || (activity.actieveReis != null && activity.actieveReis.equals(reisAdvies.info))) {
 							activity.anoniem = false;
-							if (!HttpFetcher.isNetworkAvailable(activity.context)) {
+							if (!HttpFetcher.isNetworkAvailable(activity)) {
 								StyledToast.makeToast(Toast.LENGTH_SHORT, activity, activity.getResources().getString(2131755154)).show();
 							}
 							else {
@@ -209,14 +210,12 @@ public final class AdviezenClickListener implements View.OnClickListener {
 						else {
 							// Stays anonymous unless the dialog answer changes it.
 							activity.anoniem = true;
-							b.g_2 builder = new b.g_2(activity.context);
-							b.c params = (b.c) builder.b_3;
-							params.f = activity.getResources().getString(2131755359);
-							params.g = activity.getResources().getString(2131755011);
-							params.h = activity.bevestigListener;
-							params.i = activity.getResources().getString(2131755013);
-							params.j = activity.bevestigListener;
-							builder.b().show();
+							new AlertDialog.Builder(activity)
+									.setTitle(activity.getResources().getString(2131755359))
+									.setMessage(activity.getResources().getString(2131755011))
+									.setPositiveButton(android.R.string.ok, activity.tijdRunnable)
+									.setNegativeButton(activity.getResources().getString(2131755013), activity.tijdRunnable)
+									.show();
 						}
 					}
 					// Clears the guard, whatever branch was taken.
@@ -225,7 +224,7 @@ public final class AdviezenClickListener implements View.OnClickListener {
 				break;
 			}
 			default: {
-				PopupMenu popupMenu = new PopupMenu(this.activity, this.activity.menuKnop);
+				PopupMenu popupMenu = new PopupMenu(this.activity, this.activity.bevestigKnop);
 				// Later and earlier departures are offered only in this mode. Earlier also needs a
 				// previous id.
 				if (this.activity.isHuidig) {

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import app.board.layout.FetchTask;
 import app.codes.ClockTime;
 import app.codes.Journey;
@@ -101,7 +103,7 @@ public final class AdviezenUpdateTask extends FetchTask
 									{
 										if (onderdeel.info.equals(deel_sleutel_naam[1]) && (onderdeel.segments != null))
 										{
-											for (final ReisOnderdeel prullemand : onderdeel.segments)
+											for (final ReisOnderdeel prullemand : (ArrayList<ReisOnderdeel>) onderdeel.segments)
 											{
 												if (prullemand instanceof Journey)
 												{
@@ -178,7 +180,7 @@ public final class AdviezenUpdateTask extends FetchTask
 				{
 					adviezen.heeftAdviezen = false;
 
-					final LinearLayout adviezenLijst = (LinearLayout)adviezen.findViewById(R.id.adviezenLijst);
+					final LinearLayout adviezenLijst = (LinearLayout)adviezen.findViewById(R.id.fwmqt);
 					int                treinPositie = 0;
 
 					// Rebuild each advice view in place.

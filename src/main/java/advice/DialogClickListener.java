@@ -12,7 +12,7 @@ import nl.telvodex.planner.PlannerActivity;
 
 /**
  * A dialog button handler. kind fixes the type of activity: 0 AdviezenActivity, 1
- * HuidigeTreinActivity, 2 DialogOwner, 3 PlannerActivity, otherwise DialogTask.
+ * HuidigeTreinActivity, 2 OnderwegFetchTask, 3 PlannerActivity, otherwise PlannerFetchTask.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				else {
 					adviezen.anoniem = true;
 				}
-				if (!HttpFetcher.isNetworkAvailable(adviezen.context)) {
+				if (!HttpFetcher.isNetworkAvailable(adviezen)) {
 					StyledToast.makeToast(Toast.LENGTH_SHORT, adviezen, adviezen.getResources().getString(2131755154)).show();
 				}
 				else {
@@ -60,19 +60,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				break;
 			}
 			case 0x1: {
-				((HuidigeTreinActivity) target).onDialogResult(which == -1);
+				((HuidigeTreinActivity) target).buildUrl(which == -1);
 				break;
 			}
 			case 0x2: {
-				((DialogOwner) target).owner.answered = true;
+				((OnderwegFetchTask) target).activity.laadBezig = true;
 				break;
 			}
 			case 0x3: {
-				((PlannerActivity) target).onDialogResult(which == -1);
+				((PlannerActivity) target).searchRoute(which == -1);
 				break;
 			}
 			default: {
-				((DialogTask) target).cancelled = true;
+				((PlannerFetchTask) target).cancelled = true;
 				break;
 			}
 		}

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.CompoundButton;
 
 import app.compat.PermissionCompat;
-import labelLate.PermissionRequester;
+import permission.PermissionRequester;
 import nl.telvodex.planner.InstellingenActivity;
 
 /**
@@ -29,19 +29,19 @@ public final class InstellingenCheckListener implements CompoundButton.OnChecked
 		switch (index)
 		{
 			case 0:
-				settings.savePreference("berichtVertrekVertraging", checked);
+				settings.saveBoolean("berichtVertrekVertraging", checked);
 				break;
 			case 1:
-				settings.savePreference("berichtAankomstVertraging", checked);
+				settings.saveBoolean("berichtAankomstVertraging", checked);
 				break;
 			case 2:
-				settings.savePreference("berichtUitstappen", checked);
+				settings.saveBoolean("berichtUitstappen", checked);
 				break;
 			case 3:
-				settings.savePreference("controlerenNieuweVersie", checked);
+				settings.saveBoolean("controlerenNieuweVersie", checked);
 				break;
 			case 4:
-				settings.savePreference("slechtTerBeen", checked);
+				settings.saveBoolean("slechtTerBeen", checked);
 				break;
 			case 5:
 				// Case 5 saves no preference. POST_NOTIFICATIONS exists only from API 33, so older
@@ -55,7 +55,7 @@ public final class InstellingenCheckListener implements CompoundButton.OnChecked
 							"android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED &&
 						checked)
 					{
-						PermissionRequester.request(
+						PermissionRequester.requestPermissions(
 								settings.self,
 								new String[] { "android.permission.POST_NOTIFICATIONS" });
 					}
@@ -64,19 +64,19 @@ public final class InstellingenCheckListener implements CompoundButton.OnChecked
 				break;
 
 			case 6:
-				settings.savePreference("berichtNietMeerMogelijk", checked);
+				settings.saveBoolean("berichtNietMeerMogelijk", checked);
 				break;
 			case 7:
-				settings.savePreference("berichtKanBeter", checked);
+				settings.saveBoolean("berichtKanBeter", checked);
 				break;
 			case 8:
-				settings.savePreference("berichtTreinWordtIngekort", checked);
+				settings.saveBoolean("berichtTreinWordtIngekort", checked);
 				break;
 			case 9:
-				settings.savePreference("berichtAnderePlek", checked);
+				settings.saveBoolean("berichtAnderePlek", checked);
 				break;
 			default:
-				settings.savePreference("berichtSpoorwijziging", checked);
+				settings.saveBoolean("berichtSpoorwijziging", checked);
 				break;
 		}
 	}

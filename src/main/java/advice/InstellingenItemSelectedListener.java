@@ -48,17 +48,17 @@ public final class InstellingenItemSelectedListener implements AdapterView.OnIte
 				editor = settings.prefs.edit();
 				// position indexes straight into the value array, so the array must follow the
 				// spinner's item order and length.
-				editor.putString("abonnement", settings.subscriptionValues[position]);
+				editor.putString("abonnement", settings.abonnementWaarden[position]);
 				editor.apply();
 				break;
 			case 1:
 				editor = settings.prefs.edit();
-				editor.putString("station_suggesties", settings.suggestionValues[position]);
+				editor.putString("station_suggesties", settings.stationSuggestieWaarden[position]);
 				editor.apply();
 				break;
 			default:
 				editor = settings.prefs.edit();
-				editor.putString("station_afkortingen", settings.abbreviationValues[position]);
+				editor.putString("station_afkortingen", settings.bewaarStationsnaamWaarden[position]);
 				editor.apply();
 				break;
 		}

@@ -32,12 +32,12 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			Iterator<TripAdvice> iterator = ((ArrayList<TripAdvice>) this.listener.activity.reizen).iterator();
 			while (iterator.hasNext()) {
 				TripAdvice reis = iterator.next();
-				if (reis.departureWindow().isBefore(vertrek) && (vertrek.value == 10359 || reis.departureWindow().minutesUntil(vertrek) < 480)) {
+				if (reis.departureWindow().isBefore(vertrek) && (vertrek.hhmm == 10359 || reis.departureWindow().minutesUntil(vertrek) < 480)) {
 					vertrek = reis.departureWindow();
 				}
 			}
 			// If the value is still the marker, no advice qualified and the item does nothing.
-			if (vertrek.value < 10359) {
+			if (vertrek.hhmm < 10359) {
 				Intent intent = new Intent();
 				intent.putExtra("status", "vertrek_later");
 				int minuten = this.listener.activity.adviesLader.now.minutesUntil(vertrek);
@@ -68,7 +68,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			this.listener.activity.finish();
 		}
 		else if (item.getItemId() == 2131296351) {
-			Intent intent = new Intent(this.listener.activity.context, HelpAdviezenActivity.class);
+			Intent intent = new Intent(this.listener.activity, HelpAdviezenActivity.class);
 			this.listener.activity.startActivity(intent);
 		}
 		else {

@@ -75,8 +75,8 @@ public final class OnderwegFetchTask extends FetchTask {
         i.putExtra("adviezen", result);
         i.putExtra("url", url);
         i.putExtra("bevestig", true);
-        if (label != null) {
-          i.putExtra("actieveReis", label);
+        if (tag != null) {
+          i.putExtra("actieveReis", tag);
         }
         // Four attempts marks this as the last try for AdviezenActivity.
         if (activity.pogingen == 4) {
@@ -117,7 +117,7 @@ public final class OnderwegFetchTask extends FetchTask {
               String strNu = result.substring(i2 + 5, i2 + 11);
               int ipKom = strNu.indexOf(",");
               if (ipKom > 0) {
-                int now = StringUtils.parseLeadingInt(strNu.substring(0, ipKom));
+                int now = StringUtils.parseInt(strNu.substring(0, ipKom));
                 activity2.cacheTijd = new ClockTime(now);
                 // One trailing newline is dropped so the cached JSON has none.
                 if (result.endsWith("\n")) {

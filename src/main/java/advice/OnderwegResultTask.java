@@ -93,7 +93,7 @@ public final class OnderwegResultTask extends FetchTask
 						// screen closes.
 						if (!adviezen.bevestig || adviezen.ondersteund)
 						{
-							final Intent adviesIntent = new Intent(adviezen.context, OnderwegActivity.class);
+							final Intent adviesIntent = new Intent(adviezen, OnderwegActivity.class);
 
 							if (adviezen.ondersteund)
 							{

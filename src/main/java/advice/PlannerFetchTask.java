@@ -61,10 +61,10 @@ public final class PlannerFetchTask extends FetchTask {
     // Reads five characters after "vanaf":, e.g. "vanaf":2315, gives "2315," and then 2315, i.e.
     // 23:15.
     int ipModus = result.indexOf("\"vanaf\":");
-    if (ipModus > 0 && status != null) {
+    if (ipModus > 0 && tag != null) {
       String strVanaf = result.substring(ipModus + 8, ipModus + 13);
       String[] parts = strVanaf.split(",");
-      ipModus = StringUtils.parseLeadingInt(parts[0]);
+      ipModus = StringUtils.parseInt(parts[0]);
       DutchDate now = new DutchDate();
       int uur = ipModus / 100;
       int min = ipModus % 100;
@@ -74,16 +74,16 @@ public final class PlannerFetchTask extends FetchTask {
       }
       // Hours and minutes are zero-padded through 100+n: 7 gives "107", then "07", so 07:05
       // becomes "0705".
-      activity.currentId = status + now.toCode() + " " + String.valueOf(100 + uur).substring(1) + String.valueOf(100 + min).substring(1);
+      activity.currentId = tag + now.toCode() + " " + String.valueOf(100 + uur).substring(1) + String.valueOf(100 + min).substring(1);
       intent.putExtra("huidigeId", activity.currentId);
-      if (label != null) {
-        intent.putExtra("vorigeId", label);
+      if (extraInfo != null) {
+        intent.putExtra("vorigeId", extraInfo);
       }
     }
     intent.putExtra("adviezen", result);
     intent.putExtra("url", url);
     // Four attempts marks this as the last try.
-    if (activity.attempts == 4) {
+    if (activity.retryCount == 4) {
       intent.putExtra("laatstePoging", true);
     }
     // Request code 1 tags the advice screen's result.

@@ -34,7 +34,7 @@ public final class RefreshTask implements Runnable {
 			default: {
 				// -32768 marks "no time offset". Once it is set below, this job stops rescheduling
 				// itself.
-				if (!k.paused && k.tijdsverschil != -32768 && k.eindTijd.isSet()) {
+				if (!k.gepauzeerd && k.tijdsverschil != -32768 && k.eindTijd.isSet()) {
 					GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("Europe/Amsterdam"));
 					int n = calendar.get(11);
 					int r = calendar.get(12);
@@ -43,14 +43,14 @@ public final class RefreshTask implements Runnable {
 					ClockTime nu = new ClockTime(n * 100 + r);
 					// Keeps ticking until the end time. An end time before 04:00 together with a
 					// current time after 20:00 means the end lies past midnight.
-					if (nu.isBefore(k.eindTijd) || (k.eindTijd.value < 400 && nu.value > 2000)) {
-						k.tijdlijn.setEindTijd(new ClockTime(k.tijdsverschil, nu));
+					if (nu.isBefore(k.eindTijd) || (k.eindTijd.hhmm < 400 && nu.hhmm > 2000)) {
+						k.tijdslijn.setEindTijd(new ClockTime(k.tijdsverschil, nu));
 						// Runs again in one minute.
 						k.handler.postDelayed(k.tijdVerversingTaak, 60000);
 					}
 					else {
 						k.tijdsverschil = -32768;
-						k.tijdlijn.setVisibility(View.GONE);
+						k.tijdslijn.setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -70,12 +70,12 @@ public final class RefreshTask implements Runnable {
 				break;
 			}
 			case 0x1: {
-				if (k.tijdlijn != null) {
+				if (k.tijdslijn != null) {
 					Display display = k.getWindowManager().getDefaultDisplay();
 					DisplayMetrics metrics = new DisplayMetrics();
 					display.getMetrics(metrics);
 					ScrollView view = k.scrollView;
-					int offset = k.tijdlijn.getOffset();
+					int offset = k.tijdslijn.getOffset();
 					// Puts the timeline offset near the bottom of the screen. For example, top
 					// 100, offset 2500 and height 2000 give a scroll to 800.
 					view.smoothScrollTo(0, k.scrollView.getTop() + offset - Math.round(metrics.heightPixels * 0.9f));

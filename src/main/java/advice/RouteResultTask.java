@@ -68,10 +68,10 @@ public final class RouteResultTask extends FetchTask
 			case 3:
 				final WijzigBestemmingActivity wijzig = (WijzigBestemmingActivity)activity;
 
-				wijzig.progressDialog = new ProgressDialog(wijzig);
-				wijzig.progressDialog.setMessage(wijzig.getString(R.string.alertMessageBezig));
-				wijzig.progressDialog.setCancelable(false);
-				wijzig.progressDialog.show();
+				wijzig.voortgangDialoog = new ProgressDialog(wijzig);
+				wijzig.voortgangDialoog.setMessage(wijzig.getString(R.string.alertMessageBezig));
+				wijzig.voortgangDialoog.setCancelable(false);
+				wijzig.voortgangDialoog.show();
 				break;
 		}
 	}
@@ -134,13 +134,13 @@ public final class RouteResultTask extends FetchTask
 
 						startTijd = result.indexOf("\"vanaf\":");
 
-						if ((startTijd > 0) && (status != null) && !rubberen)
+						if ((startTijd > 0) && (tag != null) && !rubberen)
 						{
 							// Takes the five characters after the 8-character key "vanaf": and
 							// keeps the part before a comma, e.g. `0712,` gives "0712", parsed to
 							// 712: hour 7, minutes 12.
 							final String[] vanafVelden = result.substring(startTijd + 8, startTijd + 13).split(",");
-							final int      tijd        = StringUtils.parseHhmm(vanafVelden[0]);
+							final int      tijd        = StringUtils.parseInt(vanafVelden[0]);
 
 							startMinuten = tijd % 100;
 							startUur = tijd / 100;
@@ -158,7 +158,7 @@ public final class RouteResultTask extends FetchTask
 							// Adding 100 and dropping the first digit zero-pads: 7 becomes "107",
 							// then "07". The id is status, date code, a space, then HHMM.
 							adviezen.huidigeId =
-								status + datum.toCode() + " " + String.valueOf(startUur + 100).substring(1) +
+								tag + datum.toCode() + " " + String.valueOf(startUur + 100).substring(1) +
 								String.valueOf(startMinuten + 100).substring(1);
 						}
 
@@ -203,7 +203,7 @@ public final class RouteResultTask extends FetchTask
 						bestmeegegeven = -1;
 						huidigReisInfo = "?";
 
-						final LinearLayout container = (LinearLayout)adviezen.findViewById(R.id.adviezenLijst);
+						final LinearLayout container = (LinearLayout)adviezen.findViewById(R.id.fwmqt);
 						boolean            vervangen = false;
 
 						// Find the first advice view already shown in the list.
@@ -278,7 +278,7 @@ public final class RouteResultTask extends FetchTask
 						// "opnieuw" with that id, and this screen closes.
 						if (adviezen.heeftFout)
 						{
-							StyledToast.makeToast(0, adviezen.context, adviezen.getResources()
+							StyledToast.makeToast(0, adviezen, adviezen.getResources()
 									.getString(
 											adviezen.huidigeId == null ? R.string.sluitTreinErr :
 											R.string.probeerOpnieuw)).show();
@@ -293,7 +293,7 @@ public final class RouteResultTask extends FetchTask
 						}
 						else
 						{
-							adviezen.voortgangBalk = (ProgressBar)adviezen.findViewById(R.id.voortgangBalk);
+							adviezen.voortgangBalk = (ProgressBar)adviezen.findViewById(R.id.fwmprogress_bar1);
 
 							adviezen.voortgangStap = 0;
 							// One progress step per ritIds entry and per reisSleutels entry.
@@ -313,11 +313,11 @@ public final class RouteResultTask extends FetchTask
 
 							adviezen.voortgangTotaal = 0;
 
-							// One RouteWorker thread per ritIds entry. The loop index itself is
+							// One UpdateTask thread per ritIds entry. The loop index itself is
 							// not used.
 							for (int $ = adviezen.ritIds.size() - 1; $ >= 0; --$)
 							{
-								final RouteWorker vf = new RouteWorker(this, rubberen, 1);
+								final UpdateTask vf = new UpdateTask(this, rubberen, 1);
 
 								(new Thread(vf)).start();
 							}
@@ -435,9 +435,9 @@ public final class RouteResultTask extends FetchTask
 
 				if (!wijzig.isDestroyed())
 				{
-					if ((wijzig.progressDialog != null) && wijzig.progressDialog.isShowing())
+					if ((wijzig.voortgangDialoog != null) && wijzig.voortgangDialoog.isShowing())
 					{
-						wijzig.progressDialog.dismiss();
+						wijzig.voortgangDialoog.dismiss();
 					}
 
 					if (errorMessage != null)

@@ -7,7 +7,7 @@ import app.board.layout.HttpFetcher;
 import nl.telvodex.planner.PlannerActivity;
 
 /**
- * Mode 0 searches on the from-field text, any other mode on the to-field text.
+ * Mode 0 searches on the to-field text, any other mode on the from-field text.
  */
 public final class StationSearchRunnable implements Runnable {
   public final int mode;
@@ -23,7 +23,7 @@ public final class StationSearchRunnable implements Runnable {
     switch (mode) {
       case 0:
         activity = this.activity;
-        String input = activity.fromInput.getText().toString();
+        String input = activity.toField.getText().toString();
         // A search needs "o" in either case or at least two characters, so single letters cause no
         // request.
         if (input.equalsIgnoreCase("o") || input.length() >= 2) {
@@ -42,16 +42,16 @@ public final class StationSearchRunnable implements Runnable {
                 .appendQueryParameter("noresults", "true").appendQueryParameter("json", "true")
                 .build().toString();
             final HttpFetcher task = new HttpFetcher();
-            // The fetcher is registered in fetchTasks before it starts; its response goes to
-            // fetchHandler.
-            activity.fetchTasks.add(task);
-            task.fetch(url, activity.fetchHandler);
+            // The fetcher is registered in taskList before it starts; its loading state goes to
+            // uiHandler.
+            activity.taskList.add(task);
+            task.fetch(url, activity.uiHandler);
           }
         }
         break;
       default:
         activity = this.activity;
-        final String input1 = activity.toInput.getText().toString();
+        final String input1 = activity.fromField.getText().toString();
         if (input1.equalsIgnoreCase("o") || input1.length() >= 2) {
           DateTime now = new DateTime();
           if (activity.lastSearchTime == null ||
@@ -66,8 +66,8 @@ public final class StationSearchRunnable implements Runnable {
                 .appendQueryParameter("json", "true").appendQueryParameter("noresults", "true")
                 .build().toString();
             final HttpFetcher task = new HttpFetcher();
-            activity.fetchTasks.add(task);
-            task.fetch(url, activity.fetchHandler);
+            activity.taskList.add(task);
+            task.fetch(url, activity.uiHandler);
           }
         }
         break;

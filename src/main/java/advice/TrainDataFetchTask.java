@@ -96,7 +96,7 @@ public final class TrainDataFetchTask extends FetchTask {
         if (pkom > 0) {
           ss = ss.substring(0, pkom);
         }
-        segments = StringUtils.parseLeadingInt(ss);
+        segments = StringUtils.parseInt(ss);
         if (StringUtils.inRange(segments, 1, 20)) {
           if (success) {
             segments = -segments;
@@ -120,7 +120,7 @@ public final class TrainDataFetchTask extends FetchTask {
           if (pkom > 0) {
             ss = ss.substring(0, pkom);
           }
-          pkom = StringUtils.parseLeadingInt(ss);
+          pkom = StringUtils.parseInt(ss);
           if (pkom > 0) {
             if (StringUtils.inRange(pkom, 20, 35)) {
               segments = 1;
@@ -200,11 +200,11 @@ public final class TrainDataFetchTask extends FetchTask {
           }
           if (!(desstring.isEmpty())) {
           TOApplication toApplication = activity.app;
-          if (toApplication.pending == null) {
+          if (toApplication.regel == null) {
             ArrayList<String> pending = new ArrayList<>();
-            toApplication.pending = pending;
+            toApplication.regel = pending;
           }
-          toApplication.pending.add(desstring);
+          toApplication.regel.add(desstring);
       }
     }
     int i2 = 0;
@@ -215,14 +215,14 @@ public final class TrainDataFetchTask extends FetchTask {
       Station foundStation = StationRegistry.findByName(vehicle, StationRegistry.getInstance().stations);
       String str = station + "." + foundStation.prefix + "." + i2 + "." + "DAGPLAN";
       TOApplication application = activity.app;
-        Semaphore semaphore = application.queueLock;
-        if (application.queue == null) {
+        Semaphore semaphore = application.semaphore;
+        if (application.wachtrij == null) {
         ArrayList<String> queue = new ArrayList<>();
-        application.queue = queue;
+        application.wachtrij = queue;
       }
         try {
             semaphore.acquire();
-            application.queue.add(str);
+            application.wachtrij.add(str);
         }
         catch (InterruptedException e) {
             e.printStackTrace();

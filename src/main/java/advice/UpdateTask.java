@@ -16,7 +16,7 @@ import nl.telvodex.planner.AdviezenActivity;
  */
 public final class UpdateTask implements Runnable {
 
-	// 0: target is an AdviezenActivity, otherwise a FetchTask
+	// 0: target is an AdviezenActivity, otherwise a RouteResultTask
 	public final int kind;
 	public final Object target;
 	public final boolean flag;
@@ -31,7 +31,7 @@ public final class UpdateTask implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			default: {
-				FetchTask task = (FetchTask) this.target;
+				RouteResultTask task = (RouteResultTask) this.target;
 				final AdviezenActivity a = (AdviezenActivity) task.activity;
 				// Claims the next station index. voortgangTotaal counts started steps and
 				// voortgangStap counts finished ones.
@@ -40,7 +40,7 @@ public final class UpdateTask implements Runnable {
 					String code = (String) a.ritIds.get(i);
 					if (code != null) {
 						HttpFetcher fetcher = new HttpFetcher();
-						AdviezenActivity.addSynchronized(task.semaphore, task.taskQueue, fetcher);
+						AdviezenActivity.addSynchronized(task.semaphore, task.pending, fetcher);
 						String response = fetcher.fetch(Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", code).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString(), task.handler);
 						Semaphore m = task.semaphore;
 						try {
@@ -74,14 +74,14 @@ public final class UpdateTask implements Runnable {
 							for (String rit : (ArrayList<String>) a.ritSleutels) {
 								// The key is the part before the first '@' (64) and has four
 								// dot-separated fields: tijd.van.naar.trein.
-								String sleutel = StringUtils.splitOn((char) 64, rit)[0];
+								String sleutel = StringUtils.split((char) 64, rit)[0];
 								// The key is removed before its task starts, so each trip is
 								// validated at most once.
 								if (a.reisSleutels.contains(sleutel)) {
 									a.reisSleutels.remove(sleutel);
 									String[] sk = sleutel.split("\\.");
 									AdviezenUpdateTask updateTask = new AdviezenUpdateTask(a);
-									updateTask.setup(task.taskQueue, a.semaphore, task.handler);
+									updateTask.setup(task.pending, a.semaphore, task.handler);
 									updateTask.keepWarning = this.flag;
 									updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Uri.parse("https://www.telvodex.nl/valideer-traject.aspx").buildUpon().appendQueryParameter("tijd", sk[0]).appendQueryParameter("van", sk[1]).appendQueryParameter("naar", sk[2]).appendQueryParameter("trein", sk[3]).appendQueryParameter("json", "true").build().toString());
 								}
@@ -133,7 +133,7 @@ public final class UpdateTask implements Runnable {
 						// Walks the keys from last to first.
 						int k = activity.ritSleutels.size() - 1;
 						while (k >= 0) {
-							String sleutel = StringUtils.splitOn((char) 64, (String) activity.ritSleutels.get(k))[0];
+							String sleutel = StringUtils.split((char) 64, (String) activity.ritSleutels.get(k))[0];
 							if (activity.reisSleutels.contains(sleutel)) {
 								activity.reisSleutels.remove(sleutel);
 								String[] ti = sleutel.split("\\.");

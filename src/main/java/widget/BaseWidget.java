@@ -3,11 +3,12 @@ package widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 
 /**
- * The plain {@link View} base of the app's own widgets.
+ * The {@link ImageView} (so still a {@link View}) base of the app's own widgets.
  */
-public class BaseWidget extends View {
+public class BaseWidget extends ImageView {
 
 	public BaseWidget(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);

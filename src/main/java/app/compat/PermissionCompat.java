@@ -2,22 +2,15 @@ package app.compat;
 
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Binder;
-import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.ObjectsCompat;
 
-import core.PermissionOpMapper;
-import core.AppOpsHelper;
-import core.NotificationManagerCompat;
 import app.store.StringUtils;
-import util.PackageNames;
 
 /**
  *  A convenience class to check specific special permissions
@@ -34,33 +27,7 @@ public abstract class PermissionCompat
 		if (StringUtils.supportsNotificationPermission() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
 			return context.checkPermission(permission, Process.myPid(), Process.myUid());
 		else
-		{
-			boolean areNotificationsEnabled;
-			final NotificationManagerCompat notificationManagerCompat = new NotificationManagerCompat(context);
-			// NotificationManager.areNotificationsEnabled() exists from API 24; older releases
-			// read the notification app op instead.
-			if (Build.VERSION.SDK_INT >= 24) {
-				areNotificationsEnabled = notificationManagerCompat.notificationManager.areNotificationsEnabled();
-			} else {
-				AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-				ApplicationInfo appInfo = context.getApplicationInfo();
-				String pkg = context.getApplicationContext().getPackageName();
-				int uid = appInfo.uid;
-				// The notification app op is only reachable through reflection here
-				try {
-					Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
-					Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class);
-					Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
-					// OP_POST_NOTIFICATION is a static field, so the argument passed to get() is
-					// ignored.
-					areNotificationsEnabled = ((int) checkOpNoThrowMethod.invoke(appOpsManager, ((Integer)opPostNotificationValue.get(Integer.class)), uid, pkg) == AppOpsManager.MODE_ALLOWED);
-				} catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | RuntimeException ignore) {
-					// Assume enabled when the check cannot be made
-					areNotificationsEnabled = true;
-				}
-			}
-			return areNotificationsEnabled ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-		}
+			return NotificationManagerCompat.from(context).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 	}
 
 	public static final Object NULL_OBJECT = null, NULL_MARKER = null;
@@ -80,12 +47,11 @@ public abstract class PermissionCompat
 			return PackageManager.PERMISSION_DENIED;
 
 		// Convert the permission to its app-op name, if any
-		final String opName = PermissionOpMapper.permissionToOp(permission);
+		final String opName = AppOpsManagerCompat.permissionToOp(permission);
 		if (opName == null)
 			return PackageManager.PERMISSION_GRANTED;
 
 		final String opPackageName;
-		AppOpsManager appOpsManager;
 		int mode;
 
 		// With no package name, the first package sharing this uid is used; a uid with no packages
@@ -104,27 +70,15 @@ public abstract class PermissionCompat
 		final String packageName2 = context.getPackageName();
 		// pid2 and uid both come from Process.myUid(), so only the package comparison decides this
 		// branch.
-		if ((pid2 == uid) && PackageNames.equal(packageName2, opPackageName))
+		if ((pid2 == uid) && ObjectsCompat.equals(packageName2, opPackageName))
 		{
 			// From API 29 the op is checked for the calling uid first and, only if that is
 			// allowed, again for this uid under the op package name; both must allow.
-			if (Build.VERSION.SDK_INT >= 29)
-			{
-				appOpsManager = AppOpsHelper.getAppOpsManager(context);
-				mode = AppOpsHelper.checkOpNoThrow(appOpsManager, opName, Binder.getCallingUid(), opPackageName);
-				if (mode == AppOpsManager.MODE_ALLOWED)
-					mode = AppOpsHelper.checkOpNoThrow(appOpsManager, opName, uid, AppOpsHelper.getOpPackageName(context));
-			}
-			else
-			{
-				appOpsManager = PermissionOpMapper.getSystemService(context, AppOpsManager.class);
-				mode = PermissionOpMapper.checkOp(appOpsManager, opName, opPackageName);
-			}
+			mode = AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, opName, opPackageName);
 		}
 		else
 		{
-			appOpsManager = PermissionOpMapper.getSystemService(context, AppOpsManager.class);
-			mode = PermissionOpMapper.checkOp(appOpsManager, opName, opPackageName);
+			mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, opName, opPackageName);
 		}
 
 		// Any mode other than allowed means the app op denies the permission (-2)

@@ -1,7 +1,5 @@
 package planner.ui;
 
-import recycler.ItemAdapter;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -10,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.codes.ClockTime;
 import app.codes.Connection;
 import app.codes.Station;
 import app.codes.StationRegistry;
@@ -25,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FavoritesAdapter extends ItemAdapter {
+public final class FavoritesAdapter extends RecyclerView.Adapter<RouteViewHolder> {
 
   public SharedPreferences prefs;
 
@@ -87,7 +88,7 @@ public final class FavoritesAdapter extends ItemAdapter {
   }
 
   @Override
-  public final RouteViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+  public final RouteViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     PreferenceManager.getDefaultSharedPreferences(this.context);
 
     View view =
@@ -108,9 +109,27 @@ public final class FavoritesAdapter extends ItemAdapter {
     return routeViewHolder;
   }
 
+  /**
+   * A row shows the time and stations of its favorite; its icon is the filled star while the
+   * row matches the fields.
+   */
+  @Override
+  public final void onBindViewHolder(RouteViewHolder holder, int position) {
+    Connection connection = (Connection) this.items.get(position);
+    holder.departureView.setText(new ClockTime(connection.duration).toDisplayString() + "  " + connection.from.name);
+    holder.arrivalView.setText(connection.to.name);
+    holder.transferView.setText(connection.via == null ? "" : "via " + connection.via.name);
+    holder.iconView.setImageResource(connection.express ? 2131230837 : 2131230838);
+  }
+
+  @Override
+  public final int getItemCount() {
+    return this.items.size();
+  }
+
   public final void updateFavoriteState() {
-    String strStationCode = stationCode(this.activity.fromInput);
-    String strStationCode2 = stationCode(this.activity.toInput);
+    String strStationCode = stationCode(this.activity.fromField);
+    String strStationCode2 = stationCode(this.activity.toField);
 
     Time time = this.activity.dateTime.time;
     // Packs the time as HHmm without padding. For example, 08:05 gives 805, which matches the last
@@ -130,12 +149,12 @@ public final class FavoritesAdapter extends ItemAdapter {
       if (connection.connectionId.equals(str)) {
         if (!connection.express) {
           connection.express = true;
-          this.observable.notifyItemChanged(i);
+          notifyItemChanged(i);
         }
         z = true;
       } else if (connection.express) {
         connection.express = false;
-        this.observable.notifyItemChanged(i);
+        notifyItemChanged(i);
       }
     }
     if (z && !this.activity.isFavorite) {

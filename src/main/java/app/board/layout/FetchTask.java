@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
-public abstract class FetchTask extends AsyncTask {
+public abstract class FetchTask extends AsyncTask<String, Void, Void> {
 
 	public String url;
 	public ArrayList pending;
@@ -24,9 +24,9 @@ public abstract class FetchTask extends AsyncTask {
 	}
 
 	@Override
-	public final Object doInBackground(Object... arg0) {
+	public final Void doInBackground(String... arg0) {
 		// The params must be a String[]; only index 0, the URL, is used.
-		String[] strings = (String[]) arg0;
+		String[] strings = arg0;
 
 		HttpFetcher httpFetcher = new HttpFetcher();
 		// Register the fetcher in the shared list, guarded by the semaphore when one is set

@@ -10,7 +10,7 @@ import nl.telvodex.planner.OnderwegActivity;
 import nl.telvodex.planner.OverDezeAppActivity;
 import nl.telvodex.planner.PlannerActivity;
 
-import app.navigation.TaskCallback;
+import tasks.TaskCallback;
 
 /**
  * trainNumber picks the target screen: 0 is PlannerActivity, 1 is OnderwegActivity, 2 is

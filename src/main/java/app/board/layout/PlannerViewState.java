@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.codes.Journey;
-import app.codes.RouteCode;
+import app.codes.TimetableEntry;
 
 import app.state.Drawable2;
 import app.state.ExtraInfoView;
@@ -44,10 +44,10 @@ public final class PlannerViewState {
 	public ArrayList listB;
 	public int indexT;
 	public int indexH;
-	public RouteCode animX;
+	public TimetableEntry animX;
 	public int offsetS;
 	public int indexJ;
-	public RouteCode animY;
+	public TimetableEntry animY;
 	public int indexA;
 	public int offsetT;
 	public int offsetU;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public abstract class StyledToast extends Toast {
 
@@ -23,7 +23,7 @@ public abstract class StyledToast extends Toast {
 		// getView can return null for text toasts, and then the toast keeps the default look.
 		if (view != null) {
 			view.setBackgroundResource(2131230858);
-			((TextView) view.findViewById(android.R.id.message)).setTextColor(ColorResolver.getColor(context, 2131099848));
+			((TextView) view.findViewById(android.R.id.message)).setTextColor(ContextCompat.getColor(context, 2131099848));
 		}
 
 		return toast;

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import ui.UiHandler;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -32,7 +34,7 @@ import advice.AdviezenClickListener;
 import advice.DialogClickListener;
 import advice.RefreshTask;
 import advice.RouteResultTask;
-import advice.TreinVolgTask;
+import advice.UpdateTask;
 
 import app.board.layout.HttpFetcher;
 import app.board.layout.StyledToast;
@@ -45,10 +47,9 @@ import app.codes.Station;
 import app.codes.StationRegistry;
 import app.codes.TripAdvice;
 import app.codes.TripOptions;
-import app.compat.ColorResolver;
 import app.store.StringUtils;
 
-import callbacks.TaskCallback;
+import tasks.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,9 +76,11 @@ public class AdviezenActivity extends Activity {
     public boolean heeftFout, isBezig, slechtTerBeen, gepauzeerd;
     public boolean heeftAdviezen;
     public boolean gecached;
-    public boolean bevestig, laatstePoging, isHuidig;
+    public boolean bevestig, laatstePoging, isHuidig, ondersteund, anoniem, gesloten;
+    public boolean vraagBevestiging = true;
     public boolean extraVlag;
     public String url, appSleutel, actieveReis, huidigeId, vorigeId;
+    public String firebaseToken, publiekeUrl, volledigeUrl;
     public String opgeslagenTekst, laatsteTekst, extraTekst;
     public String abonnement;
     public int spelingModus;
@@ -328,7 +331,7 @@ public class AdviezenActivity extends Activity {
                     Onderdeel.setEindTijd(treinOnderdeel.getAdjustedArrival());
                     Onderdeel.setMinimaleBreedte(40);
                     if (richtingTeken != ' ')
-                        Onderdeel.trainColor = TrackLayout.getTrackColor(richtingTeken, this.activity);
+                        Onderdeel.colorEnd = TrackLayout.getTrackColor(richtingTeken, this.activity);
 
                     if (eersteOnderdeel) {
                         if (optieOnderdeel.checkinTime.isSet()
@@ -390,7 +393,7 @@ public class AdviezenActivity extends Activity {
                     Onderdeel.setVervoerder(treinOnderdeel.vehicleType);
                     // The cast makes this float division, so a ride of zero minutes gives Infinity
                     // or NaN instead of throwing.
-                    Onderdeel.setKmPerMinuut((float) treinOnderdeel.distance / treinOnderdeel.getSpeedWithOffset().minutesUntil(treinOnderdeel.getAdjustedArrival()));
+                    Onderdeel.setKmPerMinuut((float) treinOnderdeel.tenb / treinOnderdeel.getSpeedWithOffset().minutesUntil(treinOnderdeel.getAdjustedArrival()));
 
                     // Vertical positions count down from the advice's arrival: each minute before
                     // it adds minuutHoogte pixels of top offset. Example: a ride arriving 12
@@ -415,7 +418,7 @@ public class AdviezenActivity extends Activity {
                                 (treinOnderdeel.getSpeedWithOffset().minutesUntil(treinOnderdeel.getAdjustedArrival()) / 2 + treinOnderdeel.getAdjustedArrival().minutesUntil(advies.arrivalWindow())) * minuutHoogte - Math.round(0.6f * tekstGrootte * schaalTekst), 0, 0);
                         Object overstapLabel = new TextView(this);
                         ((TextView) overstapLabel).setTextSize(tekstGrootte);
-                        ((TextView) overstapLabel).setTextColor(ColorResolver.resolve(this.activity, 2131099849));
+                        ((TextView) overstapLabel).setTextColor(ContextCompat.getColor(this.activity, 2131099849));
                         ((TextView) overstapLabel).setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
                         ((TextView) overstapLabel).setText("\u20AC");
                         ((TextView) overstapLabel).setBackgroundResource(R.drawable.uurwerk_dash);
@@ -441,7 +444,7 @@ public class AdviezenActivity extends Activity {
                         }
                         Object textViewA = new TextView(this);
                         ((TextView) textViewA).setTextSize(tekstGrootte);
-                        ((TextView) textViewA).setTextColor(ColorResolver.resolve(this.activity, 2131099848));
+                        ((TextView) textViewA).setTextColor(ContextCompat.getColor(this.activity, 2131099848));
                         ((TextView) textViewA).setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
                         ((TextView) textViewA).setText(vroegsteVertrek);
                         ((TextView) textViewA).setPadding(Math.round(40 * schaal + extraMarge), stationHoogte, 0, Math.round(4 * schaal));
@@ -525,7 +528,7 @@ public class AdviezenActivity extends Activity {
             if (hoogte1 < startStationHoogte) {
                 Object textViewB = new TextView(this);
                 ((TextView) textViewB).setTextSize(tekstGrootte);
-                ((TextView) textViewB).setTextColor(ColorResolver.resolve(this.activity, 2131099848));
+                ((TextView) textViewB).setTextColor(ContextCompat.getColor(this.activity, 2131099848));
                 ((TextView) textViewB).setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
                 ((TextView) textViewB).setText(treinOnderdeel.getAdjustedArrival().toDisplayString());
                 ((TextView) textViewB).setPadding(Math.round(40 * schaal + extraMarge), hoogte1, 0, Math.round(4 * schaal));
@@ -665,7 +668,7 @@ public class AdviezenActivity extends Activity {
 
         SharedPreferences mijnVoorkeuren = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
-        appSleutel = app.getDeviceId();
+        appSleutel = app.geefDeviceId();
 
         spelingModus = mijnVoorkeuren.getInt("speling", 0);
 
@@ -675,7 +678,7 @@ public class AdviezenActivity extends Activity {
             abonnement = "";
         slechtTerBeen = mijnVoorkeuren.getBoolean("slechtTerBeen", false);
         String optie = mijnVoorkeuren.getString("station_afkortingen", "1");
-        int stationModus = StringUtils.parseStationMode(optie);
+        int stationModus = StringUtils.parseInt(optie);
         // Maps the parsed modes 1, 2 and 3 to themselves and anything else to 0. The preference
         // defaults to "1".
         stationWeergave = stationModus != 1 ? stationModus != 2 ? stationModus != 3 ? 0 : 3 : 2 : 1;
@@ -752,7 +755,7 @@ public class AdviezenActivity extends Activity {
             snelsteMinuten = Math.min(snelsteMinuten, reis.departureWindow().minutesUntil(reis.arrivalWindow()));
         }
 
-        boolean ondersteund = (adviesLader.mode == 1 && url != null);
+        ondersteund = (adviesLader.mode == 1 && url != null);
 
         if (menu != null) {
             menu.setTekst(menu.getTekst() + " " + TOApplication.getDeviceInfo());
@@ -873,8 +876,8 @@ public class AdviezenActivity extends Activity {
                 }
                 RouteResultTask fetchUrl = new RouteResultTask(this, 0);
                 fetchUrl.setup(taakWachtrij, semaphore, uiHandler);
-                fetchUrl.cacheKey = logKey;
-                fetchUrl.previousId = vorigeId;
+                fetchUrl.tag = logKey;
+                fetchUrl.extraInfo = vorigeId;
                 fetchUrl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, advUrl);
             }
 
@@ -883,7 +886,7 @@ public class AdviezenActivity extends Activity {
                 // One thread per collected station. The index is not passed, so the tasks
                 // themselves must pick their work from the shared lists.
                 for (int index = (ritIds.size() - 1); index >= 0; index--) {
-                    Thread tt = new Thread(new TreinVolgTask(this, ondersteund, 0));
+                    Thread tt = new Thread(new UpdateTask(this, ondersteund, 0));
                     tt.start();
                 }
                 voortgangVerwerkt = 0;
@@ -901,7 +904,7 @@ public class AdviezenActivity extends Activity {
             } else {
                 melding = getResources().getString(R.string.adviezenpasgeladen);
             }
-            StyledToast.make(0, activity, melding).show();
+            StyledToast.makeToast(0, activity, melding).show();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("status", "opnieuw");
             returnIntent.putExtra("huidigeId", this.huidigeId);

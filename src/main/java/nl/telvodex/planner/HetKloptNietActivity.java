@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import ui.ActivityClickListener;
+import handler.ClickListener;
 
-import ui.ActivityHandler;
+import ui.UiHandler;
 
 import adapters.CorrectionAdapter;
 
 import model.Correction;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -128,25 +128,25 @@ public class HetKloptNietActivity extends Activity {
 
         KleinsteLettersView debug = findViewById(R.id.debugInfo);
         if (null != debug) {
-            debug.setTekst("Trein Onderweg v" + 101 + " " + Build.VERSION.SDK_INT + " " + TOApplication.getDebugInfo() + " " + currentTrain + "-" + previousStation + "/" + currentStation + "/" + nextStation + "/" + stationAfter);
+            debug.setTekst("Trein Onderweg v" + 101 + " " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo() + " " + currentTrain + "-" + previousStation + "/" + currentStation + "/" + nextStation + "/" + stationAfter);
         }
 
         netwerkView = (ImageView) findViewById(R.id.netwerk);
         if (null != netwerkView) {
             netwerkView.setVisibility(View.INVISIBLE);
             // The handler is created only when the network view exists, so it can stay null.
-            handler = new ActivityHandler(this, Looper.getMainLooper(), 3);
+            handler = new UiHandler(this, Looper.getMainLooper(), 3);
         }
 
         this.corrections = new ArrayList<Correction>();
         Button annuleren = (Button) findViewById(R.id.annulerenButton);
         if (null != annuleren) {
-            annuleren.setOnClickListener(new ActivityClickListener(this, 2));
+            annuleren.setOnClickListener(new ClickListener(2, this));
         }
 
         ListView corrrectionsView = (ListView) findViewById(R.id.correcties);
         CorrectionAdapter adapter = new CorrectionAdapter(this, R.layout.activity_het_klopt_niet, R.id.naar, corrections, 0);
         corrrectionsView.setAdapter(adapter);
-        corrrectionsView.setOnItemClickListener(new ItemClickListener(this, 1));
+        corrrectionsView.setOnItemClickListener(new ItemClickListener(1, this));
     }
 }

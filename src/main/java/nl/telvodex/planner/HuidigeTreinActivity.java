@@ -19,16 +19,16 @@ import advice.RouteResultTask;
 
 import app.codes.Leg;
 
-import handler.UiHandler;
+import ui.UiHandler;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import layout.NetworkCheck;
+import app.board.layout.HttpFetcher;
 import app.board.layout.StyledToast;
 import app.board.layout.TrackLayout;
 
-import listeners.ListItemClickListener;
+import listener.ItemClickListener;
 
 import nl.telvodex.planner.view.KleinsteLettersView;
 
@@ -63,9 +63,9 @@ public class HuidigeTreinActivity extends Activity {
     public final void buildUrl(boolean adjust) {
         String abonnement;
         String tripId = this.trainData.tripId;
-        if (StringUtils.split(1, tripId)[3].equals("A") && adjust) {
+        if (StringUtils.parseRouteParts(1, tripId)[3].equals("A") && adjust) {
             String replaced = tripId.replace(".A-", ".P-");
-            int time = StringUtils.addMinutes(-30, StringUtils.toInt(replaced.substring(0, 4)));
+            int time = StringUtils.addMinutes(-30, StringUtils.parseInt(replaced.substring(0, 4)));
             int minutes = time % 100;
             // round to the next half hour minus one minute
             int rounded = StringUtils.addMinutes(minutes >= 30 ? 59 - minutes : 29 - minutes, time);
@@ -78,8 +78,8 @@ public class HuidigeTreinActivity extends Activity {
             Locale locale = Locale.UK;
             tripId = String.format(locale, "%02d", Integer.valueOf(hours)).concat(String.format(locale, "%02d", Integer.valueOf(roundedMinutes))) + replaced.substring(4);
         }
-        String fromStation = StringUtils.split(1, tripId)[1];
-        String toStation = StringUtils.split(2, tripId)[2];
+        String fromStation = StringUtils.parseRouteParts(1, tripId)[1];
+        String toStation = StringUtils.parseRouteParts(2, tripId)[2];
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int speling = defaultSharedPreferences.getInt("speling", 0);
         String string = defaultSharedPreferences.getString("abonnement", "");
@@ -114,9 +114,9 @@ public class HuidigeTreinActivity extends Activity {
         this.attemptCount = attempts;
         if (attempts >= 5) {
             string = getResources().getString(2131755157);
-        } else if (NetworkCheck.isNetworkAvailable(this.self)) {
+        } else if (HttpFetcher.isNetworkAvailable(this.self)) {
             task = new RouteResultTask(this, 1);
-            task.configure(this.results, null, this.handler);
+            task.setup(this.results, null, this.handler);
             task.execute(this.url);
             return;
         } else {
@@ -204,6 +204,6 @@ public class HuidigeTreinActivity extends Activity {
         this.results = new ArrayList();
         ListView listView = (ListView) findViewById(2131296616);
         listView.setAdapter(new AdviceAdapter(this, trains));
-        listView.setOnItemClickListener(new ListItemClickListener(2, this));
+        listView.setOnItemClickListener(new ItemClickListener(2, this));
     }
 }

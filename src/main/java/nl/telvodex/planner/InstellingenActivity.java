@@ -21,7 +21,7 @@ import app.board.layout.TrackLayout;
 
 import nl.telvodex.planner.view.KleinsteLettersView;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import tasks.TaskCallback;
 

@@ -13,7 +13,7 @@ import app.codes.RouteOptions;
 import app.codes.Station;
 import app.codes.StationRegistry;
 
-import handler.ActionClickListener;
+import handler.ClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
         // original order; the buttons further down are built from that list.
         ArrayList arrayList = this.options.notAlightedStations;
         if (arrayList != null && arrayList.size() > 0) {
-            HashMap hashMap = StationRegistry.getInstance().stations;
+            HashMap hashMap = StationRegistry.getInstance().byCode;
             RouteOptions routeOptions = this.options;
             routeOptions.list = new ArrayList();
             for (String str : (ArrayList<String>) routeOptions.notAlightedStations) {
@@ -62,51 +62,51 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
         Button button = (Button) findViewById(2131296339);
         if (button != null) {
             // This button has its own listener, so it does not return a result through onClick.
-            button.setOnClickListener(new ActionClickListener(3, this));
+            button.setOnClickListener(new ClickListener(3, this));
         }
-        Button button2 = (Button) findViewById(2131296336);
+        Button button2 = (Button) findViewById(R.id.buttonAnderepad);
         if (button2 != null) {
             button2.setOnClickListener(this);
         }
-        Button button3 = (Button) findViewById(2131296396);
+        Button button3 = (Button) findViewById(R.id.buttonPijlLinks);
         if (button3 != null) {
             button3.setOnClickListener(this);
             RouteOptions routeOptions2 = this.options;
-            // firstOption and secondOption each show one button of a pair: the first without
-            // alternateLayout, the second with it. For example, firstOption with alternateLayout
-            // hides this button and shows the one two blocks below.
-            if (!routeOptions2.firstOption || routeOptions2.alternateLayout) {
+            // missedTrainAtStation and trainMissed each show one button of a pair: the first
+            // without firstTrainIsBus, the second with it. For example, missedTrainAtStation with
+            // firstTrainIsBus hides this button and shows the one two blocks below.
+            if (!routeOptions2.missedTrainAtStation || routeOptions2.firstTrainIsBus) {
                 button3.setVisibility(8);
             }
         }
-        Button button4 = (Button) findViewById(2131296614);
+        Button button4 = (Button) findViewById(R.id.buttonPijlLinksIcoonLinks);
         if (button4 != null) {
             button4.setOnClickListener(this);
             RouteOptions routeOptions3 = this.options;
-            if (!routeOptions3.secondOption || routeOptions3.alternateLayout) {
+            if (!routeOptions3.trainMissed || routeOptions3.firstTrainIsBus) {
                 button4.setVisibility(8);
             }
         }
-        Button button5 = (Button) findViewById(2131296392);
+        Button button5 = (Button) findViewById(R.id.buttonPijlLinksIcoonMidden);
         if (button5 != null) {
             button5.setOnClickListener(this);
             RouteOptions routeOptions4 = this.options;
-            if (!routeOptions4.firstOption || !routeOptions4.alternateLayout) {
+            if (!routeOptions4.missedTrainAtStation || !routeOptions4.firstTrainIsBus) {
                 button5.setVisibility(8);
             }
         }
-        Button button6 = (Button) findViewById(2131296346);
+        Button button6 = (Button) findViewById(R.id.buttonPijlLinksIcoonRechts);
         if (button6 != null) {
             button6.setOnClickListener(this);
             RouteOptions routeOptions5 = this.options;
-            if (!routeOptions5.secondOption || !routeOptions5.alternateLayout) {
+            if (!routeOptions5.trainMissed || !routeOptions5.firstTrainIsBus) {
                 button6.setVisibility(8);
             }
         }
-        Button button7 = (Button) findViewById(2131296394);
+        Button button7 = (Button) findViewById(R.id.buttonTreinGanietUitstappen);
         if (button7 != null) {
             button7.setOnClickListener(this);
-            if (!this.options.thirdOption) {
+            if (!this.options.stayOnBoard) {
                 button7.setVisibility(8);
             }
         }
@@ -134,7 +134,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
         RouteOptions routeOptions6 = this.options;
         // This group is hidden when none of the first three options is set and no stations are
         // listed.
-        if (!routeOptions6.firstOption && !routeOptions6.secondOption && !routeOptions6.thirdOption && ((arrayList = routeOptions6.notAlightedStations) == null || arrayList.size() == 0)) {
+        if (!routeOptions6.missedTrainAtStation && !routeOptions6.trainMissed && !routeOptions6.stayOnBoard && ((arrayList = routeOptions6.notAlightedStations) == null || arrayList.size() == 0)) {
             LinearLayout linearLayout2 = (LinearLayout) findViewById(2131296430);
             if (linearLayout2 != null) {
                 linearLayout2.setVisibility(8);
@@ -143,33 +143,33 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
         Button button9 = (Button) findViewById(2131296395);
         if (button9 != null) {
             button9.setOnClickListener(this);
-            if (!this.options.fourthOption) {
+            if (!this.options.missedTransfer) {
                 button9.setVisibility(8);
             }
         }
         Button button10 = (Button) findViewById(2131296472);
         if (button10 != null) {
             button10.setOnClickListener(this);
-            if (!this.options.fifthOption) {
+            if (!this.options.transferMissed) {
                 button10.setVisibility(8);
             }
         }
-        Button button11 = (Button) findViewById(2131296471);
+        Button button11 = (Button) findViewById(R.id.buttonServicediscontinuiteit);
         if (button11 != null) {
             button11.setOnClickListener(this);
-            if (!this.options.sixthOption) {
+            if (!this.options.previousTransferMade) {
                 button11.setVisibility(8);
             }
         }
-        Button button12 = (Button) findViewById(2131296378);
+        Button button12 = (Button) findViewById(R.id.buttonElders);
         if (button12 != null) {
             button12.setOnClickListener(this);
-            if (!this.options.seventhOption) {
+            if (!this.options.transferOtherwise) {
                 button12.setVisibility(8);
             }
         }
         RouteOptions routeOptions7 = this.options;
-        if (!routeOptions7.fourthOption && !routeOptions7.fifthOption && !routeOptions7.thirdOption && !routeOptions7.seventhOption) {
+        if (!routeOptions7.missedTransfer && !routeOptions7.transferMissed && !routeOptions7.stayOnBoard && !routeOptions7.transferOtherwise) {
             LinearLayout linearLayout3 = (LinearLayout) findViewById(2131296473);
             if (linearLayout3 != null) {
                 linearLayout3.setVisibility(8);
@@ -178,40 +178,40 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
         Button button13 = (Button) findViewById(2131296568);
         if (button13 != null) {
             button13.setOnClickListener(this);
-            if (!this.options.eighthOption) {
+            if (!this.options.checkedInTooLate) {
                 button13.setVisibility(8);
             }
         }
         Button button14 = (Button) findViewById(2131296393);
         if (button14 != null) {
             button14.setOnClickListener(this);
-            if (!this.options.ninthOption) {
+            if (!this.options.noTransferCheck) {
                 button14.setVisibility(8);
             }
         }
         Button button15 = (Button) findViewById(2131296455);
         if (button15 != null) {
             button15.setOnClickListener(this);
-            if (!this.options.tenthOption) {
+            if (!this.options.notTransferChecked) {
                 button15.setVisibility(8);
             }
         }
         RouteOptions routeOptions8 = this.options;
-        if (!routeOptions8.eighthOption && !routeOptions8.ninthOption && !routeOptions8.tenthOption) {
+        if (!routeOptions8.checkedInTooLate && !routeOptions8.noTransferCheck && !routeOptions8.notTransferChecked) {
             LinearLayout linearLayout4 = (LinearLayout) findViewById(2131296469);
             if (linearLayout4 != null) {
                 linearLayout4.setVisibility(8);
             }
         }
         // This button and the last two have no option flag and are always shown when present.
-        Button button16 = (Button) findViewById(2131296546);
+        Button button16 = (Button) findViewById(R.id.buttonPartnerstationsUitlichten);
         if (button16 != null) {
             button16.setOnClickListener(this);
         }
         Button button17 = (Button) findViewById(2131296655);
         if (button17 != null) {
             button17.setOnClickListener(this);
-            if (!this.options.eleventhOption) {
+            if (!this.options.changeDestination) {
                 button17.setVisibility(8);
             }
         }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.core.content.ContextCompat;
 
 import ui.UiHandler;
 
@@ -43,7 +43,6 @@ import app.codes.RouteOptions;
 import app.codes.Station;
 import app.codes.StationRegistry;
 import app.codes.Time;
-import app.compat.ColorResolver;
 import app.compat.PermissionCompat;
 import app.state.BoxGeometry;
 import app.state.ExtraInfoView;
@@ -217,7 +216,7 @@ public class OnderwegActivity extends Activity
 		this.via = tekst;
 
         if (docSerienummer != null)
-            docSerienummer.setTekst(docSerienummer.getTekst() + " " + TOApplication.getBuildInfo());
+            docSerienummer.setTekst(docSerienummer.getTekst() + " " + TOApplication.getDeviceInfo());
 
 		tijdsverschil = new DateTime(reisDatum, vertrekTijd);
 		// A travel day runs until 04:00. When the request time and the departure fall on opposite
@@ -239,8 +238,8 @@ public class OnderwegActivity extends Activity
 		DateTime nu = new DateTime();
 		nu.addHours(-1);
 		DutchDate nuDatum = nu.date;
-		if ((nuDatum.toDayNumber() < tijdsverschil.date.toDayNumber()) ||
-				((nuDatum.toDayNumber() <= tijdsverschil.date.toDayNumber()) && (nu.time.toMinutes() <= tijdsverschil.time.toMinutes())))
+		if ((nuDatum.toInteger() < tijdsverschil.date.toInteger()) ||
+				((nuDatum.toInteger() <= tijdsverschil.date.toInteger()) && (nu.time.toMinutesOfDay() <= tijdsverschil.time.toMinutesOfDay())))
 		{
 			editor.putString("onderweg", onderweg);
 			editor.putString("via", tekst);
@@ -409,8 +408,8 @@ public class OnderwegActivity extends Activity
 				lengteMin = plaatsnaamBordView.left;
 			if (plaatsnaamBordView.top < hoogteMin)
 				hoogteMin = plaatsnaamBordView.top;
-			if (plaatsnaamBordView.top + plaatsnaamBordView.height > hoogteMax)
-				hoogteMax = plaatsnaamBordView.top + plaatsnaamBordView.height;
+			if (plaatsnaamBordView.top + plaatsnaamBordView.hoogte > hoogteMax)
+				hoogteMax = plaatsnaamBordView.top + plaatsnaamBordView.hoogte;
 			// getBreedte is in pixels, so it is divided by scale to compare with left.
 			if (plaatsnaamBordView.left + Math.round(plaatsnaamBordView.getBreedte() / scale) >= lijnMax)
 				lijnMax = plaatsnaamBordView.left + Math.round(plaatsnaamBordView.getBreedte() / scale);
@@ -419,26 +418,26 @@ public class OnderwegActivity extends Activity
 		for (int i = tijdPijl.size() - 1; i >= 0; i--)
 		{
 			TijdPijlView tijdPijlView = (TijdPijlView) tijdPijl.get(i);
-			if (tijdPijlView.left < lengteMin)
-				lengteMin = tijdPijlView.left;
-			if (tijdPijlView.top < hoogteMin)
-				hoogteMin = tijdPijlView.top;
-			if (tijdPijlView.top + tijdPijlView.height > hoogteMax)
-				hoogteMax = tijdPijlView.top + tijdPijlView.height;
-			if (tijdPijlView.left + tijdPijlView.width >= lijnMax)
-				lijnMax = tijdPijlView.left + tijdPijlView.width;
+			if (tijdPijlView.originX < lengteMin)
+				lengteMin = tijdPijlView.originX;
+			if (tijdPijlView.originY < hoogteMin)
+				hoogteMin = tijdPijlView.originY;
+			if (tijdPijlView.originY + tijdPijlView.height > hoogteMax)
+				hoogteMax = tijdPijlView.originY + tijdPijlView.height;
+			if (tijdPijlView.originX + tijdPijlView.width >= lijnMax)
+				lijnMax = tijdPijlView.originX + tijdPijlView.width;
 		}
 
 		for (int i = bovenBorden.size() - 1; i >= 0; i--)
 		{
 			BovenBordView bovenBordView = (BovenBordView) bovenBorden.get(i);
-			if (bovenBordView.left < lengteMin)
-				lengteMin = bovenBordView.left;
-			if (bovenBordView.top < hoogteMin)
-				hoogteMin = bovenBordView.top;
+			if (bovenBordView.originX < lengteMin)
+				lengteMin = bovenBordView.originX;
+			if (bovenBordView.originY < hoogteMin)
+				hoogteMin = bovenBordView.originY;
 			// Top boards count with a fixed width of 162 units.
-			if (bovenBordView.left + 162 >= lijnMax)
-				lijnMax = bovenBordView.left + 162;
+			if (bovenBordView.originX + 162 >= lijnMax)
+				lijnMax = bovenBordView.originX + 162;
 		}
 
 		for (int i = vertrekBorden.size() - 1; i >= 0; i--)
@@ -448,8 +447,8 @@ public class OnderwegActivity extends Activity
 				lengteMin = vertrekBordView.left;
 			if (vertrekBordView.top < hoogteMin)
 				hoogteMin = vertrekBordView.top;
-			if (vertrekBordView.left + vertrekBordView.width >= lijnMax)
-				lijnMax = vertrekBordView.left + vertrekBordView.width;
+			if (vertrekBordView.left + vertrekBordView.leftInset >= lijnMax)
+				lijnMax = vertrekBordView.left + vertrekBordView.leftInset;
 		}
 
 		for (int i = overchecken.size() - 1; i >= 0; i--)
@@ -468,39 +467,39 @@ public class OnderwegActivity extends Activity
 		for (int i = klok.size() - 1; i >= 0; i--)
 		{
 			KlokView klokBordView = (KlokView) klok.get(i);
-			if (klokBordView.left < lengteMin)
-				lengteMin = klokBordView.left;
-			if (klokBordView.top < hoogteMin)
-				hoogteMin = klokBordView.top;
-			if (klokBordView.left + klokBordView.width >= lijnMax)
-				lijnMax = klokBordView.left + klokBordView.width;
+			if (klokBordView.originX < lengteMin)
+				lengteMin = klokBordView.originX;
+			if (klokBordView.originY < hoogteMin)
+				hoogteMin = klokBordView.originY;
+			if (klokBordView.originX + klokBordView.iconSize >= lijnMax)
+				lijnMax = klokBordView.originX + klokBordView.iconSize;
 		}
 
 		for (int i = toeslagen.size() - 1; i >= 0; i--)
 		{
 			ToeslagView toeslagView = (ToeslagView) toeslagen.get(i);
-			if (toeslagView.left < lengteMin)
-				lengteMin = toeslagView.left;
-			if (toeslagView.top < hoogteMin)
-				hoogteMin = toeslagView.top;
+			if (toeslagView.originX < lengteMin)
+				lengteMin = toeslagView.originX;
+			if (toeslagView.originY < hoogteMin)
+				hoogteMin = toeslagView.originY;
 		}
 
 		for (int i = speling.size() - 1; i >= 0; i--)
 		{
 			SpelingView spelingBordView = (SpelingView) speling.get(i);
-			if (spelingBordView.originX < lengteMin)
-				lengteMin = spelingBordView.originX;
-			if (spelingBordView.originY < hoogteMin)
-				hoogteMin = spelingBordView.originY;
+			if (spelingBordView.topInset < lengteMin)
+				lengteMin = spelingBordView.topInset;
+			if (spelingBordView.leftInset < hoogteMin)
+				hoogteMin = spelingBordView.leftInset;
 		}
 
 		for (int i = treinstelBorden.size() - 1; i >= 0; i--)
 		{
 			TreinstelBordView treinstelBordView = (TreinstelBordView) treinstelBorden.get(i);
-			if (treinstelBordView.left < lengteMin)
-				lengteMin = treinstelBordView.left;
-			if (treinstelBordView.top < hoogteMin)
-				hoogteMin = treinstelBordView.top;
+			if (treinstelBordView.offsetX < lengteMin)
+				lengteMin = treinstelBordView.offsetX;
+			if (treinstelBordView.offsetY < hoogteMin)
+				hoogteMin = treinstelBordView.offsetY;
 		}
 
         // Offsets added to every element so the smallest coordinate lands at x=2 and y=218.
@@ -517,18 +516,18 @@ public class OnderwegActivity extends Activity
 		for (int i = perrons.size() - 1; i >= 0; i--)
 		{
 			PerronView perronView = (PerronView) perrons.get(i);
-			if (perronView.layer == -99)
+			if (perronView.state == -99)
 			{
-				perronView.layer = 0;
+				perronView.state = 0;
 				perronView.updateColor();
 				perronView.invalidate();
 			}
 			else
 			{
-				if (perronView.layer < minLaag)
-					minLaag = perronView.layer;
-				if (perronView.layer > maxLaag)
-					maxLaag = perronView.layer;
+				if (perronView.state < minLaag)
+					minLaag = perronView.state;
+				if (perronView.state > maxLaag)
+					maxLaag = perronView.state;
 			}
 		}
 
@@ -543,11 +542,11 @@ public class OnderwegActivity extends Activity
 		for (int i = plaatsnaamBorden.size() - 1; i >= 0; i--)
 		{
 			PlaatsnaamBordView plaatsnaamBordView = (PlaatsnaamBordView) plaatsnaamBorden.get(i);
-			plaatsnaamBordView.setMinimaleBreedte(Math.round(plaatsnaamBordView.width * scale));
+			plaatsnaamBordView.setMinimaleBreedte(Math.round(plaatsnaamBordView.breedte * scale));
 			// Adds 8 units of height every time this method runs on the same view.
-			plaatsnaamBordView.height = plaatsnaamBordView.height + 8;  // Ruimte tussen verticale tekstregels
+			plaatsnaamBordView.hoogte = plaatsnaamBordView.hoogte + 8;  // Ruimte tussen verticale tekstregels
 
-			RelativeLayout.LayoutParams plaatsnaamLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(plaatsnaamBordView.height * scale));
+			RelativeLayout.LayoutParams plaatsnaamLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(plaatsnaamBordView.hoogte * scale));
 			positioneerView(plaatsnaamLayoutParams, plaatsnaamBordView, posStartX, posStartY, scale);
 			plaatsnaamBordView.setPadding(0, 0, posLeftPadding, posBottomPadding);
 			scrollViewRelativeLayout.addView(plaatsnaamBordView, plaatsnaamLayoutParams);
@@ -588,7 +587,7 @@ public class OnderwegActivity extends Activity
 			for (int k = perrons.size() - 1; k >= 0; k--)
 			{
 				PerronView perronView = (PerronView) perrons.get(k);
-				if (perronView.layer == i)
+				if (perronView.state == i)
 				{
 					RelativeLayout.LayoutParams perronViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					positioneerView(perronViewLayoutParams, perronView, posStartX, posStartY, scale);
@@ -610,7 +609,7 @@ public class OnderwegActivity extends Activity
 			for (int k = bruggen.size() - 1; k >= 0; k--)
 			{
 				BrugView brugView = (BrugView) bruggen.get(k);
-				if (brugView.drawLevel == i)
+				if (brugView.level == i)
 				{
 					RelativeLayout.LayoutParams brugViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					positioneerView(brugViewLayoutParams, brugView, posStartX, posStartY, scale);
@@ -624,11 +623,11 @@ public class OnderwegActivity extends Activity
 				RailsView railsView = (RailsView) rails.get(k);
 				if (railsView.trackIndex == i)
 				{
-					int rLenD = railsView.length;
+					int rLenD = railsView.lengte;
 					if (rLenD > 0)
 					{
 						if (railsView.compact)
-							rLenD = railsView.compactLength;
+							rLenD = railsView.width;
 						railsView.setLengte(Math.round(rLenD * scale));
 
 						RelativeLayout.LayoutParams railViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -643,10 +642,10 @@ public class OnderwegActivity extends Activity
 			for (int k = 0; k < lCount; k++)
 			{
 				TreinView trainViewTemp = (TreinView) treinen.get(k);
-				if (trainViewTemp.pendingIndex == -99)
-					trainViewTemp.pendingIndex = 0;
+				if (trainViewTemp.zeroIndex == -99)
+					trainViewTemp.zeroIndex = 0;
 
-				if (trainViewTemp.pendingIndex == i)
+				if (trainViewTemp.zeroIndex == i)
 				{
 					if (trainViewTemp.platform > 0)
 					{
@@ -662,7 +661,7 @@ public class OnderwegActivity extends Activity
 							if (trainViewTemp.vertical)
 							{
 								locLeft = trainViewTemp.startX + trainViewTemp.getArrowOffsetX(true);
-								locTop = targetRails.getBottomEdge() - 20;
+								locTop = targetRails.getContentBottom() - 20;
 							}
 							else
 							{
@@ -734,7 +733,7 @@ public class OnderwegActivity extends Activity
 			for (int i = tijdPijl.size() - 1; i >= 0; i--)
 			{
 				TijdPijlView tijdPijlView = (TijdPijlView) tijdPijl.get(i);
-				tijdPijlOnder = tijdPijlView.top + tijdPijlView.height;
+				tijdPijlOnder = tijdPijlView.originY + tijdPijlView.height;
 
 				RelativeLayout.LayoutParams tijdPijlViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(tijdPijlView.height * scale));
 				positioneerView(tijdPijlViewParams, tijdPijlView, posStartX, posStartY, scale);
@@ -778,7 +777,7 @@ public class OnderwegActivity extends Activity
 		{
 			LabelView labelView = new LabelView(context);
 			labelView.setId(R.id.scroll_blank);
-			labelView.setBackgroundColor(ColorResolver.resolveColor(context, R.color.blank));
+			labelView.setBackgroundColor(ContextCompat.getColor(context, R.color.blank));
 			float breedte = (lijnMax + posStartX) * scale;
             final RelativeLayout.LayoutParams layoutParamsb = new RelativeLayout.LayoutParams(Math.round(breedte) + posLeftPadding, Math.round((hoogteMax - tijdPijlOnder) * scale));
 			layoutParamsb.setMargins(0, Math.round((tijdPijlOnder + posStartY) * scale), 0, 0);
@@ -791,7 +790,7 @@ public class OnderwegActivity extends Activity
 				// the arrow bottom. It then covers from that line to hoogteMax.
 				if (veranderlabelView.lineWidth - tijdPijlOnder >= 10)
 				{
-					veranderlabelView.setBackgroundColor(ColorResolver.resolveColor(context, R.color.hotspotbackground));
+					veranderlabelView.setBackgroundColor(ContextCompat.getColor(context, R.color.hotspotbackground));
 					veranderlabelView.text = context.getResources().getString(R.string.veranderlabeltje);
 					veranderlabelView.updateColors();
 					veranderlabelView.invalidate();
@@ -807,7 +806,7 @@ public class OnderwegActivity extends Activity
 		if (tvstb != null)
 			tvstb.setVisibility(stb ? View.VISIBLE : View.INVISIBLE);
 
-		scrollViewRelativeLayout.setId(R.id.scrollbaan);
+		scrollViewRelativeLayout.setId(R.id.onderwegLayout);
 		if (scrollView != null)
         {
 			scrollView.removeAllViews();
@@ -831,7 +830,7 @@ public class OnderwegActivity extends Activity
 		for (Journey reisv2 : (ArrayList<Journey>) reizenLijst)
 		{
 			String treinNaam = reisv2.trainName;
-			boolean rLive = StringUtils.isWithinRange(sp.now.minutesUntil(reisv2.getSpeedWithOffset()), -15, 30);
+			boolean rLive = StringUtils.inRange(sp.now.minutesUntil(reisv2.getSpeedWithOffset()), -15, 30);
 			String start = reisv2.fromStation;
 
 			if (rLive)
@@ -843,8 +842,8 @@ public class OnderwegActivity extends Activity
 				if (rtb == 0)
 				{
 					String vertrek = StationRegistry.lookupName(start, stationsCodesArray).toUpperCase();
-					String cachecode = StringUtils.normalizeName(treinNaam) + "/" + vertrek;
-					if ((app.getCachedDuration(cachecode) == 0) && (!treinNaam.startsWith("bus")))
+					String cachecode = StringUtils.getFirstCode(treinNaam) + "/" + vertrek;
+					if ((app.superBepaalDuur(cachecode) == 0) && (!treinNaam.startsWith("bus")))
 					{
 						String trainUrl = Uri.parse("https://vt.ns-mlab.nl/v1/trein/" + cachecode).toString();
 						if (HttpFetcher.isNetworkAvailable(context))
@@ -854,11 +853,11 @@ public class OnderwegActivity extends Activity
 							// Only the first leg gets the train view and refreshAlways.
 							if (isEen)
 							{
-								loadTreinVoorspelling.treinView = treinVoorspelling;
+								loadTreinVoorspelling.trainView = treinVoorspelling;
 							}
 							loadTreinVoorspelling.stationCode = treinNaam;
 							loadTreinVoorspelling.serviceCode = vertrek;
-							loadTreinVoorspelling.refreshAlways = isEen;
+							loadTreinVoorspelling.refreshAfter = isEen;
 							loadTreinVoorspelling.execute(trainUrl);
 						}
 					}
@@ -870,7 +869,7 @@ public class OnderwegActivity extends Activity
 			{
 				for (Connection2 verbinding : (ArrayList<Connection2>) tussenstations)
 				{
-					boolean rvLive = StringUtils.isWithinRange(sp.now.minutesUntil(verbinding.getOriginPlatformWithDelay()), -15, 30);
+					boolean rvLive = StringUtils.inRange(sp.now.minutesUntil(verbinding.originPlatformWithDelay()), -15, 30);
 					String v2node = verbinding.origin;
 					// Intermediate stops are requested only when the origin differs from the leg's
 					// start and is listed in treinSoorten.
@@ -882,8 +881,8 @@ public class OnderwegActivity extends Activity
 						if ((overstapTijd == 0) && (treinSoorten.contains(v2node)))
 						{
 							String vertrek = StationRegistry.lookupName(v2node, stationsCodesArray).toUpperCase();
-							String cachecode = StringUtils.normalizeName(treinNaam) + "/" + vertrek;
-							if ((app.getCachedDuration(cachecode) == 0) && (!treinNaam.startsWith("bus")))
+							String cachecode = StringUtils.getFirstCode(treinNaam) + "/" + vertrek;
+							if ((app.superBepaalDuur(cachecode) == 0) && (!treinNaam.startsWith("bus")))
 							{
 								String trainUrl = Uri.parse("https://vt.ns-mlab.nl/v1/trein/" + cachecode).toString();
 								if (HttpFetcher.isNetworkAvailable(context))
@@ -901,12 +900,12 @@ public class OnderwegActivity extends Activity
 					String altRoute = verbinding.altRoute;
 					// Alternative routes are requested only while altDuration still holds the
 					// -32768 marker.
-					if ((altRoute != null) && (StringUtils.isWithinRange(sp.now.minutesUntil(verbinding.altPlatform), -15, 30))
+					if ((altRoute != null) && (StringUtils.inRange(sp.now.minutesUntil(verbinding.altPlatform), -15, 30))
 							&& (verbinding.altDuration == -32768) && (!altRoute.startsWith("bus")))
 					{
 						String vertrek = StationRegistry.lookupName(v2node, stationsCodesArray).toUpperCase();
-						String cachecode = StringUtils.normalizeName(altRoute) + "/" + vertrek;
-						if (app.getCachedDuration(cachecode) == 0)
+						String cachecode = StringUtils.getFirstCode(altRoute) + "/" + vertrek;
+						if (app.superBepaalDuur(cachecode) == 0)
 						{
 							String trainUrl = Uri.parse("https://vt.ns-mlab.nl/v1/trein/" + cachecode).toString();
 							if (HttpFetcher.isNetworkAvailable(context))
@@ -979,7 +978,7 @@ public class OnderwegActivity extends Activity
         {
             OnderwegFetchTask ophaler = new OnderwegFetchTask(this, 0);
             ophaler.setup(taken, slot, berichtHandler);
-            ophaler.label = reisCode;
+            ophaler.tag = reisCode;
             ophaler.execute(verzoekUrl);
         }
     }
@@ -999,7 +998,7 @@ public class OnderwegActivity extends Activity
 		// but it is not hidden either.
 		if (bestemming != null)
 		{
-			switch (i_2.b(weergaveModus))
+			switch (weergaveModus - 1)
 			{
 				case 0:
 				{
@@ -1110,7 +1109,7 @@ public class OnderwegActivity extends Activity
 	public final void haalActueleInfo(boolean mogelijkCache)
 	{
         String bijlage = voorkeuren.getString("secureRandom", "");
-        String deviceId = app.getDeviceId();
+        String deviceId = app.geefDeviceId();
         boolean stb = voorkeuren.getBoolean("slechtTerBeen", false);
 
         Uri.Builder builder = Uri.parse("https://www.spoorplanner.example/onderweg.aspx").buildUpon()
@@ -1143,18 +1142,18 @@ public class OnderwegActivity extends Activity
         else
             builder.appendQueryParameter("c", "-1");
 
-        // Pending entries are taken from the end of app.pending and numbered materieel1,
-        // materieel2 and so on. The pollPending values continue the same numbering. An empty
+        // Pending entries are taken from the end of app.regel and numbered materieel1,
+        // materieel2 and so on. The pollAdviesProces values continue the same numbering. An empty
         // string ends each loop even if more entries remain.
         String pendingString = null;
-        ArrayList pending = app.pending;
+        ArrayList pending = app.regel;
         if (pending != null)
         {
             int i = pending.size() - 1;
             if (i >= 0)
             {
-                pendingString = (String) app.pending.get(i);
-                app.pending.remove(i);
+                pendingString = (String) app.regel.get(i);
+                app.regel.remove(i);
             }
         }
         int nummer = 1;
@@ -1163,26 +1162,26 @@ public class OnderwegActivity extends Activity
             builder.appendQueryParameter("materieel" + nummer, pendingString);
             nummer++;
 
-            pending = app.pending;
+            pending = app.regel;
             if (pending != null)
             {
                 int j = pending.size() - 1;
                 if (j >= 0)
                 {
-                    pendingString = (String) app.pending.get(j);
-                    app.pending.remove(j);
+                    pendingString = (String) app.regel.get(j);
+                    app.regel.remove(j);
                 }
                 else pendingString = null;
             } else pendingString = null;
         }
 
-        String locoString = app.pollPending();
+        String locoString = app.pollAdviesProces();
         while ((locoString != null) && (!locoString.isEmpty()))
         {
             builder.appendQueryParameter("materieel" + nummer, locoString);
             nummer++;
 
-            locoString = app.pollPending();
+            locoString = app.pollAdviesProces();
         }
 
         String url = builder.build().toString();
@@ -1438,7 +1437,7 @@ public class OnderwegActivity extends Activity
 					{
 						// The first four characters of reisCode are replaced, so reisCode needs at
 						// least four characters.
-						reisCode = new ClockTime(1, laatsteTijd).format() + reisCode.substring(4);
+						reisCode = new ClockTime(1, laatsteTijd).toString() + reisCode.substring(4);
 						verzendReisVerzoek();
 					}
 					else if ((resId == 2131296393) || (resId == 2131296455))
@@ -1449,7 +1448,7 @@ public class OnderwegActivity extends Activity
 						// field, the two merge: the earlier part takes the later part's third
 						// field and the later part is dropped. Example: [h, "800.a.b",
 						// "800.b.c.P"] becomes "h-800.a.c".
-						String[] reisDelen = StringUtils.splitParts('-', reisCode);
+						String[] reisDelen = StringUtils.split('-', reisCode);
 						int aIndex = 0;
 						int pIndex = 0;
 						for (int k = 1; k < reisDelen.length; k++)
@@ -1472,7 +1471,7 @@ public class OnderwegActivity extends Activity
 								{
 									// Samenvoegen met het vorige deel van dezelfde trein
 									vorigeWaarde[2] = huidigeWaarde[2];
-									reisDelen[pIndex - 1] = StringUtils.joinParts(vorigeWaarde, '.');
+									reisDelen[pIndex - 1] = StringUtils.join(vorigeWaarde, '.');
 									int lengte = reisDelen.length;
 									if (lengte < 1)
 										lengte = 1;
@@ -1487,7 +1486,7 @@ public class OnderwegActivity extends Activity
 									reisDelen = nieuweDelen;
 								}
 							}
-							reisCode = StringUtils.joinParts(reisDelen, '-');
+							reisCode = StringUtils.join(reisDelen, '-');
 							// Makes the next request carry nietoverchecken=1; verzendReisVerzoek
 							// then clears it.
 							nietOverchecken = true;
@@ -1552,11 +1551,11 @@ public class OnderwegActivity extends Activity
 							return;
 
 						String trein = null;
-						String[] reisDelen = StringUtils.splitParts('-', reisCode);
+						String[] reisDelen = StringUtils.split('-', reisCode);
 						for (int k = reisDelen.length - 1; k > 0; k--)
 						{
 							String[] reisDelenWaarde = reisDelen[k].split("\\.");
-							if (reisDelenWaarde[2].equals(gekozenStation.code))
+							if (reisDelenWaarde[2].equals(gekozenStation.prefix))
 							{
 								trein = reisDelenWaarde[0];
 								break;
@@ -1659,7 +1658,7 @@ public class OnderwegActivity extends Activity
 				    }
 					else if ((vertrekTijd.length() == 19) && (vertrekTijd.startsWith("-", 4)) && (vertrekTijd.startsWith("-", 7)) && (vertrekTijd.startsWith("T", 10)) && (vertrekTijd.startsWith(":", 13)) && (vertrekTijd.startsWith(":", 16)))  // Voorbeeld: "2014-07-28T14:30:00"
 					{
-						String delen[] = StringUtils.splitParts('T', vertrekTijd);
+						String delen[] = StringUtils.split('T', vertrekTijd);
 						vertrekDatum = new DutchDate(delen[0]);
 					    vertrekHst = new Time(delen[1]);
 					}
@@ -1667,7 +1666,7 @@ public class OnderwegActivity extends Activity
 					{
 					    String delen[] = vertrekTijd.split("\\s");
 					    vertrekDatum = new DutchDate(delen[0]);
-					    int hhmm = StringUtils.parseTimeValue(delen[1]);
+					    int hhmm = StringUtils.parseInt(delen[1]);
 					    vertrekHst = new Time(hhmm / 100, hhmm % 100);
 					}
 					else

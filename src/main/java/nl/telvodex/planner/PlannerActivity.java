@@ -1,18 +1,10 @@
 package nl.telvodex.planner;
 
-import H.A_2;
-import H.l_2;
-import H.v_2;
-import H.w_2;
-import H.y_2;
-import H.z_2;
-
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,9 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -32,11 +22,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.d_2;
-import b.g_2;
 
 import advice.DialogClickListener;
 import advice.OnderwegResultTask;
@@ -58,6 +47,7 @@ import java.util.TimeZone;
 import app.codes.Connection;
 import app.codes.DateTime;
 import app.codes.DutchDate;
+import app.codes.Station;
 import app.codes.StationRegistry;
 import app.codes.Time;
 
@@ -73,16 +63,18 @@ import nl.telvodex.planner.view.planner.ClearableAutoCompleteTextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import callbacks.TaskCallback;
+import handler.ClickListener;
 
-import x.i_2;
+import tasks.TaskCallback;
+
+import ui.UiHandler;
 
 public class PlannerActivity extends Activity implements View.OnClickListener,
         TextView.OnEditorActionListener, View.OnFocusChangeListener, View.OnTouchListener, AutoCompleteTextView.OnDismissListener {
 
     public static final int ZERO_VALUE = 0;
 
-    public d_2 uiHandler;
+    public UiHandler uiHandler;
     public ArrayList taskList;
     public TOApplication app;
 
@@ -126,6 +118,12 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
     public ArrayList history;
 
     public DateTime savedDateTime;
+
+    // whether the fields and time match a stored favorite; the star shows it
+    public boolean isFavorite;
+    // the texts already prefetched by StationSearchRunnable, forgotten after 15 minutes
+    public ArrayList<String> searchedStations = new ArrayList<>();
+    public DateTime lastSearchTime;
 
     /**
      * Uses a throwaway View when nothing has focus, so the token lookup never runs on null.
@@ -244,7 +242,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
             datum = "vandaag";
         }
 
-        String key = TOApplication.routeKey(vanStation, naarStation, speling, abonnement);
+        String key = TOApplication.buildKey(vanStation, naarStation, speling, abonnement);
 
         Uri.Builder builder = Uri.parse("https://www.railplanner.example/bepaal-reis-json.aspx").buildUpon()
                 .appendQueryParameter("abonnement", abonnement)
@@ -294,8 +292,8 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
         } else {
             PlannerFetchTask fetchTask = new PlannerFetchTask(this);
             fetchTask.setup(taskList, null, uiHandler);
-            fetchTask.status = key;
-            fetchTask.label = tripId;
+            fetchTask.tag = key;
+            fetchTask.extraInfo = tripId;
             fetchTask.execute(new String[]{url});
         }
     }
@@ -570,7 +568,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
                 String routeKey = this.buildRouteKey();
                 // The id gets the current time code appended; with an empty field it stays null.
-                this.currentId = routeKey == null ? null : routeKey + TOApplication.currentTimeCode();
+                this.currentId = routeKey == null ? null : routeKey + TOApplication.getDeviceInfo();
 
                 savePrefs();
 
@@ -593,24 +591,20 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                 List restrictedSubscriptions = Arrays.asList(mogelijkeAbonnementenInRestrictie);
 
                 // on weekdays around the start of the peak these subscriptions get a warning first
-                if (2 <= dateTime1.dayOfWeek() && dateTime1.dayOfWeek() <= 6 && (630 <= time1.toNumber() && time1.toNumber() <= 659 || 1600 <= time1.toNumber() && time1.toNumber() <= 1629) && restrictedSubscriptions.contains(abonnement)) {
+                if (2 <= dateTime1.dayOfWeek() && dateTime1.dayOfWeek() <= 6 && (630 <= time1.toMinutesOfDay() && time1.toMinutesOfDay() <= 659 || 1600 <= time1.toMinutesOfDay() && time1.toMinutesOfDay() <= 1629) && restrictedSubscriptions.contains(abonnement)) {
                     // While the warning is shown no search starts here; what follows is up to
                     // dialogListener.
-                    g_2 builder = new g_2(this.context);
+                    // No positive-button text is set, so only the geefOp button shows.
                     String title = this.getResources().getString(R.string.dalVoordeelTitel);
-                    ((b.c) builder.b_3).f = title;
-
                     String message = this.getResources().getString(R.string.dalVoordeelMelding);
-                    ((b.c) builder.b_3).g = message;
-
                     String geefOp = this.getResources().getString(R.string.geefOp);
                     DialogClickListener dialogClickListener = this.dialogListener;
-                    ((b.c) builder.b_3).h = dialogClickListener;
-                    ((b.c) builder.b_3).i = geefOp;
-                    ((b.c) builder.b_3).j = dialogClickListener;
-
-                    Dialog dialog = builder.b();
-                    dialog.show();
+                    new AlertDialog.Builder(this.context)
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setNegativeButton(geefOp, dialogClickListener)
+                            .create()
+                            .show();
                 } else {
                     this.searchRoute(false);
                 }
@@ -677,7 +671,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
                     SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                    String id = app.getDeviceId();
+                    String id = app.geefDeviceId();
 
                     String abonnement1 = prefs1.getString("abonnement", "");
                     if (abonnement1.equals("-")) {
@@ -739,7 +733,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                 String naarstation = FavoritesAdapter.stationCode(toField);
                 Time selectedTime = dateTime.time;
                 // An hhmm number: 14:05 gives 1405. The favorites list is ordered by this value.
-                int favoriteTime = selectedTime.hours * 100 + selectedTime.minutes;
+                int favoriteTime = selectedTime.hour * 100 + selectedTime.minute;
 
                 String favoriteKey = FavoritesAdapter.buildKey(favoriteTime, vanstation, naarstation);
                 // Nothing is stored or toggled for an empty key.
@@ -747,15 +741,15 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                     return;
                 }
                 Connection connection = new Connection();
-                connection.key = favoriteKey;
-                connection.from = StationRegistry.getInstance().byCode.get(vanstation);
+                connection.connectionId = favoriteKey;
+                connection.from = (Station) StationRegistry.getInstance().byCode.get(vanstation);
                 if (viastation != null && !viastation.isEmpty()) {
-                    connection.via = StationRegistry.getInstance().byCode.get(viastation);
+                    connection.via = (Station) StationRegistry.getInstance().byCode.get(viastation);
                 }
 
-                connection.to = StationRegistry.getInstance().byCode.get(naarstation);
-                connection.time = favoriteTime;
-                connection.favorite = true;
+                connection.to = (Station) StationRegistry.getInstance().byCode.get(naarstation);
+                connection.duration = favoriteTime;
+                connection.express = true;
 
                 // favorites are sorted by time; an entry with the same time is replaced or, when equal, removed
                 int position = 0;
@@ -770,7 +764,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                         position = -1;
                         break;
                     }
-                    int existingTime = this.favoriteConnections.get(position).time;
+                    int existingTime = this.favoriteConnections.get(position).duration;
                     if (existingTime == favoriteTime) {
                         insert = false;
                         break;
@@ -785,12 +779,12 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                 if (!insert) {
                     // Same time and same key toggles the favorite off. Same time with another key
                     // replaces the entry in place.
-                    if (this.favoriteConnections.get(position).key.equals(favoriteKey)) {
+                    if (this.favoriteConnections.get(position).connectionId.equals(favoriteKey)) {
                         this.favoriteConnections.remove(position);
                         this.favoritesAdapter.saveFavorites();
                         FavoritesAdapter removedAdapter = this.favoritesAdapter;
                         if (removedAdapter != null) {
-                            removedAdapter.a.c(position);
+                            removedAdapter.notifyItemRemoved(position);
                         }
                     } else {
                         // Adding first puts the new entry at position. The old one, now at
@@ -800,7 +794,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                         this.favoritesAdapter.saveFavorites();
                         FavoritesAdapter changedAdapter = this.favoritesAdapter;
                         if (changedAdapter != null) {
-                            changedAdapter.a.a(position);
+                            changedAdapter.notifyItemChanged(position);
                         }
                     }
                 } else {
@@ -815,7 +809,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                     }
 
                     this.favoritesAdapter.saveFavorites();
-                    this.favoritesAdapter.a.b(position);
+                    this.favoritesAdapter.notifyItemInserted(position);
                 }
 
                 this.favoritesAdapter.updateFavoriteState();
@@ -836,7 +830,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
         new TrackLayout();
         if (versionView != null) {
-            versionView.setTekst(versionView.getTekst() + " " + TOApplication.currentTimeCode());
+            versionView.setTekst(versionView.getTekst() + " " + TOApplication.getDeviceInfo());
         }
 
         this.context = this;
@@ -849,7 +843,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
         this.loadingView = (ImageView) findViewById(R.id.imageLoading);
         if (this.loadingView != null) {
             this.loadingView.setVisibility(View.INVISIBLE);
-            this.uiHandler = new d_2(this, Looper.getMainLooper(), 4);
+            this.uiHandler = new UiHandler(this, Looper.getMainLooper(), 4);
         }
 
         this.taskList = new ArrayList();
@@ -898,7 +892,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
             yesterday.addDays(-1);
 
             // look for a new version once the last check is at least a day old
-            if (devDate.toNumber() < yesterday.toNumber() || devDate.toNumber() <= yesterday.toNumber() && devTime.toNumber() <= checkHours * 100 + checkMinutes) {
+            if (devDate.toInteger() < yesterday.toInteger() || devDate.toInteger() <= yesterday.toInteger() && devTime.toMinutesOfDay() <= checkHours * 100 + checkMinutes) {
                 if (!HttpFetcher.isNetworkAvailable(context)) {
                     StyledToast.makeToast(Toast.LENGTH_SHORT, this, getResources().getString(R.string.restInternetMissing)).show();
                 } else {
@@ -971,7 +965,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
         String savedDateTime = sharedPrefs.getString("vertrekDatumTijd", "");
         this.dateTime = savedDateTime.isEmpty() ? new DateTime() : new DateTime(savedDateTime);
         // round the minutes up to a multiple of five
-        int remainder = dateTime.time.minutes % 5;
+        int remainder = dateTime.time.minute % 5;
         // Example: 07:42 has remainder 2 and moves 3 minutes to 07:45; 07:45 stays as it is.
         if (remainder > 0) {
             dateTime.addMinutes(5 - remainder);
@@ -1029,73 +1023,16 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
         recycler.setAdapter(this.favoritesAdapter);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-
-        l_2 divider = new l_2(recycler.getContext(), linearLayoutManager.o);
-
-        recycler.h(divider);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recycler.addItemDecoration(new DividerItemDecoration(recycler.getContext(), linearLayoutManager.getOrientation()));
         recycler.setLayoutManager(linearLayoutManager);
 
         // attach the swipe handling to the favorites list
-        A_2 touchHelper = new A_2(new FavoriteSwipeHelper(this.favoritesAdapter));
-        // When the helper is already bound to another list, its listeners, recover animations,
-        // velocity tracker and gesture handling are released there first. When it is already bound
-        // to this list, nothing is redone.
-        RecyclerView attachedRecycler = touchHelper.r;
-        if (attachedRecycler != recycler) {
-            v_2 itemTouchListener = touchHelper.z;
-            if (attachedRecycler != null) {
-                attachedRecycler.Y(touchHelper);
-                RecyclerView previousRecycler = touchHelper.r;
-                previousRecycler.q.remove(itemTouchListener);
-                if (previousRecycler.r == itemTouchListener) {
-                    previousRecycler.r = null;
-                }
-                ArrayList attachListeners = touchHelper.r.C;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                ArrayList recoverAnimations = touchHelper.p;
-                for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                    w_2 recoverAnimation = (w_2) recoverAnimations.get(0);
-                    recoverAnimation.g.cancel();
-                    y_2.a(recoverAnimation.e);
-                }
-                recoverAnimations.clear();
-                touchHelper.w = null;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                z_2 gestureListener = touchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.y = null;
-                }
-                if (touchHelper.x_3 != null) {
-                    touchHelper.x_3 = null;
-                }
-            }
-            touchHelper.r = recycler;
-            Resources resources = recycler.getResources();
-            touchHelper.f = resources.getDimension(2131165289);
-            touchHelper.g = resources.getDimension(2131165288);
-            touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-            touchHelper.r.h(touchHelper);
-            touchHelper.r.q.add(itemTouchListener);
-            RecyclerView currentRecycler = touchHelper.r;
-            if (currentRecycler.C == null) {
-                currentRecycler.C = new ArrayList<>();
-            }
-            currentRecycler.C.add(touchHelper);
-            touchHelper.y = new z_2(touchHelper);
-            touchHelper.x_3 = new i_2(touchHelper.r.getContext(), touchHelper.y, 1);
-        }
+        new ItemTouchHelper(new FavoriteSwipeHelper(this.favoritesAdapter)).attachToRecyclerView(recycler);
 
-        this.favoritesAdapter.clickListener = new b.a_2(4, this);
+        this.favoritesAdapter.itemClickListener = new ClickListener(4, this);
 
-        new TaskCallback(25, this).start(this, context);
+        new TaskCallback(25, this).attach(this, context);
     }
 
     @Override
@@ -1123,7 +1060,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                     this.tripId = null;
 
                     String routeKey = this.buildRouteKey();
-                    this.currentId = routeKey == null ? null : routeKey + TOApplication.currentTimeCode();
+                    this.currentId = routeKey == null ? null : routeKey + TOApplication.getDeviceInfo();
 
                     this.savePrefs();
                     this.searchRoute(false);
@@ -1240,7 +1177,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
             min = new DateTime(datum_nu, 400);
         }
 
-        int minutes = min.minutesUntil(vandaag);
+        int minutes = min.minutesBetween(vandaag);
         // Moves the stored moment forward until it is not before min. Whole days are added while
         // it lies 240 minutes or more before min, then single hours. Example with min at 04:00
         // today: yesterday 10:00 is -1080 and becomes +360 one day later. Today 01:30 is -150 and
@@ -1311,6 +1248,13 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
         this.updateAdapters();
         this.favoritesAdapter.updateFavoriteState();
+    }
+
+    /**
+     * The off-peak warning's answer: the search goes on, with idi=1 when the answer is positive.
+     */
+    public final void onDialogResult(boolean idi) {
+        searchRoute(idi);
     }
 
     public final DialogClickListener dialogListener = new DialogClickListener(3, this);

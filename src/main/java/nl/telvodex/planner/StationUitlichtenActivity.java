@@ -61,7 +61,7 @@ public class StationUitlichtenActivity extends Activity
 
 		ListView list = findViewById(R.id.stations_list);
 
-		String[] cijfercodes = StringUtils.splitChar(',', tussenstations);
+		String[] cijfercodes = StringUtils.split(',', tussenstations);
 
 		HashMap<String,Station> stations = StationRegistry.getInstance().byCode;
 		ArrayList<Station> dropdownStations = new ArrayList<>();

@@ -72,11 +72,11 @@ public class StoringActivity extends Activity
 					// The spoken description spells out day, date and time of both start and end,
 					// joined by a resource string.
 					storingTijdstip.setContentDescription(storing.startTime.date.day
-						+ " " + storing.startTime.date.toStringUserInput(getResources().getConfiguration().locale)
+						+ " " + storing.startTime.date.monthName(getResources().getConfiguration().locale)
 						+ " " + storing.startTime.time.formatLocalized(getResources().getConfiguration().locale)
 						+ " " + getString(R.string.tekst_van_vertrek_opvraagtijd_nu_voor_aankomst_tijd)
 						+ " " + storing.endTime.date.day
-						+ " " + storing.endTime.date.toStringUserInput(getResources().getConfiguration().locale)
+						+ " " + storing.endTime.date.monthName(getResources().getConfiguration().locale)
 						+ " " + storing.endTime.time.formatLocalized(getResources().getConfiguration().locale));
 				}
 

@@ -92,8 +92,9 @@ public class TOApplication extends Application
 	/**
 	 * Returns the stored id. A new UUID replaces it once the stored expiry has passed or when none
 	 * is stored. An expiry in any form other than the three below throws NullPointerException.
+	 * Not named getDeviceId: Context has an int getDeviceId() from API 34.
 	 */
-	public final String getDeviceId()
+	public final String geefDeviceId()
 	{
 		SharedPreferences instellingen = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String deviceIdVerloopdatumNaam = "deviceIdVerloopdatum";
@@ -118,7 +119,7 @@ public class TOApplication extends Application
 				&& deviceIdVerloopdatum.startsWith("-", 7) && deviceIdVerloopdatum.startsWith("T", 10)
 				&& deviceIdVerloopdatum.startsWith(":", 13) && deviceIdVerloopdatum.startsWith(":", 16))
 			{
-				String[] nieuwTijdstip = StringUtils.splitChar('T', deviceIdVerloopdatum);
+				String[] nieuwTijdstip = StringUtils.split('T', deviceIdVerloopdatum);
 				deviceIdDatum = new DutchDate(nieuwTijdstip[0]);
 				deviceIdTijd = new Time(nieuwTijdstip[1]);
 			}
@@ -182,7 +183,7 @@ public class TOApplication extends Application
 					&& nieuwTijdstip.startsWith("-", 7) && nieuwTijdstip.startsWith("T", 10)
 					&& nieuwTijdstip.startsWith(":", 13) && nieuwTijdstip.startsWith(":", 16))
 				{
-					String[] delen = StringUtils.splitChar('T', nieuwTijdstip);
+					String[] delen = StringUtils.split('T', nieuwTijdstip);
 					verloopDatum = new DutchDate(delen[0]);
 					verloopTijd = new Time(delen[1]);
 				}
@@ -230,7 +231,7 @@ public class TOApplication extends Application
 			String huidigeTijd = getDeviceInfo();
 			// Verlopen items verwijderen.
 			for (Iterator<Map.Entry<String,String>> it = cache.entrySet().iterator(); it.hasNext();)
-				if (StringUtils.splitChar('@', it.next().getValue())[0].compareTo(huidigeTijd) < 0)
+				if (StringUtils.split('@', it.next().getValue())[0].compareTo(huidigeTijd) < 0)
 					it.remove();
 			// The next purge is at most once per 2 hours: 2*60*60*1000 = 7,200,000 ms.
 			cacheVerloopt = System.currentTimeMillis() + 2 *60 *60 *1000;
@@ -240,7 +241,7 @@ public class TOApplication extends Application
 		if (hash == null)
 			return 0;
 		else
-			return StringUtils.parseInt(StringUtils.splitChar('@', hash)[1]);
+			return StringUtils.parseInt(StringUtils.split('@', hash)[1]);
 	}
 
 	/**

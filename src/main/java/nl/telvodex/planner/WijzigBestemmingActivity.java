@@ -18,7 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import handler.ClickListener;
-import handler.UiHandler;
+
+import ui.UiHandler;
 
 import planner.ui.StationAdapter;
 
@@ -98,7 +99,7 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 					Uri.Builder uriBuilder = Uri.parse("https://www.reisapp.example/bepaal-reis-json.aspx")
 						.buildUpon()
 						.appendQueryParameter("abonnement",abonnement)
-						.appendQueryParameter("vanstation",stationId == null ? "??" : StringUtils.splitAt(1,stationId)[1])
+						.appendQueryParameter("vanstation",stationId == null ? "??" : StringUtils.parseRouteParts(1,stationId)[1])
 						.appendQueryParameter("naarstation",bestemming)
 						.appendQueryParameter("datum","vandaag")
 						.appendQueryParameter("speling", String.valueOf(maxOverstaptijd));

@@ -66,6 +66,7 @@ public class PerronView extends TrackView {
 	public Paint rightTextPaint;
 	public Paint statePaint;
 	public Paint gradientPaint;
+	public boolean highlighted;
 
 	/**
 	 * Returns platformLength rounded up when each side has at least one non-null value, otherwise
@@ -92,7 +93,7 @@ public class PerronView extends TrackView {
      * The remark parameters arrive in the order RF, RA, LA, LF, which is not the order the setters
      * are called in; callers must match it. blockHeight is a raw 180, not multiplied by unitPx.
      */
-    public PerronView(final Context context, final int top, final int left, final int insetLeft, final int state,
+    public PerronView(final Context context, final int left, final int top, final int insetLeft, final int state,
                       final String spoorRemarkRF, final String spoorRemarkRA,
                       final String spoorRemarkLA, final String spoorRemarkLF) {
         super(context);

@@ -283,11 +283,11 @@ public class PlaatsnaamBordView extends View implements Stop {
     }
 
     public String weergaveNaam;
-    public int volgorde;
-    public int index = 0;
+    public int offset;
+    public int mode = 0;
     public int uitvoer = 0;
-    public int niveau = 0;
-    public int teller = 0;
+    public int flags = 0;
+    public int lineCount = 0;
     public int lowerBean, variant, platformNumber;
 
     public final void setVariant(int variant) {
@@ -300,11 +300,11 @@ public class PlaatsnaamBordView extends View implements Stop {
 
     public final void initPaints() {
         this.weergaveNaam = "";
-        this.volgorde = 0;
-        this.index = 0;
+        this.offset = 0;
+        this.mode = 0;
         this.uitvoer = 0;
-        this.niveau = 0;
-        this.teller = 0;
+        this.flags = 0;
+        this.lineCount = 0;
         this.actief = false;
 
         this.binnenVelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

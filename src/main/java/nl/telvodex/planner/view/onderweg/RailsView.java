@@ -72,6 +72,8 @@ public class RailsView extends View implements Drawable2 {
     public final float hookGap = step;
     public boolean unusedFlag;
     public boolean selected;
+    public int direction;
+    public boolean hasPlatform;
 
     public RailsView(Context context) {
         super(context);

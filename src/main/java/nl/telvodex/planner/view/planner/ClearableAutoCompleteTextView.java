@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 import widget.TextWatcherAdapter;
 import widget.TouchHandler;
 
-import app.compat.DrawableCompat;
+import androidx.core.content.ContextCompat;
 
 import nl.telvodex.planner.R;
 
@@ -22,13 +22,13 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
 
 	public final TaskCallback clearHelper = new TaskCallback(26, this);
 
-	public final Drawable clearIcon = DrawableCompat.getDrawable(getContext(), R.drawable.ic_clear_black_24dp);
+	public final Drawable clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_clear_black_24dp);
 
 	public ClearableAutoCompleteTextView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 		// Field initialisers run after super() and before this line, so clearIcon is already set
-		// when it is placed at its intrinsic size.
-		setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
+		// when it is placed at its intrinsic size. It shows only when there is text.
+		setCompoundDrawablesWithIntrinsicBounds(null, null, (length() > 0) ? clearIcon : null, null);
 		setOnTouchListener(new TouchHandler(1, this));
 		addTextChangedListener(new TextWatcherAdapter(this, 1));
 	}

@@ -1,0 +1,258 @@
+package nl.telvodex.planner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import advice.StoringUrlClickListener;
+import app.board.layout.HttpFetcher;
+import app.state.ExtraInfoView;
+import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
+import nl.telvodex.planner.view.onderweg.TijdPijlView;
+import nl.telvodex.planner.view.onderweg.VertrekBordView;
+
+/** The en-route board (JOBS 13-14), opened as following an advice opens it, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class OnderwegTest extends AppTest {
+
+	/**
+	 * Amsterdam - Utrecht - Den Haag as the signature the app sends: check-in, then each ride. With
+	 * later 0 the IC that left Amsterdam last (under way now), with 1 the next one.
+	 */
+	static String reis(int later) {
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
+		int vertrek = Math.floorDiv(t.getHour() * 60 + t.getMinute() - 5, 30) * 30 + 5 + 30 * later;
+		int uur = Math.floorDiv(vertrek, 60);
+		boolean half = Math.floorMod(vertrek, 60) == 35;
+		// The run leaving its first stop in hour h is series + 2h; at Utrecht the next IC to Den Haag.
+		int ic1 = (half ? 3101 : 3001) + 2 * Math.floorMod(uur, 24);
+		int ic2 = half ? 2000 + 2 * Math.floorMod(uur + 1, 24) : 2100 + 2 * Math.floorMod(uur, 24);
+		int incheck = Math.floorMod(vertrek - 4, 1440);
+		return String.format("%02d%02d-IC%d.Ae.Ut.1.T.-IC%d.Ut.GC.X..", incheck / 60, incheck % 60, ic1, ic2);
+	}
+
+	/** Follows the trip at the server as AdviezenClickListener does, and opens the board as OnderwegResultTask(0) does. */
+	static OnderwegActivity volg(String reis) {
+		TOApplication app = (TOApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("secureRandom", "t1").apply();
+		String url = Uri.parse("https://www.telvodex.nl/onderweg.aspx").buildUpon().appendQueryParameter("reis", reis)
+				.appendQueryParameter("id", app.geefDeviceId()).appendQueryParameter("token", "t1").build().toString();
+		String onderweg = new HttpFetcher().fetch(url, null);
+		assertTrue(onderweg, onderweg.startsWith("{"));
+		return open(new Intent(app, OnderwegActivity.class).putExtra("onderweg", onderweg));
+	}
+
+	static <T extends Activity> T open(Intent intent) {
+		try {
+			return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen the activity started, past the notification permission request. */
+	static Intent gestart(Activity a) {
+		waitFor(() -> {
+			Intent i = shadowOf(a).peekNextStartedActivity();
+			if (i != null && i.getComponent() == null)
+				shadowOf(a).getNextStartedActivity();
+			return i != null && i.getComponent() != null;
+		});
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static ViewGroup bord(OnderwegActivity a) {
+		return a.findViewById(R.id.onderwegLayout);
+	}
+
+	static int aantal(ViewGroup bord, Class<?> soort) {
+		int n = 0;
+		for (int i = 0; i < bord.getChildCount(); i++)
+			if (soort.isInstance(bord.getChildAt(i)))
+				n++;
+		return n;
+	}
+
+	static String tekst(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void hetBordToontDeReis() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		ViewGroup bord = bord(a);
+		assertTrue(aantal(bord, PlaatsnaamBordView.class) >= 2);
+		assertTrue(aantal(bord, VertrekBordView.class) >= 2);
+		assertTrue(aantal(bord, TijdPijlView.class) >= 1);
+		assertTrue(a.reisCode, a.reisCode.contains(".Ae.Ut."));
+		assertTrue(tekst(a, R.id.bestemming).contains("Utrecht Centraal"));
+		shadowOf(Looper.getMainLooper()).idle();
+		screenshot(a, "onderweg-bord");
+	}
+
+	@Test
+	public void naEenMinuutWordtDeWijzigingOpDeReisToegepast() {
+		OnderwegActivity a = volg(reis(0));
+		// the first refresh sends c=-1 and caches the JSON reply
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		waitFor(() -> a.cacheTijd.isSet());
+		int n = a.taken.size();
+		// now c and cs match the server's last reply, so it sends only what changed, as name=value lines
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		waitFor(() -> a.taken.size() > n && !((HttpFetcher) a.taken.get(n)).loading);
+		waitFor(() -> a.onderwegString.startsWith("{") && a.onderwegString.contains("\"treinen\""));
+		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
+	}
+
+	@Test
+	public void eenLegeReplyToontZijnMelding() {
+		OnderwegActivity a = volg(reis(0));
+		// a device the server follows no trip for
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("secureRandom", "t2").apply();
+		a.findViewById(R.id.buttonVorige).performClick();
+		waitFor(() -> tekst(a, R.id.statusMeldingen).equals(a.getString(2131755155)));
+		assertEquals(View.GONE, a.knopOpnieuw.getVisibility());
+	}
+
+	@Test
+	public void volgendePlantOpnieuwVanafDeReis() {
+		OnderwegActivity a = volg(reis(0));
+		a.findViewById(R.id.buttonVolgende).performClick();
+		Intent advies = gestart(a);
+		assertEquals(AdviezenActivity.class.getName(), advies.getComponent().getClassName());
+		assertTrue(advies.getBooleanExtra("bevestig", false));
+		Uri verzoek = Uri.parse(advies.getStringExtra("url"));
+		assertEquals("Ae", verzoek.getQueryParameter("vanstation"));
+		assertEquals("GC", verzoek.getQueryParameter("naarstation"));
+		// the trip goes along unless its first train is still to be caught
+		assertEquals(a.reisInstellingen.missedTrainAtStation ? null : a.reisCode, verzoek.getQueryParameter("reis"));
+		assertTrue(advies.getStringExtra("adviezen").contains("\"adviezen\":[{"));
+	}
+
+	@Test
+	public void bezigWisseltDeWeergaveVanDeHaltes() {
+		OnderwegActivity a = volg(reis(0));
+		View bezig = a.findViewById(R.id.viewBezig);
+		bezig.performClick();
+		bezig.performClick();
+		assertEquals(1, a.weergaveModus);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bestemming_beneden).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.bestemming).getVisibility());
+		bezig.performClick();
+		assertEquals(2, a.weergaveModus);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bestemming).getVisibility());
+	}
+
+	@Test
+	public void deTreinlengteGaatMetDeVolgendeVerversingMee() {
+		OnderwegActivity a = volg(reis(1));
+		TOApplication app = a.app;
+		String sleutel = a.reisCode.split("-")[1].split("\\.")[0] + "/ASD";
+		// the ride leaves within half an hour: /v1/trein answers its planned length
+		waitFor(() -> app.superBepaalDuur(sleutel) != 0);
+		// planned, not yet running: queued, and taken along by the refresh the first ride asks for
+		assertNotNull(app.wachtrij);
+		assertTrue(app.wachtrij.isEmpty());
+	}
+
+	@Test
+	public void knijpenZoomtHetBord() {
+		OnderwegActivity a = volg(reis(0));
+		ScaleGestureDetector knijp = a.scrollView.scaleDetector;
+		shadowOf(knijp).setScaleFactor(1.5f);
+		shadowOf(knijp).getListener().onScale(knijp);
+		assertEquals(0.5f, a.scrollView.scale, 0.001f);
+		ViewGroup bord = bord(a);
+		assertEquals(2 * a.scrollView.contentWidth, bord.getMinimumWidth());
+		assertTrue(bord.getChildAt(0).getTranslationX() > 0);
+	}
+
+	@Test
+	public void eenStoringToontDeEersteStoring() {
+		OnderwegActivity a = volg(reis(0));
+		Activity storing = storing(a, "Ut", "Ah");
+		assertEquals("S1001 - Utrecht Centraal - Arnhem Centraal", tekst(storing, R.id.storing_titel));
+		assertNotEquals("", tekst(storing, R.id.storing_tijdstip));
+		// the English text outside a Dutch locale
+		assertEquals("Fewer trains due to a track fault.", tekst(storing, R.id.storing_gevolg));
+	}
+
+	@Test
+	public void geenStoringGeeftZijnMelding() {
+		OnderwegActivity a = volg(reis(0));
+		assertEquals("Geen storing gevonden.", tekst(storing(a, "Ld", "RA"), R.id.storing_titel));
+	}
+
+	/** Taps a disruption icon for the two stations and opens the screen it starts. */
+	static Activity storing(OnderwegActivity a, String van, String naar) {
+		ExtraInfoView icoon = new ExtraInfoView(a);
+		icoon.setExtra1(van);
+		icoon.setExtra2(naar);
+		new StoringUrlClickListener(a, icoon).onClick(icoon);
+		return open(gestart(a));
+	}
+
+	@Test
+	public void zonderExtrasDeReisVanVandaag() {
+		OnderwegActivity a = volg(reis(0));
+		OnderwegActivity b = Robolectric.buildActivity(OnderwegActivity.class).setup().get();
+		assertEquals(a.onderwegString, b.onderwegString);
+		assertTrue(aantal(bord(b), PlaatsnaamBordView.class) >= 2);
+	}
+
+	@Test
+	public void eenReisVanEenAndereDagNiet() {
+		SharedPreferences voorkeuren = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		voorkeuren.edit().putString("onderweg", "{\"d\":\"25314\",\"nu\":1018,\"treinen\":[]}").apply();
+		OnderwegActivity b = Robolectric.buildActivity(OnderwegActivity.class).setup().get();
+		assertEquals("", b.onderwegString);
+	}
+
+	@Test
+	public void deMeldingenToestemmingWordtEenmaalGevraagd() {
+		OnderwegActivity a = volg(reis(0));
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		OnderwegActivity b = volg(reis(0));
+		assertNull(shadowOf(b).getLastRequestedPermission());
+	}
+
+	@Test
+	public void naVijfMisluktePogingenEenMelding() {
+		OnderwegActivity a = volg(reis(0));
+		a.findViewById(R.id.buttonVolgende).performClick();
+		Intent advies = gestart(a);
+		a.pogingen = 4;
+		shadowOf(a).receiveResult(advies, Activity.RESULT_OK, new Intent().putExtra("status", "opnieuw"));
+		assertEquals(a.getString(R.string.auB_nietGelukt), ShadowToast.getTextOfLatestToast());
+	}
+}
