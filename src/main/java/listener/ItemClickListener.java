@@ -1,6 +1,7 @@
 package listener;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,6 +10,7 @@ import app.codes.Leg;
 import app.codes.Station;
 
 import nl.telvodex.planner.HuidigeTreinActivity;
+import nl.telvodex.planner.R;
 
 /**
  * kind 1: a correction of HetKloptNietActivity goes back to the caller. kind 2: a train of
@@ -35,7 +37,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 2:
                 HuidigeTreinActivity huidigeTrein = (HuidigeTreinActivity) target;
                 huidigeTrein.trainData = (Leg) parent.getItemAtPosition(position);
-                huidigeTrein.buildUrl(true);
+                // the answer goes on through the screen's DialogClickListener(1)
+                new AlertDialog.Builder(huidigeTrein).setMessage(R.string.huidige_trein_plannen)
+                        .setPositiveButton(android.R.string.ok, huidigeTrein.callback).show();
                 return;
             default:
                 result.putExtra("via", ((Station) parent.getItemAtPosition(position)).prefix);

@@ -1250,13 +1250,6 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
         this.favoritesAdapter.updateFavoriteState();
     }
 
-    /**
-     * The off-peak warning's answer: the search goes on, with idi=1 when the answer is positive.
-     */
-    public final void onDialogResult(boolean idi) {
-        searchRoute(idi);
-    }
-
     public final DialogClickListener dialogListener = new DialogClickListener(3, this);
 
 }

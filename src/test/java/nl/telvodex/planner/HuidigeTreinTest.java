@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** "Which train am I on" (JOBS.md 9): planner, train list, advice screen, against the stub server. */
@@ -47,6 +50,7 @@ public class HuidigeTreinTest extends AppTest {
 		TextView naar = list.getChildAt(0).findViewById(0x7f0900ff);
 		assertTrue(naar.getText().length() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(h).getNextStartedActivity()) != null);
 		assertTrue(started[0].getStringExtra("url").contains("reis="));
@@ -73,6 +77,8 @@ public class HuidigeTreinTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ListView list = lijst(h);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(h.getString(0x7f100092), ShadowToast.getTextOfLatestToast());
 	}
 }
