@@ -1628,10 +1628,10 @@ public class OnderwegActivity extends Activity
 			onderwegString = voorkeuren.getString("onderweg", "");
             via = voorkeuren.getString("via", "");
 
-			// From a stored journey, the five-digit "d" field and the 1-4 digit "nu" field become
-			// "ddddd hhmm". That string is 10 characters with a space at position 5. Example: nu
-			// 45 becomes "0045".
-			Pattern p = Pattern.compile("\\\"d\\\":\\\"(\\d{5})\\\".*,\\\"nu\\\":(\\d{1,4}),");
+			// From a stored journey, the five-character "d" field (its month 1-9 or A-C) and the
+			// 1-4 digit "nu" field become "ddddd hhmm". That string is 10 characters with a space
+			// at position 5. Example: nu 45 becomes "0045".
+			Pattern p = Pattern.compile("\\\"d\\\":\\\"(\\w{5})\\\".*,\\\"nu\\\":(\\d{1,4}),");
 			Matcher m = p.matcher(onderwegString);
 			if (m.find())
 			{
