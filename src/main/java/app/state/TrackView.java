@@ -170,11 +170,11 @@ public abstract class TrackView
 		final int horizontalPadding = t.getPaddingLeft() + t.getPaddingRight();
 		// Vertically the width is the padding plus railThickness cut to an int, and the track
 		// length runs along the height; horizontally the two swap.
-		int desiredWidth = (t.vertical) ? ((int) (horizontalPadding + t.railThickness)) : horizontalPadding + t.measureHeight();
+		int desiredWidth = (t.vertical) ? ((int) (horizontalPadding + t.platformSize)) : horizontalPadding + t.measureHeight();
 		int width = View.resolveSizeAndState(desiredWidth, widthMeasureSpec, 0);
 
 		final int verticalPadding = t.getPaddingTop() + t.getPaddingBottom();
-		int desiredHeight = (t.vertical) ? (verticalPadding + t.measureHeight()) : (int) (verticalPadding + t.railThickness);
+		int desiredHeight = (t.vertical) ? (verticalPadding + t.measureHeight()) : (int) (verticalPadding + t.platformSize);
 		int height = View.resolveSizeAndState(desiredHeight, heightMeasureSpec, 0);
 
 		setMeasuredDimension(width, height);

@@ -4751,35 +4751,52 @@ public final class TrackLayout {
 			state.listE = trappen;
 			state.listF = klok;
 			state.listG = overchecken;
-			state.titleU = state.titleV = reis.vspCode == null ? "" : reis.vspCode;
-			state.animX = findMatch(reis.fromStation, state.stateS == null ? null : state.stateS.vspCode);
+			// titleU is the platform the previous ride arrives at, titleV the one this ride leaves from.
+			state.titleU = state.stateS == null ? "" : state.stateS.asp;
+			state.titleV = reis.vspCode == null ? "" : reis.vspCode;
+			state.animX = findMatch(reis.fromStation, state.titleU);
 			state.animY = findMatch(reis.fromStation, state.titleV);
+			Connection2 rit = reis.stops == null || reis.stops.isEmpty() ? new Connection2() : (Connection2) reis.stops.get(0);
 			// An entry of no layout has no token lists to rank against: its sides stay 0.
 			if (!state.animY.isUnknown()) {
-				state.offsetV = state.animY.computeRank(state.titleV, state.stateS == null ? "" : state.stateS.fromStation);
-				state.offsetW = state.animY.computeAltRank(state.titleU, reis.destination);
+				state.offsetV = state.animY.computeRank(state.titleV, rit.destination);
+				// Leaving away from the second token list turns the platform round, as computeRank swaps 6 and 9.
+				state.flagY = !state.animY.hasToken(rit.destination);
+				state.offsetW = state.animY.computeAltRank(state.titleU, state.stateS == null ? "" : state.stateS.fromStation);
 			}
+			int laag = state.animY.isUnknown() ? 0 : state.animY.offset;
+			// Each station stands one rails length above the one before, its platform right of it.
 			state.offsetU = vorige == null ? 0 : vorige.platformView.getContentLeft() + 45;
-			state.offsetS = 211;
+			state.offsetS = vorige == null ? 211 : vorige.offsetS - 211;
 			// The sign and the rails come first: every later step places itself against them.
 			addPlaceSign(state, stations, reis.fromStation);
-			state.railsTop = new RailsView(activity, state.offsetU, state.offsetS, 20, 211, View.generateViewId(), -99);
+			state.platformSign.top = state.offsetS;
+			state.railsTop = new RailsView(activity, state.offsetU, state.offsetS, 20, 211, View.generateViewId(), laag);
 			state.railsTop.hasPlatform = true;
 			state.seatLeft = vorige == null ? state.railsTop : vorige.railsTop;
-			addRails(state, -99);
+			// The previous ride's rails run on up to this station.
+			if (vorige != null) {
+				vorige.railsTop.top -= 211;
+				vorige.railsTop.height += 211;
+			}
+			addRails(state, laag);
 			setupRail(13, state, false);
-			addPerronView(0, state, true);
+			addPerronView(laag, state, true);
+			if (state.platformSign.actief = state.flagY) {
+				state.platformView.swapSpoorSides();
+			}
 			state.painter = vorige == null ? state.platformView : vorige.platformView;
 			populateTrainView(state, stations, state.trainMain == null);
+			state.trainSecond.zeroIndex = laag;
 			buildDepartureBoard(state, stations, item, scale);
 			int zijde = getTrackState(state);
 			arrangeViews(zijde, state, highlighted);
 			// Binds the train to its rails, unless arrangeViews already did.
 			positionTrainLabel(state, state.trainSecond, state.railsTop);
-			addClock(state, scale, reis.speed, reis.plusSpeed);
-			positionClock(state, zijde);
-			positionDepartureBoard(state);
+			// The departure board stands right of the sign, the clock left of it.
+			positionDepartureBoardTop(state);
 			positionDepartureBoardX(state, zijde);
+			placeClock(state, rit, reis.speed);
 			// The transfer kind (stateS.lr) picks the stairs, tunnels or bridge.
 			placeObjects(state, zijde, getOppositeTrackState(state));
 			if (state.stateS != null) {
@@ -4796,10 +4813,6 @@ public final class TrackLayout {
 				positionSurcharge(state, toeslag, state.overcheckTop != null, reis);
 				toeslagen.add(toeslag);
 			}
-			TijdPijlView pijl = new TijdPijlView(activity);
-			setupTimeArrow(state, item, pijl, scale);
-			positionArrow(state, pijl);
-			tijdPijl.add(pijl);
 			collectRails(state);
 			if (!rails.contains(state.railsTop)) {
 				rails.add(state.railsTop);
@@ -4816,7 +4829,7 @@ public final class TrackLayout {
 				bovenBorden.add(state.upperSignRight);
 			}
 			appendRouteKey(opdracht, reis.fromStation, reis.destination, reis);
-			// The current journey is the first that has not yet left at item.
+			// The current journey is the first that has not yet left at item; the time arrow points at its departure.
 			if (!huidigeGevonden && reis.getSpeedWithOffset().isNotBefore(item)) {
 				huidigeGevonden = true;
 				trainNumber = currentName = reis.trainName;
@@ -4824,8 +4837,31 @@ public final class TrackLayout {
 				if (state.stateS != null) {
 					updateState(state.stateS.trainName, opties, reis.checkInTime, buffer, arrivalTimes, state);
 				}
+				TijdPijlView pijl = new TijdPijlView(activity);
+				setupTimeArrow(state, item, pijl, scale);
+				positionArrow(state, pijl);
+				tijdPijl.add(pijl);
 			}
 			vorige = state;
 		}
+		if (vorige == null) {
+			return;
+		}
+		// The destination: its sign over the platform the last ride arrives at, where its rails end.
+		Journey laatste = vorige.stateW;
+		PlannerViewState state = new PlannerViewState();
+		state.context = activity;
+		state.stateW = laatste;
+		state.animX = state.animY = findMatch(laatste.destination, laatste.asp);
+		state.offsetU = vorige.platformView.getContentLeft() + 45;
+		state.offsetS = vorige.offsetS - 211;
+		vorige.railsTop.top -= 211;
+		vorige.railsTop.height += 211;
+		addPlaceSign(state, stations, laatste.destination);
+		state.platformSign.top = state.offsetS;
+		addPerronView(state.animY.isUnknown() ? 0 : state.animY.offset, state, true);
+		placeSign(state, state.platformView.getContentLeft());
+		borden.add(state.platformSign);
+		perrons.add(state.platformView);
 	}
 }

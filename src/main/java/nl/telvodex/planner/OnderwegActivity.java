@@ -623,7 +623,7 @@ public class OnderwegActivity extends Activity
 				RailsView railsView = (RailsView) rails.get(k);
 				if (railsView.trackIndex == i)
 				{
-					int rLenD = railsView.lengte;
+					int rLenD = railsView.height;
 					if (rLenD > 0)
 					{
 						if (railsView.compact)

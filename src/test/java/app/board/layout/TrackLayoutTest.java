@@ -19,10 +19,12 @@ import app.codes.TripAdvice;
 import nl.telvodex.planner.OnderwegActivity;
 import nl.telvodex.planner.view.onderweg.BrugView;
 import nl.telvodex.planner.view.onderweg.PerronView;
+import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 import nl.telvodex.planner.view.onderweg.RailsView;
 import nl.telvodex.planner.view.onderweg.TrapView;
 import nl.telvodex.planner.view.onderweg.TreinView;
 import nl.telvodex.planner.view.onderweg.TunnelView;
+import nl.telvodex.planner.view.onderweg.VertrekBordView;
 
 /** The advice and trip replies read into TrackLayout, and the board it builds from a trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,14 +97,18 @@ public class TrackLayoutTest {
 		tl.populateLayout(reizen, new ClockTime(1030), tl.now, 0, activity, opdracht, "", opties, l[0], l[1], l[2], l[3], l[4], l[5], l[6],
 				l[7], l[8], l[9], l[10], l[11], l[12], l[13], l[14], l[15], l[16]);
 		ArrayList perrons = l[2];
-		assertEquals(4, l[1].size());
-		assertEquals(4, perrons.size());
+		assertEquals(5, l[1].size());
+		assertEquals(5, perrons.size());
 		assertEquals(4, l[6].size());
 		assertEquals(4, l[9].size());
 		// The current ride is the first not yet left at 10:30; the next one is the transfer train.
 		assertEquals("SP3003", tl.trainNumber);
 		assertEquals("SP3004", tl.caption);
 		assertTrue(opdracht.toString().startsWith("-IC3001.Qv.Qw."));
+		// Each station stands a rails length above the one before, the destination last; the departure board right of the sign; one time arrow.
+		assertEquals(((PlaatsnaamBordView) l[1].get(3)).top - 211, ((PlaatsnaamBordView) l[1].get(4)).top);
+		assertTrue(((VertrekBordView) l[9].get(0)).left > ((PlaatsnaamBordView) l[1].get(0)).getContentLeft());
+		assertEquals(1, l[15].size());
 		// Each train stands on its own rails, and each platform starts 45 right of the one before.
 		assertEquals(((RailsView) l[5].get(1)).getId(), ((TreinView) l[6].get(1)).platform);
 		assertEquals(((PerronView) perrons.get(0)).getContentLeft() + 45, ((PerronView) perrons.get(1)).left);
