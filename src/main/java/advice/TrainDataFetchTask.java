@@ -164,7 +164,7 @@ public final class TrainDataFetchTask extends FetchTask {
     JSONObject materieelObject;
     String desstring = "";
     // For non-day-plan data a code "station.prefix.count.bron" plus "-number.type[.destination]"
-    // per part is added to app.pending.
+    // per part is added to app.regel.
     if (hadSegments && segments > 0) {
       try {
           JSONObject json1 = new JSONObject(json);
@@ -208,8 +208,8 @@ public final class TrainDataFetchTask extends FetchTask {
       }
     }
     int i2 = 0;
-    // Day-plan counts are queued as "station.prefix.count.DAGPLAN" in app.queue, guarded by
-    // queueLock.
+    // Day-plan counts are queued as "station.prefix.count.DAGPLAN" in app.wachtrij, guarded by
+    // app.semaphore.
     if (segments < 0) {
         i2 = -segments;
       Station foundStation = StationRegistry.findByName(vehicle, StationRegistry.getInstance().stations);

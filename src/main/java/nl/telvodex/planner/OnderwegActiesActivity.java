@@ -64,11 +64,11 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
             // This button has its own listener, so it does not return a result through onClick.
             button.setOnClickListener(new ClickListener(3, this));
         }
-        Button button2 = (Button) findViewById(R.id.buttonAnderepad);
+        Button button2 = (Button) findViewById(2131296336);
         if (button2 != null) {
             button2.setOnClickListener(this);
         }
-        Button button3 = (Button) findViewById(R.id.buttonPijlLinks);
+        Button button3 = (Button) findViewById(2131296396);
         if (button3 != null) {
             button3.setOnClickListener(this);
             RouteOptions routeOptions2 = this.options;
@@ -79,7 +79,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 button3.setVisibility(8);
             }
         }
-        Button button4 = (Button) findViewById(R.id.buttonPijlLinksIcoonLinks);
+        Button button4 = (Button) findViewById(2131296614);
         if (button4 != null) {
             button4.setOnClickListener(this);
             RouteOptions routeOptions3 = this.options;
@@ -87,7 +87,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 button4.setVisibility(8);
             }
         }
-        Button button5 = (Button) findViewById(R.id.buttonPijlLinksIcoonMidden);
+        Button button5 = (Button) findViewById(2131296392);
         if (button5 != null) {
             button5.setOnClickListener(this);
             RouteOptions routeOptions4 = this.options;
@@ -95,7 +95,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 button5.setVisibility(8);
             }
         }
-        Button button6 = (Button) findViewById(R.id.buttonPijlLinksIcoonRechts);
+        Button button6 = (Button) findViewById(2131296346);
         if (button6 != null) {
             button6.setOnClickListener(this);
             RouteOptions routeOptions5 = this.options;
@@ -103,7 +103,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 button6.setVisibility(8);
             }
         }
-        Button button7 = (Button) findViewById(R.id.buttonTreinGanietUitstappen);
+        Button button7 = (Button) findViewById(2131296394);
         if (button7 != null) {
             button7.setOnClickListener(this);
             if (!this.options.stayOnBoard) {
@@ -154,14 +154,14 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 button10.setVisibility(8);
             }
         }
-        Button button11 = (Button) findViewById(R.id.buttonServicediscontinuiteit);
+        Button button11 = (Button) findViewById(2131296471);
         if (button11 != null) {
             button11.setOnClickListener(this);
             if (!this.options.previousTransferMade) {
                 button11.setVisibility(8);
             }
         }
-        Button button12 = (Button) findViewById(R.id.buttonElders);
+        Button button12 = (Button) findViewById(2131296378);
         if (button12 != null) {
             button12.setOnClickListener(this);
             if (!this.options.transferOtherwise) {
@@ -204,7 +204,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
             }
         }
         // This button and the last two have no option flag and are always shown when present.
-        Button button16 = (Button) findViewById(R.id.buttonPartnerstationsUitlichten);
+        Button button16 = (Button) findViewById(2131296546);
         if (button16 != null) {
             button16.setOnClickListener(this);
         }

@@ -47,7 +47,6 @@ import java.util.TimeZone;
 import app.codes.Connection;
 import app.codes.DateTime;
 import app.codes.DutchDate;
-import app.codes.Station;
 import app.codes.StationRegistry;
 import app.codes.Time;
 
@@ -742,12 +741,12 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                 }
                 Connection connection = new Connection();
                 connection.connectionId = favoriteKey;
-                connection.from = (Station) StationRegistry.getInstance().byCode.get(vanstation);
+                connection.from = StationRegistry.getInstance().byCode.get(vanstation);
                 if (viastation != null && !viastation.isEmpty()) {
-                    connection.via = (Station) StationRegistry.getInstance().byCode.get(viastation);
+                    connection.via = StationRegistry.getInstance().byCode.get(viastation);
                 }
 
-                connection.to = (Station) StationRegistry.getInstance().byCode.get(naarstation);
+                connection.to = StationRegistry.getInstance().byCode.get(naarstation);
                 connection.duration = favoriteTime;
                 connection.express = true;
 

@@ -2,6 +2,7 @@ package nl.telvodex.planner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.board.layout.HttpFetcher;
+import app.codes.ClockTime;
 import app.codes.TripAdvice;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import nl.telvodex.planner.view.adviezen.SnelstePijlView;
 import nl.telvodex.planner.view.adviezen.TreinRitView;
 
 import org.junit.Test;
@@ -78,6 +83,17 @@ public class AdviezenTest extends AppTest {
 		assertEquals(a.reizen.size(), kolommen(a).getChildCount());
 		assertTrue(kolommen(a).getChildAt(0).getTag() instanceof TripAdvice);
 		assertTrue(((TextView) a.findViewById(R.id.fwmevaluatie)).getText().toString().contains("Amsterdam Centraal"));
+		assertTrue(a.tijdLiniaal.beginTime.isBefore(a.tijdLiniaal.endTime));
+		boolean snelste = false;
+		for (int i = 0; i < kolommen(a).getChildCount(); i++) {
+			ViewGroup kolom = (ViewGroup) kolommen(a).getChildAt(i);
+			// each column is headed by the mark computeStatistics gives (best, fastest, ...) and its price
+			ViewGroup samenvatting = (ViewGroup) kolom.getChildAt(0);
+			assertTrue(((TextView) samenvatting.getChildAt(0)).getText().length() > 0);
+			assertTrue(((TextView) samenvatting.getChildAt(1)).getText().toString().startsWith("\u20AC"));
+			snelste |= ((SnelstePijlView) ((ViewGroup) kolom.getChildAt(1)).getChildAt(0)).fastest;
+		}
+		assertTrue(snelste);
 	}
 
 	@Test
@@ -101,6 +117,15 @@ public class AdviezenTest extends AppTest {
 		waitFor(() -> rit(kolommen(a).getChildAt(0)).colorEnd != 0);
 		waitFor(() -> a.findViewById(R.id.laadTekst).getVisibility() == View.GONE);
 		assertFalse(a.isFinishing());
+		// departures, arrivals (RefreshTask) and ride checks: the stub answered every request
+		waitFor(() -> a.laadIcoon.getVisibility() == View.INVISIBLE);
+		for (Object f : a.taakWachtrij) assertNull(((HttpFetcher) f).errorMessage);
+		// the timeline moves each minute
+		for (int i = 0; i < 2; i++) {
+			ClockTime oud = a.tijdslijn.endTime;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			assertNotSame(oud, a.tijdslijn.endTime);
+		}
 	}
 
 	@Test
@@ -115,22 +140,27 @@ public class AdviezenTest extends AppTest {
 	}
 
 	@Test
-	public void rideThatStoppedRunningPlansAgain() {
+	public void rideThatStoppedRunningOrLeavesEarlierPlansAgain() {
 		Object[] p = plan();
 		PlannerActivity planner = (PlannerActivity) p[0];
 		Intent intent = (Intent) p[1];
-		// a train the stub's timetable does not have: valideer-traject answers that it does not run
-		String reply = intent.getStringExtra("adviezen").replaceAll("\"trein\":\"([A-Za-z]+)\\d+\"", "\"trein\":\"$19999\"");
-		AdviezenActivity a = open(new Intent(intent).putExtra("adviezen", reply));
-		waitFor(a::isFinishing);
-		Intent result = shadowOf(a).getResultIntent();
-		assertEquals("opnieuw", result.getStringExtra("status"));
+		String reply = intent.getStringExtra("adviezen");
+		// a train the stub's timetable does not have (valideer-traject: it does not run), and a
+		// ride shown 5 minutes later than it leaves
+		Intent result = null;
+		for (String r : new String[] {reply.replaceAll("\"trein\":\"([A-Za-z]+)\\d+\"", "\"trein\":\"$19999\""),
+				reply.replaceFirst("\"plusv\":0", "\"plusv\":5")}) {
+			AdviezenActivity a = open(new Intent(intent).putExtra("adviezen", r));
+			waitFor(a::isFinishing);
+			result = shadowOf(a).getResultIntent();
+			assertEquals("opnieuw", result.getStringExtra("status"));
+		}
 		shadowOf(planner).receiveResult(intent, Activity.RESULT_OK, result);
 		waitFor(() -> shadowOf(planner).getNextStartedActivity() != null);
 	}
 
 	@Test
-	public void menuLaterPlansAgainAndHelpOpens() {
+	public void menuActionsGoBackToThePlannerOrOpenHelp() {
 		Object[] p = plan();
 		PlannerActivity planner = (PlannerActivity) p[0];
 		AdviezenActivity a = open((Intent) p[1]);
@@ -139,11 +169,22 @@ public class AdviezenTest extends AppTest {
 		PopupMenu.OnMenuItemClickListener l = shadowOf(menu).getOnMenuItemClickListener();
 		l.onMenuItemClick(menu.getMenu().findItem(0x7f09005f));
 		assertEquals(HelpAdviezenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		l.onMenuItemClick(menu.getMenu().findItem(0x7f090064));
+		assertEquals("opnieuw", shadowOf(a).getResultIntent().getStringExtra("status"));
 		l.onMenuItemClick(menu.getMenu().findItem(0x7f090177));
 		assertTrue(a.isFinishing());
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals("vertrek_later", result.getStringExtra("status"));
 		shadowOf(planner).receiveResult((Intent) p[1], Activity.RESULT_OK, result);
+		Intent[] later = new Intent[1];
+		waitFor(() -> (later[0] = shadowOf(planner).getNextStartedActivity()) != null);
+		// the later advices offer earlier ones
+		AdviezenActivity b = open(later[0]);
+		b.findViewById(R.id.fwmconfirm).performClick();
+		menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(0x7f090176));
+		assertEquals("vertrek_eerder", shadowOf(b).getResultIntent().getStringExtra("status"));
+		shadowOf(planner).receiveResult(later[0], Activity.RESULT_OK, shadowOf(b).getResultIntent());
 		waitFor(() -> shadowOf(planner).getNextStartedActivity() != null);
 	}
 
@@ -164,11 +205,7 @@ public class AdviezenTest extends AppTest {
 		assertEquals(OnderwegActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(started[0].getStringExtra("onderweg").startsWith("{"));
 		Robolectric.buildActivity(OnderwegActivity.class, started[0]).setup();
-	}
-
-	@Test
-	public void anonymousChoiceLeavesTheIdOut() {
-		AdviezenActivity a = open((Intent) plan()[1]);
+		// the anonymous choice sends the request without the device's id
 		kolommen(a).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

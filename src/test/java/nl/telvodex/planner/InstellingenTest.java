@@ -7,19 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import app.codes.Station;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,42 +82,49 @@ public class InstellingenTest extends AppTest {
 		assertEquals("3", prefs().getString("station_afkortingen", ""));
 
 		PlannerActivity planner = PlannerTest.start();
-		planner.stationAdapter.getFilter().filter("Amsterdam");
-		waitFor(() -> planner.stationAdapter.getCount() > 1);
-		TextView first = (TextView) planner.stationAdapter.getView(0, null, null);
-		TextView last = (TextView) planner.stationAdapter.getView(planner.stationAdapter.getCount() - 1, null, null);
+		planner.fromField.setText("Amsterdam");
+		ListAdapter suggesties = planner.fromField.getAdapter();
+		waitFor(() -> suggesties.getCount() < 20);
+		Station first = (Station) suggesties.getItem(0);
 		// Z to A, shown as station number and name
-		assertTrue(first.getText().toString().compareTo(last.getText().toString()) > 0);
-		assertTrue(first.getText().toString(), first.getText().toString().matches("[A-Z]+ - Amsterdam.*"));
+		assertTrue(first.name.compareTo(((Station) suggesties.getItem(suggesties.getCount() - 1)).name) > 0);
+		assertEquals(first.getStationNumber() + " - " + first.name, ((TextView) suggesties.getView(0, null, null)).getText().toString());
 	}
 
 	@Test
-	public void messagesAndMinuteThresholds() {
+	public void messagesAndMinuteThresholdsGoWithTheFollowedTrip() {
 		InstellingenActivity settings = open();
 		settings.berichtUitstappenCheckBox.setChecked(true);
-		assertTrue(prefs().getBoolean("berichtUitstappen", false));
+		settings.berichtUitstappenEdit.setText("12");
 		settings.berichtNietMeerMogelijkCheckBox.setChecked(false);
-		assertFalse(prefs().getBoolean("berichtNietMeerMogelijk", true));
-		settings.berichtAankomstVertragingEdit.setText("12");
-		assertEquals(12, prefs().getInt("minutenAankomstVertraging", 0));
 		// empty or not a number: the default
+		settings.berichtAankomstVertragingCheckBox.setChecked(true);
 		settings.berichtAankomstVertragingEdit.setText("");
-		assertEquals(5, prefs().getInt("minutenAankomstVertraging", 0));
-		settings.berichtUitstappenEdit.setText("x");
-		assertEquals(3, prefs().getInt("minutenUitstappen", 0));
+		settings.berichtVertrekVertragingCheckBox.setChecked(true);
+		settings.berichtVertrekVertragingEdit.setText("x");
 		settings.delayEdit.setText("-");
 		assertEquals(0, prefs().getInt("speling", -1));
+
+		AdviezenActivity a = AdviezenTest.open((Intent) AdviezenTest.plan()[1]);
+		AdviezenTest.kolommen(a).getChildAt(0).performClick();
+		Uri url = Uri.parse(a.volledigeUrl);
+		assertEquals("12", url.getQueryParameter("bu"));
+		assertEquals("false", url.getQueryParameter("bnmm"));
+		assertEquals("5", url.getQueryParameter("bav"));
+		assertEquals("5", url.getQueryParameter("bvv"));
 	}
 
 	@Test
 	public void notificationPermissionIsAskedAndTheBoxFollowsTheAnswer() {
+		// asked on the first opening only, as message types are on
+		assertEquals(8, shadowOf(open()).getLastRequestedPermission().requestCode);
 		InstellingenActivity settings = open();
 		ShadowActivity shadow = shadowOf(settings);
-		// asked once on opening, as message types are on
-		assertEquals(8, shadow.getLastRequestedPermission().requestCode);
+		assertNull(shadow.getLastRequestedPermission());
 		CheckBox recht = settings.notificatierechtCheckBox;
 		assertEquals(View.VISIBLE, recht.getVisibility());
 		assertFalse(settings.berichtKanBeterCheckBox.isEnabled());
+		// ticking the box asks
 		recht.setChecked(true);
 		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadow.getLastRequestedPermission().requestedPermissions[0]);
 		settings.onRequestPermissionsResult(8, new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {-1});
@@ -152,10 +163,12 @@ public class InstellingenTest extends AppTest {
 
 	@Test
 	public void helpScreensShowTheirText() {
-		assertTrue(Robolectric.buildActivity(HelpAdviezenActivity.class).setup().get().getWindow().getDecorView()
-				.findViewById(0x7f090071) != null);
-		assertTrue(Robolectric.buildActivity(HelpOnderwegActivity.class).setup().get().getWindow().getDecorView()
-				.findViewById(0x7f090071) != null);
+		ArrayList<View> found = new ArrayList<>();
+		Activity help = Robolectric.buildActivity(HelpAdviezenActivity.class).setup().get();
+		help.getWindow().getDecorView().findViewsWithText(found, help.getString(R.string.help_adviezen_tekst), View.FIND_VIEWS_WITH_TEXT);
+		help = Robolectric.buildActivity(HelpOnderwegActivity.class).setup().get();
+		help.getWindow().getDecorView().findViewsWithText(found, help.getString(R.string.help_onderweg_tekst), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, found.size());
 	}
 
 	@Test

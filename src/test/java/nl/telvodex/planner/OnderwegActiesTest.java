@@ -1,18 +1,21 @@
 package nl.telvodex.planner;
 
-import static nl.telvodex.planner.OnderwegTest.aantal;
-import static nl.telvodex.planner.OnderwegTest.bord;
+import static nl.telvodex.planner.OnderwegTest.gestart;
 import static nl.telvodex.planner.OnderwegTest.open;
 import static nl.telvodex.planner.OnderwegTest.reis;
 import static nl.telvodex.planner.OnderwegTest.volg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,15 +24,20 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
+import app.codes.ClockTime;
+import app.codes.RouteOptions;
 
 /** En-route actions, changing the destination and highlighting a station (JOBS 15-17), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,219 +45,202 @@ import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class OnderwegActiesTest extends AppTest {
 
+	/** The trip's options as TrackLayout sets them: the named flags, "Ut" a station not alighted at. */
+	static void opties(OnderwegActivity a, String namen) throws Exception {
+		a.reisInstellingen = new RouteOptions();
+		a.reisInstellingen.notAlightedStations = new ArrayList();
+		for (String naam : namen.split(" "))
+			if (naam.equals("Ut"))
+				a.reisInstellingen.notAlightedStations.add(naam);
+			else if (!naam.isEmpty())
+				RouteOptions.class.getField(naam).setBoolean(a.reisInstellingen, true);
+	}
+
 	/** buttonOpnieuw: the actions screen, opened with the intent the board builds. */
 	static OnderwegActiesActivity acties(OnderwegActivity a) {
 		a.knopOpnieuw.performClick();
-		return open(OnderwegTest.gestart(a));
+		return open(gestart(a));
 	}
 
-	/** Taps the action and hands its result to the board, as returning from the screen does. */
-	static void kies(OnderwegActivity a, OnderwegActiesActivity acties, View knop) {
+	/** The buttons the traveller sees, by their labels. */
+	static Map<String, Button> knoppen(View v, Map<String, Button> uit) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof Button)
+			uit.put(((Button) v).getText().toString(), (Button) v);
+		else if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				knoppen(((ViewGroup) v).getChildAt(i), uit);
+		return uit;
+	}
+
+	/** Taps the button with this label and hands the screen's result to the board, as returning does. */
+	static void kies(OnderwegActivity a, String opties, String label) throws Exception {
+		opties(a, opties);
+		OnderwegActiesActivity acties = acties(a);
+		Button knop = knoppen(acties.getWindow().getDecorView(), new LinkedHashMap<>()).get(label);
+		assertNotNull(label, knop);
 		knop.performClick();
 		assertTrue(acties.isFinishing());
 		shadowOf(a).receiveResult(new Intent(a, OnderwegActiesActivity.class), shadowOf(acties).getResultCode(), shadowOf(acties).getResultIntent());
 	}
 
-	/** The request the action sends, read from the advices screen it opens with the server's reply. */
-	static Uri nieuwAdvies(OnderwegActivity a) {
-		Intent advies = OnderwegTest.gestart(a);
+	/** The re-plan request the action sends, read from the advices screen the board opens with the reply. */
+	static Intent nieuwAdvies(OnderwegActivity a, String opties, String label) throws Exception {
+		kies(a, opties, label);
+		Intent advies = gestart(a);
 		assertEquals(AdviezenActivity.class.getName(), advies.getComponent().getClassName());
 		assertTrue(advies.getStringExtra("adviezen"), advies.getStringExtra("adviezen").contains("\"adviezen\":[{"));
-		return Uri.parse(advies.getStringExtra("url"));
+		return advies;
 	}
 
-	static Uri actie(OnderwegActivity a, int knop) {
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(knop));
-		return nieuwAdvies(a);
+	static String actie(OnderwegActivity a, String opties, String label, String parameter) throws Exception {
+		return Uri.parse(nieuwAdvies(a, opties, label).getStringExtra("url")).getQueryParameter(parameter);
 	}
 
-	@Test
-	public void deKnoppenVolgenDeOptiesVanDeReis() throws Exception {
-		OnderwegActivity a = volg(reis(0));
-		a.reisInstellingen.missedTrainAtStation = true;
-		a.reisInstellingen.firstTrainIsBus = true;
-		a.reisInstellingen.notAlightedStations = new ArrayList(Arrays.asList("Ut"));
-		OnderwegActiesActivity acties = acties(a);
-		assertEquals(View.VISIBLE, acties.findViewById(R.id.buttonPijlLinksIcoonMidden).getVisibility());
-		assertEquals(View.GONE, acties.findViewById(R.id.buttonPijlLinks).getVisibility());
-		assertEquals(View.GONE, acties.findViewById(R.id.buttonTreinGanietUitstappen).getVisibility());
-		assertEquals(View.GONE, acties.findViewById(R.id.id_00d5).getVisibility());
-		ViewGroup stations = acties.findViewById(R.id.id_00c8);
-		assertEquals("Niet uitgestapt in: Utrecht Centraal", ((Button) stations.getChildAt(0)).getText().toString());
-		OnderwegTest.screenshot(acties, "onderweg-acties");
+	/** AdviezenActivity (bevestig): the first advice is followed and goes back to the screen that opened it. */
+	static void volgEerste(Activity terug, Intent advies) {
+		AdviezenActivity s = AdviezenTest.open(advies);
+		AdviezenTest.kolommen(s).getChildAt(0).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OnderwegTest.waitFor(s::isFinishing);
+		shadowOf(terug).receiveResult(advies, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 	}
 
 	@Test
-	public void eenAndereRouteEnHetGekozenAdviesKomtTerugOpHetBord() {
+	public void elkeKnopVolgtZijnOptie() throws Exception {
 		OnderwegActivity a = volg(reis(0));
-		String reis = a.reisCode;
-		Uri verzoek = actie(a, R.id.buttonAnderepad);
-		assertEquals(a.reisInstellingen.missedTrainAtStation ? null : reis, verzoek.getQueryParameter("reis"));
-		assertEquals("GC", verzoek.getQueryParameter("naarstation"));
-		// AdviezenActivity (bevestig) follows the chosen advice and returns the trip
-		OnderwegActivity b = volg(reis(1));
-		shadowOf(a).receiveResult(new Intent(a, AdviezenActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("onderweg", b.onderwegString));
-		assertEquals(b.reisCode, a.reisCode);
-		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
-	}
-
-	@Test
-	public void treinGemist() {
-		OnderwegActivity a = volg(reis(0));
-		assertEquals(a.reisCode.split("-")[1].split("\\.")[0], actie(a, R.id.buttonPijlLinks).getQueryParameter("treingemist"));
-	}
-
-	@Test
-	public void busGemist() {
-		OnderwegActivity a = volg(reis(0));
-		assertTrue(actie(a, R.id.buttonPijlLinksIcoonRechts).getQueryParameter("treingemist").startsWith("IC"));
-	}
-
-	@Test
-	public void nietUitstappen() {
-		OnderwegActivity a = volg(reis(0));
-		assertEquals(a.tuitstappenCode, actie(a, R.id.buttonTreinGanietUitstappen).getQueryParameter("ganietuitstappen"));
-	}
-
-	@Test
-	public void nietUitgestaptOpEenStation() {
-		OnderwegActivity a = volg(reis(0));
-		a.reisInstellingen.notAlightedStations = new ArrayList(Arrays.asList("Ut"));
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, ((ViewGroup) acties.findViewById(R.id.id_00c8)).getChildAt(0));
-		assertEquals(a.reisCode.split("-")[1].split("\\.")[0], nieuwAdvies(a).getQueryParameter("nietuitgestapt"));
-	}
-
-	@Test
-	public void overstapGemist() {
-		OnderwegActivity a = volg(reis(0));
-		assertTrue(actie(a, R.id.id_00d8).getQueryParameter("overstapgemist") != null);
-	}
-
-	@Test
-	public void eldersOverstappen() {
-		OnderwegActivity a = volg(reis(0));
-		assertEquals(a.reisCode, actie(a, R.id.buttonElders).getQueryParameter("eldersoverstappen"));
-	}
-
-	@Test
-	public void vorigeOverstapTochGehaald() {
-		OnderwegActivity a = volg(reis(0));
-		a.reisInstellingen.previousTransferMade = true;
-		assertEquals(a.overstapGehaaldCode, actie(a, R.id.buttonServicediscontinuiteit).getQueryParameter("overstapgehaald"));
-	}
-
-	@Test
-	public void teLaatIngecheckt() {
-		OnderwegActivity a = volg(reis(0));
-		String reis = a.reisCode;
-		actie(a, R.id.id_0138);
-		// checked in a minute after the last time on the board
-		assertEquals(new app.codes.ClockTime(1, a.laatsteTijd) + reis.substring(4), a.reisCode);
-	}
-
-	@Test
-	public void nietOverchecken() {
-		OnderwegActivity a = volg(reis(0));
-		String reis = a.reisCode;
-		int n = a.taken.size();
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(R.id.id_0089));
-		if (reis.matches(".*\\.A-.*\\.P(-.*)?"))
-			assertEquals("1", nieuwAdvies(a).getQueryParameter("nietoverchecken"));
-		else {   // without a ride marked A and one marked P there is nothing to merge: no request
-			assertEquals(n, a.taken.size());
-			assertEquals(reis, a.reisCode);
+		String[][] opties = {{"", ""}, {"missedTrainAtStation", "Ik ga mijn trein missen"}, {"trainMissed", "Ik heb mijn trein gemist"},
+				{"missedTrainAtStation firstTrainIsBus", "Ik ga mijn bus missen"}, {"trainMissed firstTrainIsBus", "Ik heb mijn bus gemist"},
+				{"stayOnBoard", "Ik stap niet uit"}, {"Ut", "Niet uitgestapt in: Utrecht Centraal"},
+				{"missedTransfer", "Ik ga mijn overstap missen"}, {"transferMissed", "Ik heb mijn overstap gemist"},
+				{"transferOtherwise", "Ik stap ergens anders over"},
+				{"transferOtherwise previousTransferMade", "Ik stap ergens anders over,Ik heb mijn vorige overstap toch gehaald"},
+				{"checkedInTooLate", "Ik heb te laat ingecheckt"}, {"noTransferCheck", "Ik ga niet overchecken"},
+				{"notTransferChecked", "Ik heb niet overgecheckt"}, {"changeDestination", "Bestemming wijzigen"}};
+		for (String[] optie : opties) {
+			opties(a, optie[0]);
+			OnderwegActiesActivity acties = acties(a);
+			HashSet<String> verwacht = new HashSet<>(Arrays.asList(("Terug,Andere route plannen,Station uitlichten,Reis vernieuwen,Help," + optie[1]).split(",")));
+			assertEquals(optie[0], verwacht, knoppen(acties.getWindow().getDecorView(), new LinkedHashMap<>()).keySet());
 		}
-	}
-
-	@Test
-	public void vernieuwenHaaltDeReisZonderCache() {
-		OnderwegActivity a = volg(reis(0));
-		int n = a.taken.size();
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(R.id.id_0183));
-		assertTrue(a.cacheTijd.isUnset());
-		OnderwegTest.waitFor(() -> a.taken.size() > n && a.cacheTijd.isSet());
-	}
-
-	@Test
-	public void helpOpentDeHelp() {
-		OnderwegActivity a = volg(reis(0));
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(R.id.id_0091));
-		assertEquals(HelpOnderwegActivity.class.getName(), OnderwegTest.gestart(a).getComponent().getClassName());
-	}
-
-	@Test
-	public void terugSluitHetScherm() {
-		OnderwegActivity a = volg(reis(0));
 		OnderwegActiesActivity acties = acties(a);
 		acties.findViewById(R.id.id_0053).performClick();
 		assertTrue(acties.isFinishing());
 		assertNull(shadowOf(acties).getResultIntent());
 	}
 
-	/** buttonOpnieuw, then Bestemming wijzigen: WijzigBestemmingActivity as the board opens it. */
-	static WijzigBestemmingActivity wijzig(OnderwegActivity a) {
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(R.id.id_018f));
-		return open(OnderwegTest.gestart(a));
+	@Test
+	public void elkeActiePlantOpnieuwVanafDeReis() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		String reis = a.reisCode;
+		String trein = reis.split("-")[1].split("\\.")[0];
+		assertEquals(reis, actie(a, "", "Andere route plannen", "reis"));
+		assertEquals(trein, actie(a, "missedTrainAtStation", "Ik ga mijn trein missen", "treingemist"));
+		assertEquals(trein, actie(a, "trainMissed", "Ik heb mijn trein gemist", "treingemist"));
+		assertEquals(trein, actie(a, "missedTrainAtStation firstTrainIsBus", "Ik ga mijn bus missen", "treingemist"));
+		assertEquals(trein, actie(a, "trainMissed firstTrainIsBus", "Ik heb mijn bus gemist", "treingemist"));
+		assertEquals(a.tuitstappenCode, actie(a, "stayOnBoard", "Ik stap niet uit", "ganietuitstappen"));
+		assertEquals(trein, actie(a, "Ut", "Niet uitgestapt in: Utrecht Centraal", "nietuitgestapt"));
+		assertEquals(a.overstapCode, actie(a, "missedTransfer", "Ik ga mijn overstap missen", "overstapgemist"));
+		assertEquals(a.tuitstappenCode, actie(a, "transferMissed", "Ik heb mijn overstap gemist", "overstapgemist"));
+		assertEquals(reis, actie(a, "transferOtherwise", "Ik stap ergens anders over", "eldersoverstappen"));
+		assertEquals(a.overstapGehaaldCode, actie(a, "transferOtherwise previousTransferMade", "Ik heb mijn vorige overstap toch gehaald", "overstapgehaald"));
+		// checked in a minute after the last time on the board
+		assertEquals(new ClockTime(1, a.laatsteTijd) + reis.substring(4), actie(a, "checkedInTooLate", "Ik heb te laat ingecheckt", "reis"));
 	}
 
 	@Test
-	public void eenAndereBestemming() {
+	public void nietOvercheckenVoegtDeRittenVanDezelfdeTreinSamen() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		// without a ride marked A and one marked P there is nothing to merge: no request
+		int n = a.taken.size();
+		kies(a, "noTransferCheck", "Ik ga niet overchecken");
+		assertEquals(n, a.taken.size());
+		String[] reis = a.reisCode.split("-");
+		String trein = reis[1].split("\\.")[0];
+		a.reisCode = reis[0] + "-" + trein + ".Ae.Ut.A-" + trein + ".Ut.Ah.P";
+		Uri verzoek = Uri.parse(nieuwAdvies(a, "notTransferChecked", "Ik heb niet overgecheckt").getStringExtra("url"));
+		assertEquals("1", verzoek.getQueryParameter("nietoverchecken"));
+		assertEquals(reis[0] + "-" + trein + ".Ae.Ah.A", verzoek.getQueryParameter("reis"));
+	}
+
+	@Test
+	public void hetGekozenAdviesKomtTerugOpHetBord() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		String trein = a.reisCode.split("-")[1].split("\\.")[0];
+		volgEerste(a, nieuwAdvies(a, "trainMissed", "Ik heb mijn trein gemist"));
+		assertNotEquals(trein, a.reisCode.split("-")[1].split("\\.")[0]);
+	}
+
+	@Test
+	public void vernieuwenHaaltDeReisZonderCache() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		a.findViewById(R.id.buttonVorige).performClick();
+		OnderwegTest.waitFor(() -> a.cacheTijd.isSet());
+		int n = a.taken.size();
+		// the cache is dropped, so the server sends the whole trip again, which is cached anew
+		kies(a, "", "Reis vernieuwen");
+		assertTrue(a.cacheTijd.isUnset());
+		OnderwegTest.waitFor(() -> a.taken.size() > n && a.cacheTijd.isSet());
+		kies(a, "", "Help");
+		assertEquals(HelpOnderwegActivity.class.getName(), gestart(a).getComponent().getClassName());
+	}
+
+	/** Bestemming wijzigen: WijzigBestemmingActivity as the board opens it. */
+	static WijzigBestemmingActivity wijzig(OnderwegActivity a) throws Exception {
+		kies(a, "changeDestination", "Bestemming wijzigen");
+		return open(gestart(a));
+	}
+
+	@Test
+	public void eenAndereBestemming() throws Exception {
 		OnderwegActivity a = volg(reis(0));
 		WijzigBestemmingActivity w = wijzig(a);
 		((TextView) w.findViewById(R.id.naar)).setText("Rotterdam Centraal");
 		w.findViewById(R.id.knop_Verbinden).performClick();
-		Intent advies = OnderwegTest.gestart(w);
+		Intent advies = gestart(w);
 		Uri verzoek = Uri.parse(advies.getStringExtra("url"));
 		assertEquals("Rotterdam Centraal", verzoek.getQueryParameter("naarstation"));
 		assertEquals("Ae", verzoek.getQueryParameter("vanstation"));
 		// the advice chosen there comes back through this screen to the board
-		OnderwegActivity b = volg(reis(1));
-		shadowOf(w).receiveResult(advies, Activity.RESULT_OK, new Intent().putExtra("onderweg", b.onderwegString));
+		volgEerste(w, advies);
 		assertTrue(w.isFinishing());
 		shadowOf(a).receiveResult(new Intent(a, WijzigBestemmingActivity.class), shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-		assertEquals(b.reisCode, a.reisCode);
+		assertEquals("Rt", a.geefNaarStation());
 	}
 
 	@Test
-	public void eenOnbekendeOfLegeBestemmingGeeftZijnMelding() {
+	public void eenOnbekendeOfLegeBestemmingGeeftZijnMelding() throws Exception {
 		WijzigBestemmingActivity w = wijzig(volg(reis(0)));
 		w.findViewById(R.id.knop_Verbinden).performClick();
 		assertEquals("Vul een bestemming in.", ShadowToast.getTextOfLatestToast());
 		((TextView) w.findViewById(R.id.naar)).setText("x");
 		w.findViewById(R.id.knop_Verbinden).performClick();
 		assertEquals("Onbekend station of onbekende stationscode.", ShadowToast.getTextOfLatestToast());
+		// each "opnieuw" from the advices screen searches again; the fifth attempt only warns
+		for (int i = 0; i < 4; i++)
+			w.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("status", "opnieuw"));
+		assertEquals(w.getString(R.string.app_fout_teveel_resultaten_bij_verbinden), ShadowToast.getTextOfLatestToast());
 		w.findViewById(R.id.knop_annuleren_bestemming).performClick();
 		assertTrue(w.isFinishing());
 	}
 
 	@Test
-	public void eenStationUitlichten() {
+	public void eenStationUitlichten() throws Exception {
 		OnderwegActivity a = volg(reis(0));
-		OnderwegActiesActivity acties = acties(a);
-		kies(a, acties, acties.findViewById(R.id.buttonPartnerstationsUitlichten));
-		Intent uitlichten = OnderwegTest.gestart(a);
+		kies(a, "", "Station uitlichten");
+		Intent uitlichten = gestart(a);
 		StationUitlichtenActivity s = open(uitlichten);
 		ListView lijst = s.findViewById(R.id.stations_list);
-		assertEquals(uitlichten.getStringExtra("tussenstations").split(",").length, lijst.getAdapter().getCount());
+		String[] stations = uitlichten.getStringExtra("tussenstations").split(",");
+		assertEquals(stations.length, lijst.getAdapter().getCount());
+		// the list runs backwards: the last intermediate station comes first
 		shadowOf(lijst).performItemClick(0);
 		assertTrue(s.isFinishing());
-		String via = shadowOf(s).getResultIntent().getStringExtra("via");
+		assertEquals(stations[stations.length - 1], shadowOf(s).getResultIntent().getStringExtra("via"));
 		shadowOf(a).receiveResult(uitlichten, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-		assertEquals(via, a.via);
-		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
-	}
-
-	@Test
-	public void zonderTussenstationsSluitHetScherm() {
-		Intent leeg = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StationUitlichtenActivity.class)
-				.putExtra("tussenstations", "");
-		assertTrue(((Activity) open(leeg)).isFinishing());
+		// the board is drawn again with it, and keeps it with the trip
+		assertEquals(stations[stations.length - 1], PreferenceManager.getDefaultSharedPreferences(a).getString("via", ""));
+		// a trip without intermediate stations closes the screen at once
+		assertTrue(((Activity) open(new Intent(uitlichten).putExtra("tussenstations", ""))).isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package nl.telvodex.planner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,12 +126,19 @@ public class OnderwegTest extends AppTest {
 		// the first refresh sends c=-1 and caches the JSON reply
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		waitFor(() -> a.cacheTijd.isSet());
-		int n = a.taken.size();
-		// now c and cs match the server's last reply, so it sends only what changed, as name=value lines
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		waitFor(() -> a.taken.size() > n && !((HttpFetcher) a.taken.get(n)).loading);
-		waitFor(() -> a.onderwegString.startsWith("{") && a.onderwegString.contains("\"treinen\""));
-		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
+		int cache = a.cacheTijd.hhmm;
+		// a minute on, c and cs match the server's last reply, so it sends only what changed, as name=value lines
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam")).plusMinutes(1);
+		System.setProperty("stubs.now", t.toLocalDateTime().toString());
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			waitFor(() -> a.opvraagTijd.hhmm == t.getHour() * 100 + t.getMinute());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+		// applied to the cached trip, which stays the one of the last full reply
+		assertEquals(cache, a.cacheTijd.hhmm);
+		assertTrue(a.onderwegString.startsWith("{"));
 	}
 
 	@Test
@@ -142,6 +149,24 @@ public class OnderwegTest extends AppTest {
 		a.findViewById(R.id.buttonVorige).performClick();
 		waitFor(() -> tekst(a, R.id.statusMeldingen).equals(a.getString(2131755155)));
 		assertEquals(View.GONE, a.knopOpnieuw.getVisibility());
+	}
+
+	@Test
+	public void zonderVerbindingEenMeldingEnDeReisBlijftStaan() {
+		OnderwegActivity a = volg(reis(0));
+		System.setProperty("planner.server", "http://127.0.0.1:1");
+		int n = ShadowToast.shownToastCount();
+		// the refresh, the re-plan and the disruption each give the failure message
+		a.findViewById(R.id.buttonVorige).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == n + 1);
+		a.findViewById(R.id.buttonVolgende).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == n + 2);
+		ExtraInfoView icoon = new ExtraInfoView(a);
+		icoon.setExtra1("Ut");
+		new StoringUrlClickListener(a, icoon).onClick(icoon);
+		waitFor(() -> ShadowToast.shownToastCount() == n + 3);
+		assertEquals(a.getString(2131755156), ShadowToast.getTextOfLatestToast());
+		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
 	}
 
 	@Test
@@ -173,16 +198,49 @@ public class OnderwegTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bestemming).getVisibility());
 	}
 
+	/** A list of the app's whose entries the next refresh takes along: it keeps what was taken. */
+	static ArrayList<String> verstuurd(ArrayList<String> genomen) {
+		return new ArrayList<String>() {
+			@Override
+			public String remove(int i) {
+				genomen.add(get(i));
+				return super.remove(i);
+			}
+		};
+	}
+
 	@Test
 	public void deTreinlengteGaatMetDeVolgendeVerversingMee() {
-		OnderwegActivity a = volg(reis(1));
-		TOApplication app = a.app;
-		String sleutel = a.reisCode.split("-")[1].split("\\.")[0] + "/ASD";
-		// the ride leaves within half an hour: /v1/trein answers its planned length
-		waitFor(() -> app.superBepaalDuur(sleutel) != 0);
-		// planned, not yet running: queued, and taken along by the refresh the first ride asks for
-		assertNotNull(app.wachtrij);
-		assertTrue(app.wachtrij.isEmpty());
+		TOApplication app = (TOApplication) RuntimeEnvironment.getApplication();
+		ArrayList<String> genomen = new ArrayList<>();
+		app.wachtrij = verstuurd(genomen);
+		// the ride leaves within half an hour: /v1/trein answers its planned length, which is queued
+		// and taken along by the refresh the first ride asks for
+		String trein = reis(1).split("-")[1].split("\\.")[0];
+		volg(reis(1));
+		waitFor(() -> !genomen.isEmpty());
+		assertTrue(genomen.get(0), genomen.get(0).matches(trein + "\\.Ae\\.\\d+\\.DAGPLAN"));
+	}
+
+	@Test
+	public void eenVertrekkendeTreinKrijgtZijnLengte() {
+		TOApplication app = (TOApplication) RuntimeEnvironment.getApplication();
+		ArrayList<String> genomen = new ArrayList<>();
+		app.regel = verstuurd(genomen);
+		// the server's clock at the minute the next IC leaves Amsterdam: /v1/trein answers its live
+		// length and units, which go back with the refresh that follows
+		String reis = reis(1);
+		String trein = reis.split("-")[1].split("\\.")[0];
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
+		int vertrek = Integer.parseInt(reis.substring(0, 2)) * 60 + Integer.parseInt(reis.substring(2, 4)) + 4;
+		System.setProperty("stubs.now", t.plusMinutes(Math.floorMod(vertrek - t.getHour() * 60 - t.getMinute(), 1440)).toLocalDateTime().toString());
+		try {
+			volg(reis);
+			waitFor(() -> !genomen.isEmpty());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+		assertTrue(genomen.get(0), genomen.get(0).startsWith(trein + ".Ae." + app.superBepaalDuur(trein + "/ASD") + ".LIVE-"));
 	}
 
 	@Test

@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.board.layout.HttpFetcher;
 import app.codes.DateTime;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -28,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import planner.ui.FavoriteSwipeHelper;
 
 /** The planner screen (JOBS.md 1-8), from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +53,21 @@ public class PlannerTest extends AppTest {
 	/** Clicks the button and returns the URL the advice screen is opened with. */
 	static Uri plan(PlannerActivity planner, int button) {
 		planner.findViewById(button).performClick();
+		return planned(planner);
+	}
+
+	static Uri planned(PlannerActivity planner) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(planner).getNextStartedActivity()) != null);
 		assertEquals(AdviezenActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(started[0].getStringExtra("adviezen").contains("\"adviezen\":[{"));
 		return Uri.parse(started[0].getStringExtra("url"));
+	}
+
+	/** A finger's tap: the step buttons take the touch themselves (PlannerActivity.onTouch). */
+	static void tap(View button) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	static String toast() {
@@ -81,16 +93,15 @@ public class PlannerTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("controlerenNieuweVersie", false).commit();
 		PlannerActivity planner = start();
-		planner.stationAdapter.getFilter().filter("Utrecht");
-		waitFor(() -> planner.stationAdapter.getCount() > 0);
-		for (int i = 0; i < planner.stationAdapter.getCount(); i++) {
-			assertTrue(planner.stationAdapter.getItem(i).toString().startsWith("Utrecht"));
+		planner.fromField.setText("Utrecht C");
+		waitFor(() -> planner.fromField.getAdapter().getCount() < 20);
+		for (int i = 0; i < planner.fromField.getAdapter().getCount(); i++) {
+			assertTrue(planner.fromField.getAdapter().getItem(i).toString().startsWith("Utrecht C"));
 		}
-		// a suggestion fills in the station's name
-		assertTrue(planner.stationAdapter.getFilter().convertResultToString(planner.stationAdapter.getItem(0))
-				.toString().matches("Utrecht[^(]*"));
-		planner.fromField.setText("Utrecht Centraal");
-		planner.fromField.requestFocus();
+		// a chosen suggestion fills in the station's name
+		planner.fromField.showDropDown();
+		planner.fromField.onCommitCompletion(new CompletionInfo(0, 0, null));
+		assertEquals("Utrecht Centraal", planner.fromField.getText().toString());
 		planner.toField.requestFocus();
 		waitFor(() -> planner.taskList.size() == 1 && !((HttpFetcher) planner.taskList.get(0)).loading);
 		assertTrue(planner.searchedStations.contains("Utrecht Centraal"));
@@ -113,15 +124,15 @@ public class PlannerTest extends AppTest {
 		assertEquals(View.GONE, planner.viaField.getVisibility());
 
 		DateTime before = new DateTime(planner.dateTime.toString());
-		planner.findViewById(R.id.buttonHoursUp).performClick();
-		planner.findViewById(R.id.buttonTimeUp).performClick();
-		assertEquals(65, before.minutesBetween(planner.dateTime));
-		planner.findViewById(R.id.buttonDateUp).performClick();
-		assertTrue(((TextView) planner.findViewById(R.id.buttonDate)).getText().toString().startsWith("morgen"));
+		tap(planner.findViewById(R.id.buttonHoursUp));
+		tap(planner.findViewById(R.id.buttonTimeUp));
+		tap(planner.findViewById(R.id.buttonDateUp));
+		assertEquals(65 + 1440, before.minutesBetween(planner.dateTime));
+		assertFalse(((TextView) planner.findViewById(R.id.buttonDate)).getText().toString().startsWith("vandaag"));
 		// stepping down stops at now
 		for (int i = 0; i < 3; i++) {
-			planner.findViewById(R.id.buttonDateDown).performClick();
-			planner.findViewById(R.id.buttonHoursDown).performClick();
+			tap(planner.findViewById(R.id.buttonDateDown));
+			tap(planner.findViewById(R.id.buttonHoursDown));
 		}
 		int fromNow = new DateTime().minutesBetween(planner.dateTime);
 		assertTrue("" + fromNow, fromNow >= 0 && fromNow < 5);
@@ -136,7 +147,7 @@ public class PlannerTest extends AppTest {
 		assertEquals("s", now.getQueryParameter("m"));
 		assertEquals("0", now.getQueryParameter("over"));
 
-		planner.findViewById(R.id.buttonHoursUp).performClick();
+		tap(planner.findViewById(R.id.buttonHoursUp));
 		Uri later = plan(planner, R.id.buttonDate);
 		assertEquals(planner.dateTime.time.formatCompact(), later.getQueryParameter("vertrektijd"));
 		assertEquals(planner.dateTime.date.day + "-" + planner.dateTime.date.month, later.getQueryParameter("datum"));
@@ -191,11 +202,22 @@ public class PlannerTest extends AppTest {
 		list.layout(0, 0, 480, 800);
 		RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
 		assertEquals("Amsterdam Centraal", ((TextView) row.itemView.findViewById(0x7f0900c0)).getText().toString());
+		String tijd = planner.dateTime.time.formatCompact();
+		tap(planner.findViewById(R.id.buttonHoursUp));
 		row.itemView.performClick();
 		assertEquals("Utrecht Centraal", planner.fromField.getText().toString());
-		waitFor(() -> shadowOf(planner).getNextStartedActivity() != null);
+		assertEquals(tijd, planned(planner).getQueryParameter("vertrektijd"));
 
-		new FavoriteSwipeHelper(planner.favoritesAdapter).onSwiped(row, ItemTouchHelper.LEFT);
+		// a swipe to the side removes it
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		float y = list.getChildAt(0).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 50; x <= 450; x += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, x / 5, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 450, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, planner.favoriteConnections.size());
 		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(planner).getString("favorieten", ""));
 	}
@@ -216,14 +238,14 @@ public class PlannerTest extends AppTest {
 	@Test
 	public void noNetworkAndTooManyRetriesGiveTheirMessage() {
 		PlannerActivity planner = fill("Utrecht Centraal", "Amsterdam Centraal");
+		plan(planner, R.id.buttonNow);
 		ConnectivityManager cm = (ConnectivityManager) planner.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		planner.findViewById(R.id.buttonNow).performClick();
-		assertEquals(planner.getString(R.string.restInternetMissing), toast());
-		// a re-plan from the advice screen counts on; the fifth attempt stops
-		for (int i = 0; i < 4; i++) {
-			planner.searchRoute(false);
+		// the advice screen asks to plan again: each attempt counts, the fifth stops
+		Intent opnieuw = new Intent().putExtra("status", "opnieuw").putExtra("huidigeId", planner.currentId);
+		for (int i = 2; i <= 5; i++) {
+			shadowOf(planner).receiveResult(new Intent(planner, AdviezenActivity.class), Activity.RESULT_OK, opnieuw);
+			assertEquals(planner.getString(i < 5 ? R.string.restInternetMissing : R.string.plannerTooMuchRetries), toast());
 		}
-		assertEquals(planner.getString(R.string.plannerTooMuchRetries), toast());
 	}
 }

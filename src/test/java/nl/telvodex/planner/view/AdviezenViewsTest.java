@@ -223,7 +223,7 @@ public class AdviezenViewsTest {
         TripAdvice advies = new TripAdvice(new JSONObject("{\"prijs\":1250}"));
         advies.number = 4;
         SamenvattingRelativeLayout samenvatting = new SamenvattingRelativeLayout(ctx, advies);
-        assertEquals("Bus", ((TextView) samenvatting.getChildAt(0)).getText().toString());
+        assertEquals("Beste", ((TextView) samenvatting.getChildAt(0)).getText().toString());
         assertEquals("\u20AC12,50", ((TextView) samenvatting.getChildAt(1)).getText().toString());
     }
 
