@@ -24,7 +24,11 @@ final class Timetable {
     static final class Station { String code, num, name; double lat, lon; int transfer; }
     static final class Stop { Station st; int arr, dep; String platform; }
     static final class Line { int series; String product, operator, crowding; final List<Stop> stops = new ArrayList<>(); final List<String[]> units = new ArrayList<>(); }
-    static final class Disruption { String id, a, b, from, until, nl, en; }
+    static final class Disruption {
+        String id, a, b, from, until, nl, en; boolean noTrains;
+        /** Minutes of the daily window; from = until is all day. */
+        int length() { return Math.floorMod(StubServer.minutes(until) - StubServer.minutes(from) - 1, 1440) + 1; }
+    }
 
     /** One run of a line: the one whose first departure falls in the given hour after base midnight. */
     static final class Run {
@@ -38,6 +42,12 @@ final class Timetable {
         int arr(int i) { return hour * 60 + stop(i).arr; }
         Station terminus() { return stop(size() - 1).st; }
         int index(Station s) { for (int i = 0; i < size(); i++) if (stop(i).st == s) return i; return -1; }
+        int index(String code) { for (int i = 0; i < size(); i++) if (stop(i).st.code.equals(code)) return i; return -1; }
+        /** Whether stations c and d both lie on this run between stations a and b, either way round. */
+        boolean within(String c, String d, String a, String b) {
+            int i = index(a), k = index(b), x = index(c), y = index(d);
+            return Math.min(Math.min(i, k), Math.min(x, y)) >= 0 && Math.min(x, y) >= Math.min(i, k) && Math.max(x, y) <= Math.max(i, k);
+        }
         /** Crowding at a stop: the line's level, one step busier in the rush hours. */
         String crowding(int i) {
             int h = Math.floorMod((stop(i).dep >= 0 ? dep(i) : arr(i)) / 60, 24);
@@ -124,6 +134,7 @@ final class Timetable {
             String[] t = l.split("\\s+", 7), text = t[6].split("\\s*\\|\\s*");
             Disruption d = new Disruption();
             d.id = t[1]; d.a = t[2]; d.b = t[3]; d.from = t[4]; d.until = t[5]; d.nl = text[0]; d.en = text[1];
+            d.noTrains = t[0].equals("uitval");
             disruptions.add(d);
         }
     }
@@ -189,6 +200,14 @@ final class Timetable {
             t = r.arr(r.index(b));
         }
         return legs;
+    }
+
+    /** Whether no train runs from stop i of the run to the next: an "uitval" over that stretch in its window. */
+    boolean cancelled(Run r, int i) {
+        for (Disruption d : disruptions)
+            if (d.noTrains && r.within(r.stop(i).st.code, r.stop(i + 1).st.code, d.a, d.b)
+                    && Math.floorMod(r.dep(i) - StubServer.minutes(d.from), 1440) < d.length()) return true;
+        return false;
     }
 
     /** All runs that are under way at some moment between the two times. */

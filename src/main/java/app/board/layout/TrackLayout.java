@@ -26,6 +26,7 @@ import app.codes.TripAdvice;
 import app.codes.TripOptions;
 import app.state.BoxGeometry;
 import app.state.Drawable2;
+import app.state.ExtraInfoView;
 import app.state.Measurable;
 import app.state.Stop;
 import app.state.TrackView;
@@ -4812,6 +4813,14 @@ public final class TrackLayout {
 				ToeslagView toeslag = new ToeslagView(activity);
 				positionSurcharge(state, toeslag, state.overcheckTop != null, reis);
 				toeslagen.add(toeslag);
+			}
+			// A ride that does not run gets a warning icon above its sign; a tap asks for the disruption between its stations.
+			if (reis.notRunning || rit.originNotRunning) {
+				state.controller = new ExtraInfoView(activity);
+				applyWarningIcon(state, reis.fromStation, reis.destination);
+				state.controller.contentWidth = state.platformSign.left;
+				state.controller.contentHeight = state.platformSign.top - 26;
+				extraInfo.add(state.controller);
 			}
 			collectRails(state);
 			if (!rails.contains(state.railsTop)) {

@@ -16,6 +16,7 @@ import app.codes.ClockTime;
 import app.codes.Journey;
 import app.codes.RouteOptions;
 import app.codes.TripAdvice;
+import app.state.ExtraInfoView;
 import nl.telvodex.planner.OnderwegActivity;
 import nl.telvodex.planner.view.onderweg.BrugView;
 import nl.telvodex.planner.view.onderweg.PerronView;
@@ -83,20 +84,25 @@ public class TrackLayoutTest {
 		assertTrue(tl.fromStation.contains("-SP3004.Qy.Qz."));
 	}
 
-	@Test
-	public void placesStairsBridgeAndTunnelAtTheirTransfers() {
-		TrackLayout tl = new TrackLayout();
-		ArrayList<Journey> reizen = tl.parseTrains(REIS, new ClockTime());
+	/** The board of the trip at 10:30: the view lists populateLayout fills, extraInfo first. */
+	static ArrayList[] bord(TrackLayout tl, String reis, StringBuilder opdracht) {
 		ArrayList[] l = new ArrayList[17];
 		for (int i = 0; i < l.length; i++) {
 			l[i] = new ArrayList();
 		}
-		StringBuilder opdracht = new StringBuilder();
-		RouteOptions opties = new RouteOptions();
 		OnderwegActivity activity = Robolectric.buildActivity(OnderwegActivity.class).get();
-		tl.populateLayout(reizen, new ClockTime(1030), tl.now, 0, activity, opdracht, "", opties, l[0], l[1], l[2], l[3], l[4], l[5], l[6],
-				l[7], l[8], l[9], l[10], l[11], l[12], l[13], l[14], l[15], l[16]);
+		tl.populateLayout(tl.parseTrains(reis, new ClockTime()), new ClockTime(1030), tl.now, 0, activity, opdracht, "", new RouteOptions(), l[0], l[1],
+				l[2], l[3], l[4], l[5], l[6], l[7], l[8], l[9], l[10], l[11], l[12], l[13], l[14], l[15], l[16]);
+		return l;
+	}
+
+	@Test
+	public void placesStairsBridgeAndTunnelAtTheirTransfers() {
+		TrackLayout tl = new TrackLayout();
+		StringBuilder opdracht = new StringBuilder();
+		ArrayList[] l = bord(tl, REIS, opdracht);
 		ArrayList perrons = l[2];
+		assertEquals(0, l[0].size());
 		assertEquals(5, l[1].size());
 		assertEquals(5, perrons.size());
 		assertEquals(4, l[6].size());
@@ -128,5 +134,21 @@ public class TrackLayoutTest {
 		PerronView vierde = (PerronView) perrons.get(3);
 		assertEquals(vierde.top + 140, tunnel.offsetY);
 		assertEquals(vierde.left + 11, tunnel.offsetX);
+	}
+
+	@Test
+	public void aRideThatDoesNotRunGetsAWarningIconAboveItsSign() {
+		// The second ride does not run, the third not from its first stop.
+		String reis = REIS.replace("\"van\":\"Qw\"", "\"van\":\"Qw\",\"rijdtniet\":1")
+				.replace("\"van\":\"Qx\"", "\"van\":\"Qx\",\"ts\":[{\"van\":\"Qx\",\"rijdtniet\":1,\"naar\":\"Qy\"}]");
+		ArrayList[] l = bord(new TrackLayout(), reis, new StringBuilder());
+		assertEquals(2, l[0].size());
+		ExtraInfoView icoon = (ExtraInfoView) l[0].get(0);
+		assertEquals("Qw", icoon.getExtra1());
+		assertEquals("Qx", icoon.getExtra2());
+		PlaatsnaamBordView bord = (PlaatsnaamBordView) l[1].get(1);
+		assertEquals(bord.left, icoon.getLeftEdge());
+		assertEquals(bord.top - 26, icoon.getTopEdge());
+		assertEquals("Qy", ((ExtraInfoView) l[0].get(1)).getExtra2());
 	}
 }
