@@ -151,10 +151,10 @@ public class OnderwegActiesTest extends AppTest {
 	@Test
 	public void nietOvercheckenVoegtDeRittenVanDezelfdeTreinSamen() throws Exception {
 		OnderwegActivity a = volg(reis(0));
-		// without a ride marked A and one marked P there is nothing to merge: no request
-		int n = a.taken.size();
+		// without a ride marked A and one marked P there is nothing to merge: no request (the
+		// board's own fetches of train lengths and refreshes may still come and go)
 		kies(a, "noTransferCheck", "Ik ga niet overchecken");
-		assertEquals(n, a.taken.size());
+		assertNull(a.verzoekUrl);
 		String[] reis = a.reisCode.split("-");
 		String trein = reis[1].split("\\.")[0];
 		a.reisCode = reis[0] + "-" + trein + ".Ae.Ut.A-" + trein + ".Ut.Ah.P";

@@ -47,11 +47,12 @@ public class OnderwegTest extends AppTest {
 
 	/**
 	 * Amsterdam - Utrecht - Den Haag as the signature the app sends: check-in, then each ride. With
-	 * later 0 the IC that left Amsterdam last (under way now), with 1 the next one.
+	 * later 0 the IC that left Amsterdam 1 to 30 minutes ago (under way, its connection at Utrecht
+	 * still ahead until 33 minutes after), with 1 the next one, leaving in 1 to 30 minutes.
 	 */
 	static String reis(int later) {
 		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
-		int vertrek = Math.floorDiv(t.getHour() * 60 + t.getMinute() - 5, 30) * 30 + 5 + 30 * later;
+		int vertrek = Math.floorDiv(t.getHour() * 60 + t.getMinute() - 6 + later, 30) * 30 + 5 + 30 * later;
 		int uur = Math.floorDiv(vertrek, 60);
 		boolean half = Math.floorMod(vertrek, 60) == 35;
 		// The run leaving its first stop in hour h is series + 2h; at Utrecht the next IC to Den Haag.
@@ -109,6 +110,7 @@ public class OnderwegTest extends AppTest {
 
 	@Test
 	public void hetBordToontDeReis() throws Exception {
+		// the first ride has left, so the board is at the change in Utrecht
 		OnderwegActivity a = volg(reis(0));
 		ViewGroup bord = bord(a);
 		assertTrue(aantal(bord, PlaatsnaamBordView.class) >= 2);
@@ -132,7 +134,8 @@ public class OnderwegTest extends AppTest {
 		System.setProperty("stubs.now", t.toLocalDateTime().toString());
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-			waitFor(() -> a.opvraagTijd.hhmm == t.getHour() * 100 + t.getMinute());
+			// after midnight the board counts the time of a trip begun the day before on past 2400
+			waitFor(() -> a.opvraagTijd.hhmm % 10000 == t.getHour() * 100 + t.getMinute());
 		} finally {
 			System.clearProperty("stubs.now");
 		}
@@ -209,16 +212,30 @@ public class OnderwegTest extends AppTest {
 		};
 	}
 
+	/** Fixes the server's clock this many minutes from the coming departure of the trip's first ride. */
+	static void serverKlok(String reis, int minuten) {
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
+		int vertrek = Integer.parseInt(reis.substring(0, 2)) * 60 + Integer.parseInt(reis.substring(2, 4)) + 4;
+		System.setProperty("stubs.now", t.plusMinutes(Math.floorMod(vertrek - t.getHour() * 60 - t.getMinute(), 1440) + minuten).toLocalDateTime().toString());
+	}
+
 	@Test
 	public void deTreinlengteGaatMetDeVolgendeVerversingMee() {
 		TOApplication app = (TOApplication) RuntimeEnvironment.getApplication();
 		ArrayList<String> genomen = new ArrayList<>();
 		app.wachtrij = verstuurd(genomen);
-		// the ride leaves within half an hour: /v1/trein answers its planned length, which is queued
+		// ten minutes before the ride leaves, /v1/trein answers its planned length, which is queued
 		// and taken along by the refresh the first ride asks for
-		String trein = reis(1).split("-")[1].split("\\.")[0];
-		volg(reis(1));
-		waitFor(() -> !genomen.isEmpty());
+		String reis = reis(1);
+		String trein = reis.split("-")[1].split("\\.")[0];
+		serverKlok(reis, -10);
+		try {
+			OnderwegActivity a = volg(reis);
+			// and the refresh's reply is in, so none of it is left over for the next test
+			waitFor(() -> !genomen.isEmpty() && a.cacheTijd.isSet());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
 		assertTrue(genomen.get(0), genomen.get(0).matches(trein + "\\.Ae\\.\\d+\\.DAGPLAN"));
 	}
 
@@ -231,12 +248,10 @@ public class OnderwegTest extends AppTest {
 		// length and units, which go back with the refresh that follows
 		String reis = reis(1);
 		String trein = reis.split("-")[1].split("\\.")[0];
-		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
-		int vertrek = Integer.parseInt(reis.substring(0, 2)) * 60 + Integer.parseInt(reis.substring(2, 4)) + 4;
-		System.setProperty("stubs.now", t.plusMinutes(Math.floorMod(vertrek - t.getHour() * 60 - t.getMinute(), 1440)).toLocalDateTime().toString());
+		serverKlok(reis, 0);
 		try {
-			volg(reis);
-			waitFor(() -> !genomen.isEmpty());
+			OnderwegActivity a = volg(reis);
+			waitFor(() -> !genomen.isEmpty() && a.cacheTijd.isSet());
 		} finally {
 			System.clearProperty("stubs.now");
 		}
@@ -282,9 +297,11 @@ public class OnderwegTest extends AppTest {
 
 	@Test
 	public void zonderExtrasDeReisVanVandaag() {
-		OnderwegActivity a = volg(reis(0));
+		// a trip of today's date: in the first hour the next one, as the last may be of the day before
+		OnderwegActivity a = volg(reis(ZonedDateTime.now(ZoneId.of("Europe/Amsterdam")).getHour() == 0 ? 1 : 0));
 		OnderwegActivity b = Robolectric.buildActivity(OnderwegActivity.class).setup().get();
-		assertEquals(a.onderwegString, b.onderwegString);
+		// the trip a follows (a refresh of a's board may meanwhile have brought a newer reply of it)
+		assertEquals(a.reisCode, b.reisCode);
 		assertTrue(aantal(bord(b), PlaatsnaamBordView.class) >= 2);
 	}
 
