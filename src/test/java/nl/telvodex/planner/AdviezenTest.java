@@ -146,10 +146,10 @@ public class AdviezenTest extends AppTest {
 		Intent intent = (Intent) p[1];
 		String reply = intent.getStringExtra("adviezen");
 		// a train the stub's timetable does not have (valideer-traject: it does not run), and a
-		// ride shown 5 minutes later than it leaves
+		// ride shown a minute later than it leaves (a minute, so that 23:57 stays before midnight)
 		Intent result = null;
 		for (String r : new String[] {reply.replaceAll("\"trein\":\"([A-Za-z]+)\\d+\"", "\"trein\":\"$19999\""),
-				reply.replaceFirst("\"plusv\":0", "\"plusv\":5")}) {
+				reply.replaceFirst("\"plusv\":0", "\"plusv\":1")}) {
 			AdviezenActivity a = open(new Intent(intent).putExtra("adviezen", r));
 			waitFor(a::isFinishing);
 			result = shadowOf(a).getResultIntent();
