@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +29,19 @@ import stublocation.LocationManagerClient;
 /** The two screens that nothing in the app starts, started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class LosseSchermenTest {
-	@Test
-	public void hetKloptNietListsTheStretchesUpToWhereTheTrainStops() {
+	static HetKloptNietActivity hetKloptNiet() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HetKloptNietActivity.class)
 				.putExtra("huidigeTrein", "IC3045").putExtra("vertrekstation", "Utrecht Centraal")
 				.putExtra("vorigStation", "Utrecht Centraal").putExtra("huidigStation", "Amsterdam Amstel")
 				.putExtra("rijdtTotHuidigStation", true).putExtra("volgendStation", "Amsterdam Centraal")
 				.putExtra("rijdtTotVolgendStation", false).putExtra("stationErna", "Amsterdam Sloterdijk")
 				.putExtra("eindstation", "Amsterdam Centraal");
-		HetKloptNietActivity activity = Robolectric.buildActivity(HetKloptNietActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(HetKloptNietActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void hetKloptNietListsTheStretchesUpToWhereTheTrainStops() {
+		HetKloptNietActivity activity = hetKloptNiet();
 		ListView list = activity.findViewById(R.id.correcties);
 		// Utrecht-Amstel, then Amstel-Centraal where the train stops; nothing after that.
 		assertEquals(2, list.getAdapter().getCount());
@@ -41,6 +49,22 @@ public class LosseSchermenTest {
 				list.getAdapter().getItem(1).toString());
 		activity.findViewById(R.id.annulerenButton).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTouchOnAStretchChoosesIt() {
+		HetKloptNietActivity activity = hetKloptNiet();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.findViewById(R.id.correcties);
+		TextView text = list.getChildAt(1).findViewById(R.id.naar);
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + text.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(activity.isFinishing());
+		assertEquals(list.getAdapter().getItem(1).toString(), shadowOf(activity).getResultIntent().getStringExtra("correctie"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,10 @@ public class OnderwegActiesTest extends AppTest {
 	/** AdviezenActivity (bevestig): the first advice is followed and goes back to the screen that opened it. */
 	static void volgEerste(Activity terug, Intent advies) {
 		AdviezenActivity s = AdviezenTest.open(advies);
+		// laid out as the normal screen, without its MENU button
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(s.findViewById(R.id.fwmsw3).getHeight() > 0);
+		assertTrue(AdviezenTest.kolommen(s).getChildAt(0).getHeight() > 0);
 		AdviezenTest.kolommen(s).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OnderwegTest.waitFor(s::isFinishing);
