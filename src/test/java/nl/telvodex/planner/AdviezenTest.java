@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import app.board.layout.HttpFetcher;
 import app.codes.ClockTime;
+import app.codes.DateTime;
+import app.codes.DutchDate;
 import app.codes.TripAdvice;
 
 import com.google.android.gms.tasks.Task;
@@ -226,6 +228,22 @@ public class AdviezenTest extends AppTest {
 		kolommen(a).getChildAt(0).performClick();
 		assertEquals(a.getString(0x7f100091), ShadowToast.getTextOfLatestToast());
 		assertNull(a.volledigeUrl);
+	}
+
+	@Test
+	public void aNightTimeTomorrowShowsTomorrowsDate() {
+		PlannerActivity planner = Robolectric.buildActivity(PlannerActivity.class).setup().get();
+		((TextView) planner.findViewById(R.id.fromField)).setText("Utrecht Centraal");
+		((TextView) planner.findViewById(R.id.toField)).setText("Amsterdam Centraal");
+		DutchDate morgen = new DutchDate();
+		morgen.addDays(1);
+		planner.dateTime = new DateTime(morgen, 115);
+		planner.findViewById(R.id.buttonDate).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(planner).getNextStartedActivity()) != null);
+		AdviezenActivity a = open(started[0]);
+		String vertrek = morgen.day + " " + morgen.monthName(a.getResources().getConfiguration().locale) + ", 01:15";
+		assertTrue(((TextView) a.findViewById(R.id.fwmevaluatie)).getText().toString().endsWith(vertrek));
 	}
 
 	@Test

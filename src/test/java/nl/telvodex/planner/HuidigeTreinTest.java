@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** "Which train am I on" (JOBS.md 9): planner, train list, advice screen, against the stub server. */
@@ -60,6 +67,30 @@ public class HuidigeTreinTest extends AppTest {
 		shadowOf(h).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra("status", "opnieuw"));
 		waitFor(() -> shadowOf(h).getNextStartedActivity() != null);
 		assertEquals(2, h.attemptCount);
+	}
+
+	@Test
+	public void afterMidnightTheTrainFromBeforeMidnightCanBeFollowed() {
+		// the server's clock at 00:10 of the coming or current night: the IC that left Utrecht at 23:57 is under way
+		LocalDateTime nacht = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam")).minusHours(4).toLocalDate().plusDays(1).atTime(0, 10);
+		System.setProperty("stubs.now", nacht.toString());
+		try {
+			HuidigeTreinActivity h = Robolectric.buildActivity(HuidigeTreinActivity.class, zoek()).setup().get();
+			ListView list = lijst(h);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent[] started = new Intent[1];
+			waitFor(() -> (started[0] = shadowOf(h).getNextStartedActivity()) != null);
+			assertTrue(started[0].getStringExtra("adviezen").contains("\"v\":2357"));
+			AdviezenActivity a = Robolectric.buildActivity(AdviezenActivity.class, started[0]).setup().get();
+			assertTrue(a.isHuidig);
+			((ViewGroup) a.findViewById(R.id.fwmqt)).getChildAt(0).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+			assertEquals(OnderwegActivity.class.getName(), started[0].getComponent().getClassName());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
 	}
 
 	@Test
