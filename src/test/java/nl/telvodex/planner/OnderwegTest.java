@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import app.board.layout.HttpFetcher;
 import app.state.ExtraInfoView;
 import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 import nl.telvodex.planner.view.onderweg.TijdPijlView;
+import nl.telvodex.planner.view.onderweg.TreinView;
 import nl.telvodex.planner.view.onderweg.VertrekBordView;
 
 /** The en-route board (JOBS 13-14), opened as following an advice opens it, against the stub server. */
@@ -231,8 +233,9 @@ public class OnderwegTest extends AppTest {
 		serverKlok(reis, -10);
 		try {
 			OnderwegActivity a = volg(reis);
-			// and the refresh's reply is in, so none of it is left over for the next test
-			waitFor(() -> !genomen.isEmpty() && a.cacheTijd.isSet());
+			// and the refresh's reply is in, so none of it is left over for the next test: the board's train has that length
+			waitFor(() -> !genomen.isEmpty() && a.onderwegString.contains("\"rrtb\""));
+			assertEquals(Integer.parseInt(genomen.get(0).split("\\.")[2]), trein(bord(a), trein).placeholderCount);
 		} finally {
 			System.clearProperty("stubs.now");
 		}
@@ -251,11 +254,22 @@ public class OnderwegTest extends AppTest {
 		serverKlok(reis, 0);
 		try {
 			OnderwegActivity a = volg(reis);
-			waitFor(() -> !genomen.isEmpty() && a.cacheTijd.isSet());
+			// the refresh's reply gives the ride its units, and the board its train with their coaches
+			waitFor(() -> !genomen.isEmpty() && a.onderwegString.contains("\"rtbpts\""));
+			TreinView t = trein(bord(a), trein);
+			assertEquals(app.superBepaalDuur(trein + "/ASD"), t.segmentCount);
+			assertTrue(t.counts.length == genomen.get(0).split("-").length - 1 && IntStream.of(t.counts).sum() == t.segmentCount);
 		} finally {
 			System.clearProperty("stubs.now");
 		}
 		assertTrue(genomen.get(0), genomen.get(0).startsWith(trein + ".Ae." + app.superBepaalDuur(trein + "/ASD") + ".LIVE-"));
+	}
+
+	/** The board's train of this name. */
+	static TreinView trein(ViewGroup bord, String naam) {
+		for (int i = 0;; i++)
+			if (bord.getChildAt(i) instanceof TreinView && naam.equals(((TreinView) bord.getChildAt(i)).label))
+				return (TreinView) bord.getChildAt(i);
 	}
 
 	@Test
