@@ -27,6 +27,7 @@ import app.codes.TripOptions;
 import app.state.BoxGeometry;
 import app.state.Drawable2;
 import app.state.ExtraInfoView;
+import app.state.LabelView;
 import app.state.Measurable;
 import app.state.Stop;
 import app.state.TrackView;
@@ -4758,6 +4759,7 @@ public final class TrackLayout {
 			state.animX = findMatch(reis.fromStation, state.titleU);
 			state.animY = findMatch(reis.fromStation, state.titleV);
 			Connection2 rit = reis.stops == null || reis.stops.isEmpty() ? new Connection2() : (Connection2) reis.stops.get(0);
+			boolean rijdtNiet = reis.notRunning || rit.originNotRunning;
 			// An entry of no layout has no token lists to rank against: its sides stay 0.
 			if (!state.animY.isUnknown()) {
 				state.offsetV = state.animY.computeRank(state.titleV, rit.destination);
@@ -4815,12 +4817,30 @@ public final class TrackLayout {
 				toeslagen.add(toeslag);
 			}
 			// A ride that does not run gets a warning icon above its sign; a tap asks for the disruption between its stations.
-			if (reis.notRunning || rit.originNotRunning) {
+			if (rijdtNiet) {
 				state.controller = new ExtraInfoView(activity);
 				applyWarningIcon(state, reis.fromStation, reis.destination);
 				state.controller.contentWidth = state.platformSign.left;
 				state.controller.contentHeight = state.platformSign.top - 26;
 				extraInfo.add(state.controller);
+				// "Reis gewijzigd" marks the board from its station down; the board shows it once the arrow is past it.
+				LabelView label = new LabelView(activity);
+				label.setLineWidth(state.platformSign.top);
+				labeltje.add(label);
+			}
+			// The station chosen to be highlighted (via) is drawn dark: this station's sign, or where the ride
+			// stops there on its way, a sign of its own (32: dark) by the ride's rails, below the next station's.
+			state.platformSign.kleuren = reis.fromStation.equals(via);
+			state.platformSign.kleurenInstellen();
+			for (Object sectie : reis.stops) {
+				if (sectie != rit && ((Connection2) sectie).origin.equals(via)) {
+					PlannerViewState halte = new PlannerViewState();
+					halte.context = activity;
+					addStationSign(halte, stations, via, (Connection2) sectie, 32);
+					halte.platformSign.left = state.railsTop.left - 5 - halte.platformSign.breedte;
+					halte.platformSign.top = state.platformSign.top - 64;
+					borden.add(halte.platformSign);
+				}
 			}
 			collectRails(state);
 			if (!rails.contains(state.railsTop)) {
@@ -4849,6 +4869,9 @@ public final class TrackLayout {
 				TijdPijlView pijl = new TijdPijlView(activity);
 				setupTimeArrow(state, item, pijl, scale);
 				positionArrow(state, pijl);
+				// A ride that does not run: its arrow says so, and the board offers a new advice ("Nieuw reisadvies").
+				pijl.nextVisible = rijdtNiet;
+				pijl.setRijdtNiet(rijdtNiet);
 				tijdPijl.add(pijl);
 			}
 			vorige = state;
@@ -4870,6 +4893,8 @@ public final class TrackLayout {
 		state.platformSign.top = state.offsetS;
 		addPerronView(state.animY.isUnknown() ? 0 : state.animY.offset, state, true);
 		placeSign(state, state.platformView.getContentLeft());
+		state.platformSign.kleuren = laatste.destination.equals(via);
+		state.platformSign.kleurenInstellen();
 		borden.add(state.platformSign);
 		perrons.add(state.platformView);
 	}

@@ -84,14 +84,14 @@ public class TrackLayoutTest {
 		assertTrue(tl.fromStation.contains("-SP3004.Qy.Qz."));
 	}
 
-	/** The board of the trip at 10:30: the view lists populateLayout fills, extraInfo first. */
-	static ArrayList[] bord(TrackLayout tl, String reis, StringBuilder opdracht) {
+	/** The board of the trip at 10:30 with the station via highlighted: the view lists populateLayout fills, extraInfo first. */
+	static ArrayList[] bord(TrackLayout tl, String reis, String via, StringBuilder opdracht) {
 		ArrayList[] l = new ArrayList[17];
 		for (int i = 0; i < l.length; i++) {
 			l[i] = new ArrayList();
 		}
 		OnderwegActivity activity = Robolectric.buildActivity(OnderwegActivity.class).get();
-		tl.populateLayout(tl.parseTrains(reis, new ClockTime()), new ClockTime(1030), tl.now, 0, activity, opdracht, "", new RouteOptions(), l[0], l[1],
+		tl.populateLayout(tl.parseTrains(reis, new ClockTime()), new ClockTime(1030), tl.now, 0, activity, opdracht, via, new RouteOptions(), l[0], l[1],
 				l[2], l[3], l[4], l[5], l[6], l[7], l[8], l[9], l[10], l[11], l[12], l[13], l[14], l[15], l[16]);
 		return l;
 	}
@@ -100,7 +100,7 @@ public class TrackLayoutTest {
 	public void placesStairsBridgeAndTunnelAtTheirTransfers() {
 		TrackLayout tl = new TrackLayout();
 		StringBuilder opdracht = new StringBuilder();
-		ArrayList[] l = bord(tl, REIS, opdracht);
+		ArrayList[] l = bord(tl, REIS, "", opdracht);
 		ArrayList perrons = l[2];
 		assertEquals(0, l[0].size());
 		assertEquals(5, l[1].size());
@@ -141,7 +141,7 @@ public class TrackLayoutTest {
 		// The second ride does not run, the third not from its first stop.
 		String reis = REIS.replace("\"van\":\"Qw\"", "\"van\":\"Qw\",\"rijdtniet\":1")
 				.replace("\"van\":\"Qx\"", "\"van\":\"Qx\",\"ts\":[{\"van\":\"Qx\",\"rijdtniet\":1,\"naar\":\"Qy\"}]");
-		ArrayList[] l = bord(new TrackLayout(), reis, new StringBuilder());
+		ArrayList[] l = bord(new TrackLayout(), reis, "", new StringBuilder());
 		assertEquals(2, l[0].size());
 		ExtraInfoView icoon = (ExtraInfoView) l[0].get(0);
 		assertEquals("Qw", icoon.getExtra1());
@@ -150,5 +150,26 @@ public class TrackLayoutTest {
 		assertEquals(bord.left, icoon.getLeftEdge());
 		assertEquals(bord.top - 26, icoon.getTopEdge());
 		assertEquals("Qy", ((ExtraInfoView) l[0].get(1)).getExtra2());
+	}
+
+	@Test
+	public void theStationToHighlightIsDrawnDark() {
+		// The third ride stops at Qm on its way.
+		String reis = REIS.replace("\"van\":\"Qx\"", "\"van\":\"Qx\",\"ts\":[{\"van\":\"Qx\",\"naar\":\"Qm\"},{\"van\":\"Qm\",\"naar\":\"Qy\"}]");
+		for (Object bord : bord(new TrackLayout(), reis, "", new StringBuilder())[1])
+			assertFalse(((PlaatsnaamBordView) bord).kleuren);
+		// a station with a sign of its own: that sign
+		ArrayList borden = bord(new TrackLayout(), reis, "Qx", new StringBuilder())[1];
+		for (int i = 0; i < borden.size(); i++)
+			assertEquals(i == 2, ((PlaatsnaamBordView) borden.get(i)).kleuren);
+		// a stop on the way: a sign left of the ride's rails, between its station's sign and the next one's
+		ArrayList[] l = bord(new TrackLayout(), reis, "Qm", new StringBuilder());
+		PlaatsnaamBordView halte = (PlaatsnaamBordView) l[1].get(2), qx = (PlaatsnaamBordView) l[1].get(3), qy = (PlaatsnaamBordView) l[1].get(4);
+		assertEquals(6, l[1].size());
+		assertEquals("\"Qm\"", halte.tekst);
+		assertTrue(halte.kleuren);
+		assertFalse(qx.kleuren);
+		assertEquals(((RailsView) l[5].get(2)).left - 5, halte.getContentLeft());
+		assertTrue(halte.top + halte.hoogte < qx.top && halte.top > qy.top + qy.hoogte);
 	}
 }

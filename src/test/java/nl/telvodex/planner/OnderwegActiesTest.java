@@ -1,5 +1,6 @@
 package nl.telvodex.planner;
 
+import static nl.telvodex.planner.OnderwegTest.bord;
 import static nl.telvodex.planner.OnderwegTest.gestart;
 import static nl.telvodex.planner.OnderwegTest.open;
 import static nl.telvodex.planner.OnderwegTest.reis;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.codes.ClockTime;
 import app.codes.RouteOptions;
+import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 
 /** En-route actions, changing the destination and highlighting a station (JOBS 15-17), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,7 +245,13 @@ public class OnderwegActiesTest extends AppTest {
 		assertTrue(s.isFinishing());
 		assertEquals(stations[stations.length - 1], shadowOf(s).getResultIntent().getStringExtra("via"));
 		shadowOf(a).receiveResult(uitlichten, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-		// the board is drawn again with it, and keeps it with the trip
+		// the board is drawn again with its sign dark, and keeps it with the trip
+		ArrayList<String> donker = new ArrayList<>();
+		ViewGroup bord = bord(a);
+		for (int i = 0; i < bord.getChildCount(); i++)
+			if (bord.getChildAt(i) instanceof PlaatsnaamBordView && ((PlaatsnaamBordView) bord.getChildAt(i)).kleuren)
+				donker.add(((PlaatsnaamBordView) bord.getChildAt(i)).tekst);
+		assertEquals(Arrays.asList("Den Haag Centraal"), donker);
 		assertEquals(stations[stations.length - 1], PreferenceManager.getDefaultSharedPreferences(a).getString("via", ""));
 		// a trip without intermediate stations closes the screen at once
 		assertTrue(((Activity) open(new Intent(uitlichten).putExtra("tussenstations", ""))).isFinishing());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import advice.StoringUrlClickListener;
 import app.board.layout.HttpFetcher;
 import app.state.ExtraInfoView;
+import app.state.LabelView;
 import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 import nl.telvodex.planner.view.onderweg.TijdPijlView;
 import nl.telvodex.planner.view.onderweg.VertrekBordView;
@@ -60,6 +61,21 @@ public class OnderwegTest extends AppTest {
 		int ic2 = half ? 2000 + 2 * Math.floorMod(uur + 1, 24) : 2100 + 2 * Math.floorMod(uur, 24);
 		int incheck = Math.floorMod(vertrek - 4, 1440);
 		return String.format("%02d%02d-IC%d.Ae.Ut.1.T.-IC%d.Ut.GC.X..", incheck / 60, incheck % 60, ic1, ic2);
+	}
+
+	/**
+	 * Rotterdam - Gouda by the Sprinter over Capelle Schollevaar - Nieuwerkerk, where no train runs
+	 * (stubs/data/disruptions.txt), then the IC on to Utrecht, which leaves Gouda 52 minutes after the
+	 * Sprinter left Rotterdam. With later 0 the Sprinter that left 1 to 30 minutes ago, with 1 the next one.
+	 */
+	static String sprinter(int later) {
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
+		int vertrek = Math.floorDiv(t.getHour() * 60 + t.getMinute() - 11 + later, 30) * 30 + 10 + 30 * later;
+		int sp = (Math.floorMod(vertrek, 60) == 10 ? 6001 : 6101) + 2 * Math.floorMod(Math.floorDiv(vertrek, 60), 24);
+		// the IC's run leaves Den Haag 20 minutes before Gouda
+		int ic = (Math.floorMod(vertrek + 32, 60) == 12 ? 2001 : 2101) + 2 * Math.floorMod(Math.floorDiv(vertrek + 32, 60), 24);
+		int incheck = Math.floorMod(vertrek - 4, 1440);
+		return String.format("%02d%02d-SP%d.Rt.Gd.1.T.-IC%d.Gd.Ut.X..", incheck / 60, incheck % 60, sp, ic);
 	}
 
 	/** Follows the trip at the server as AdviezenClickListener does, and opens the board as OnderwegResultTask(0) does. */
@@ -120,6 +136,29 @@ public class OnderwegTest extends AppTest {
 		assertTrue(tekst(a, R.id.bestemming).contains("Utrecht Centraal"));
 		shadowOf(Looper.getMainLooper()).idle();
 		screenshot(a, "onderweg-bord");
+	}
+
+	/** The time arrows and the "Reis gewijzigd" labels on the board. */
+	static ArrayList<View> views(OnderwegActivity a) {
+		ArrayList<View> uit = new ArrayList<>();
+		for (int i = 0; i < bord(a).getChildCount(); i++)
+			if (bord(a).getChildAt(i) instanceof TijdPijlView || bord(a).getChildAt(i) instanceof LabelView
+					&& ((LabelView) bord(a).getChildAt(i)).text.equals(a.getString(R.string.veranderlabeltje)))
+				uit.add(bord(a).getChildAt(i));
+		return uit;
+	}
+
+	@Test
+	public void eenRitDieNietRijdt() {
+		// the Sprinter to come does not run: its arrow says so, and the board offers a new advice
+		OnderwegActivity a = volg(sprinter(1));
+		assertEquals(1, views(a).size());
+		assertTrue(((TijdPijlView) views(a).get(0)).rijdtNiet);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
+		// once it has gone, the board is marked as changed from Rotterdam down, under the IC's arrow
+		OnderwegActivity b = volg(sprinter(0));
+		assertEquals(2, views(b).size());
+		assertEquals(View.INVISIBLE, b.findViewById(R.id.buttonVolgende).getVisibility());
 	}
 
 	@Test
