@@ -4547,8 +4547,9 @@ public final class TrackLayout {
     }
 
     /**
-     * Fills routeConfig for the current stop, measured against now. Without a check-in time the
-     * first-leg flags are set; otherwise the transfer and stay-on-board flags.
+     * Fills routeConfig for the current stop, measured against now. Without checkedTime (no ride
+     * before this one) the first-leg flags are set; otherwise, with checkedTime the arrival of the
+     * ride before, the transfer and stay-on-board flags.
      */
     public final void updateState(String outgoingTrain, RouteOptions routeConfig, ClockTime checkedTime, ClockTime arrivalTime, ClockTime journeyStart, PlannerViewState state) {
         if (!checkedTime.isSet()) {
@@ -4618,7 +4619,7 @@ public final class TrackLayout {
             } else {
                 routeConfig.stayOnBoard = false;
                 boolean isLastStop = state.stateS.isLastStopActive();
-                // Passes false only at the last stop more than 15 minutes after check-in.
+                // Passes false only at the last stop more than 15 minutes after checkedTime.
                 if (!isLastStop || (checkedTime.minutesUntil(this.now) <= 15)) {
                     addRecentName(routeConfig, state.stateS.destination, true);
                 } else {
@@ -4838,18 +4839,27 @@ public final class TrackLayout {
 				bovenBorden.add(state.upperSignRight);
 			}
 			appendRouteKey(opdracht, reis.fromStation, reis.destination, reis);
+			// The train that brings the traveller to this ride and its arrival here; the first ride has none.
+			String aanvoer = state.stateS == null ? reis.trainName : state.stateS.trainName;
+			ClockTime aankomst = state.stateS == null ? new ClockTime() : state.stateS.getAdjustedArrival();
+			// Once this ride has left, the station before it is passed: not alighted there.
+			if (state.stateS != null) {
+				applyStopFlags(opties, state, item, aankomst);
+			}
 			// The current journey is the first that has not yet left at item; the time arrow points at its departure.
 			if (!huidigeGevonden && reis.getSpeedWithOffset().isNotBefore(item)) {
 				huidigeGevonden = true;
 				trainNumber = currentName = reis.trainName;
 				caption = i + 1 < reizen.size() ? ((Journey) reizen.get(i + 1)).trainName : "";
-				if (state.stateS != null) {
-					updateState(state.stateS.trainName, opties, reis.checkInTime, buffer, arrivalTimes, state);
-				}
+				// Before the first ride, or aboard the ride before this one and changing onto it.
+				updateState(aanvoer, opties, aankomst, buffer, arrivalTimes, state);
 				TijdPijlView pijl = new TijdPijlView(activity);
 				setupTimeArrow(state, item, pijl, scale);
 				positionArrow(state, pijl);
 				tijdPijl.add(pijl);
+			} else if (!huidigeGevonden && i == reizen.size() - 1) {
+				// Every ride has left: aboard the last one, towards the destination.
+				applyArrivalFlags(aanvoer, opties, item, aankomst, reis.getSpeedWithOffset(), state);
 			}
 			vorige = state;
 		}

@@ -3,6 +3,7 @@ package nl.telvodex.planner;
 import static nl.telvodex.planner.OnderwegTest.gestart;
 import static nl.telvodex.planner.OnderwegTest.open;
 import static nl.telvodex.planner.OnderwegTest.reis;
+import static nl.telvodex.planner.OnderwegTest.serverKlok;
 import static nl.telvodex.planner.OnderwegTest.volg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,7 +49,7 @@ import app.codes.RouteOptions;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class OnderwegActiesTest extends AppTest {
 
-	/** The trip's options as TrackLayout sets them: the named flags, "Ut" a station not alighted at. */
+	/** Options set by hand, for the flags no trip of the stub raises: the named flags, "Ut" a station not alighted at. */
 	static void opties(OnderwegActivity a, String namen) throws Exception {
 		a.reisInstellingen = new RouteOptions();
 		a.reisInstellingen.notAlightedStations = new ArrayList();
@@ -73,9 +76,14 @@ public class OnderwegActiesTest extends AppTest {
 		return uit;
 	}
 
+	/** The actions screen shows the five buttons it always has and these, by their labels. */
+	static void toont(OnderwegActivity a, String labels) {
+		HashSet<String> verwacht = new HashSet<>(Arrays.asList(("Terug,Andere route plannen,Station uitlichten,Reis vernieuwen,Help," + labels).split(",")));
+		assertEquals(labels, verwacht, knoppen(acties(a).getWindow().getDecorView(), new LinkedHashMap<>()).keySet());
+	}
+
 	/** Taps the button with this label and hands the screen's result to the board, as returning does. */
-	static void kies(OnderwegActivity a, String opties, String label) throws Exception {
-		opties(a, opties);
+	static void kies(OnderwegActivity a, String label) throws Exception {
 		OnderwegActiesActivity acties = acties(a);
 		Button knop = knoppen(acties.getWindow().getDecorView(), new LinkedHashMap<>()).get(label);
 		assertNotNull(label, knop);
@@ -85,16 +93,22 @@ public class OnderwegActiesTest extends AppTest {
 	}
 
 	/** The re-plan request the action sends, read from the advices screen the board opens with the reply. */
-	static Intent nieuwAdvies(OnderwegActivity a, String opties, String label) throws Exception {
-		kies(a, opties, label);
+	static Intent nieuwAdvies(OnderwegActivity a, String label) throws Exception {
+		kies(a, label);
 		Intent advies = gestart(a);
 		assertEquals(AdviezenActivity.class.getName(), advies.getComponent().getClassName());
 		assertTrue(advies.getStringExtra("adviezen"), advies.getStringExtra("adviezen").contains("\"adviezen\":[{"));
 		return advies;
 	}
 
-	static String actie(OnderwegActivity a, String opties, String label, String parameter) throws Exception {
-		return Uri.parse(nieuwAdvies(a, opties, label).getStringExtra("url")).getQueryParameter(parameter);
+	static String actie(OnderwegActivity a, String label, String parameter) throws Exception {
+		return Uri.parse(nieuwAdvies(a, label).getStringExtra("url")).getQueryParameter(parameter);
+	}
+
+	/** The board of the trip with the server's clock this many minutes from the first ride's departure. */
+	static OnderwegActivity om(String reis, int minuten) {
+		serverKlok(reis, minuten);
+		return volg(reis);
 	}
 
 	/** AdviezenActivity (bevestig): the first advice is followed and goes back to the screen that opened it. */
@@ -123,9 +137,7 @@ public class OnderwegActiesTest extends AppTest {
 				{"notTransferChecked", "Ik heb niet overgecheckt"}, {"changeDestination", "Bestemming wijzigen"}};
 		for (String[] optie : opties) {
 			opties(a, optie[0]);
-			OnderwegActiesActivity acties = acties(a);
-			HashSet<String> verwacht = new HashSet<>(Arrays.asList(("Terug,Andere route plannen,Station uitlichten,Reis vernieuwen,Help," + optie[1]).split(",")));
-			assertEquals(optie[0], verwacht, knoppen(acties.getWindow().getDecorView(), new LinkedHashMap<>()).keySet());
+			toont(a, optie[1]);
 		}
 		OnderwegActiesActivity acties = acties(a);
 		acties.findViewById(R.id.id_0053).performClick();
@@ -134,23 +146,55 @@ public class OnderwegActiesTest extends AppTest {
 	}
 
 	@Test
-	public void elkeActiePlantOpnieuwVanafDeReis() throws Exception {
-		OnderwegActivity a = volg(reis(0));
-		String reis = a.reisCode;
-		String trein = reis.split("-")[1].split("\\.")[0];
-		assertEquals(reis, actie(a, "", "Andere route plannen", "reis"));
-		assertEquals(trein, actie(a, "missedTrainAtStation", "Ik ga mijn trein missen", "treingemist"));
-		assertEquals(trein, actie(a, "trainMissed", "Ik heb mijn trein gemist", "treingemist"));
-		assertEquals(trein, actie(a, "missedTrainAtStation firstTrainIsBus", "Ik ga mijn bus missen", "treingemist"));
-		assertEquals(trein, actie(a, "trainMissed firstTrainIsBus", "Ik heb mijn bus gemist", "treingemist"));
-		assertEquals(a.tuitstappenCode, actie(a, "stayOnBoard", "Ik stap niet uit", "ganietuitstappen"));
-		assertEquals(trein, actie(a, "Ut", "Niet uitgestapt in: Utrecht Centraal", "nietuitgestapt"));
-		assertEquals(a.overstapCode, actie(a, "missedTransfer", "Ik ga mijn overstap missen", "overstapgemist"));
-		assertEquals(a.tuitstappenCode, actie(a, "transferMissed", "Ik heb mijn overstap gemist", "overstapgemist"));
-		assertEquals(reis, actie(a, "transferOtherwise", "Ik stap ergens anders over", "eldersoverstappen"));
-		assertEquals(a.overstapGehaaldCode, actie(a, "transferOtherwise previousTransferMade", "Ik heb mijn vorige overstap toch gehaald", "overstapgehaald"));
-		// checked in a minute after the last time on the board
-		assertEquals(new ClockTime(1, a.laatsteTijd) + reis.substring(4), actie(a, "checkedInTooLate", "Ik heb te laat ingecheckt", "reis"));
+	public void voorHetVertrekDeEersteTreinGemistOfTeLaatIngecheckt() throws Exception {
+		// the first ride leaves in 1 to 30 minutes; the server's clock at its departure, 4 minutes
+		// after the check-in. From x:35 before 0:00 and 4:00, where the board's day turns, the IC
+		// leaving Schiphol at x:59 instead, changing in Amsterdam.
+		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
+		int uur = t.getHour();
+		String reis = (uur == 23 || uur == 3) && t.getMinute() >= 35
+				? String.format("%02d55-IC%d.Sl.Ae.1.T.-IC%d.Ae.Ut.X..", uur, 2200 + 2 * uur, 3101 + 2 * ((uur + 1) % 24)) : reis(1);
+		try {
+			OnderwegActivity a = om(reis, 0);
+			toont(a, "Ik heb mijn trein gemist,Ik heb te laat ingecheckt,Bestemming wijzigen");
+			assertEquals(a.reisCode, actie(a, "Andere route plannen", "reis"));
+			assertEquals(reis.split("-")[1].split("\\.")[0], actie(a, "Ik heb mijn trein gemist", "treingemist"));
+			// checked in a minute after the planned check-in
+			assertEquals(new ClockTime(1, a.laatsteTijd) + a.reisCode.substring(4), actie(a, "Ik heb te laat ingecheckt", "reis"));
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+	}
+
+	@Test
+	public void naarDeOverstapEnErop() throws Exception {
+		// the first ride left Amsterdam 1 to 30 minutes ago; it reaches Utrecht 27 minutes after leaving, the second leaves at 33
+		String reis = reis(0);
+		try {
+			// aboard, two minutes before Utrecht
+			OnderwegActivity a = om(reis, 25);
+			toont(a, "Ik stap niet uit,Ik ga mijn overstap missen,Ik stap ergens anders over,Ik heb mijn vorige overstap toch gehaald,Bestemming wijzigen");
+			assertEquals(a.tuitstappenCode, actie(a, "Ik stap niet uit", "ganietuitstappen"));
+			assertEquals(a.overstapCode, actie(a, "Ik ga mijn overstap missen", "overstapgemist"));
+			assertEquals(a.reisCode, actie(a, "Ik stap ergens anders over", "eldersoverstappen"));
+			assertEquals(a.overstapGehaaldCode, actie(a, "Ik heb mijn vorige overstap toch gehaald", "overstapgehaald"));
+			// in Utrecht, waiting for the second ride
+			toont(om(reis, 30), "Niet uitgestapt in: Utrecht Centraal,Ik ga mijn overstap missen,Ik heb mijn vorige overstap toch gehaald,Bestemming wijzigen");
+			// the minute the second ride leaves
+			a = om(reis, 33);
+			toont(a, "Ik heb mijn overstap gemist,Niet uitgestapt in: Utrecht Centraal,Bestemming wijzigen");
+			assertEquals(a.tuitstappenCode, actie(a, "Ik heb mijn overstap gemist", "overstapgemist"));
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+	}
+
+	@Test
+	public void opDeLaatsteRitNietUitgestaptBijDeOverstap() throws Exception {
+		// the second ride left Utrecht 30 to 59 minutes ago
+		OnderwegActivity a = volg(reis(-2));
+		toont(a, "Niet uitgestapt in: Utrecht Centraal,Ik stap ergens anders over,Bestemming wijzigen");
+		assertEquals(a.reisCode.split("-")[1].split("\\.")[0], actie(a, "Niet uitgestapt in: Utrecht Centraal", "nietuitgestapt"));
 	}
 
 	@Test
@@ -158,12 +202,14 @@ public class OnderwegActiesTest extends AppTest {
 		OnderwegActivity a = volg(reis(0));
 		// without a ride marked A and one marked P there is nothing to merge: no request (the
 		// board's own fetches of train lengths and refreshes may still come and go)
-		kies(a, "noTransferCheck", "Ik ga niet overchecken");
+		opties(a, "noTransferCheck");
+		kies(a, "Ik ga niet overchecken");
 		assertNull(a.verzoekUrl);
 		String[] reis = a.reisCode.split("-");
 		String trein = reis[1].split("\\.")[0];
 		a.reisCode = reis[0] + "-" + trein + ".Ae.Ut.A-" + trein + ".Ut.Ah.P";
-		Uri verzoek = Uri.parse(nieuwAdvies(a, "notTransferChecked", "Ik heb niet overgecheckt").getStringExtra("url"));
+		opties(a, "notTransferChecked");
+		Uri verzoek = Uri.parse(nieuwAdvies(a, "Ik heb niet overgecheckt").getStringExtra("url"));
 		assertEquals("1", verzoek.getQueryParameter("nietoverchecken"));
 		assertEquals(reis[0] + "-" + trein + ".Ae.Ah.A", verzoek.getQueryParameter("reis"));
 	}
@@ -172,7 +218,8 @@ public class OnderwegActiesTest extends AppTest {
 	public void hetGekozenAdviesKomtTerugOpHetBord() throws Exception {
 		OnderwegActivity a = volg(reis(0));
 		String trein = a.reisCode.split("-")[1].split("\\.")[0];
-		volgEerste(a, nieuwAdvies(a, "trainMissed", "Ik heb mijn trein gemist"));
+		opties(a, "trainMissed");
+		volgEerste(a, nieuwAdvies(a, "Ik heb mijn trein gemist"));
 		assertNotEquals(trein, a.reisCode.split("-")[1].split("\\.")[0]);
 	}
 
@@ -183,16 +230,16 @@ public class OnderwegActiesTest extends AppTest {
 		OnderwegTest.waitFor(() -> a.cacheTijd.isSet());
 		int n = a.taken.size();
 		// the cache is dropped, so the server sends the whole trip again, which is cached anew
-		kies(a, "", "Reis vernieuwen");
+		kies(a, "Reis vernieuwen");
 		assertTrue(a.cacheTijd.isUnset());
 		OnderwegTest.waitFor(() -> a.taken.size() > n && a.cacheTijd.isSet());
-		kies(a, "", "Help");
+		kies(a, "Help");
 		assertEquals(HelpOnderwegActivity.class.getName(), gestart(a).getComponent().getClassName());
 	}
 
 	/** Bestemming wijzigen: WijzigBestemmingActivity as the board opens it. */
 	static WijzigBestemmingActivity wijzig(OnderwegActivity a) throws Exception {
-		kies(a, "changeDestination", "Bestemming wijzigen");
+		kies(a, "Bestemming wijzigen");
 		return open(gestart(a));
 	}
 
@@ -232,7 +279,7 @@ public class OnderwegActiesTest extends AppTest {
 	@Test
 	public void eenStationUitlichten() throws Exception {
 		OnderwegActivity a = volg(reis(0));
-		kies(a, "", "Station uitlichten");
+		kies(a, "Station uitlichten");
 		Intent uitlichten = gestart(a);
 		StationUitlichtenActivity s = open(uitlichten);
 		ListView lijst = s.findViewById(R.id.stations_list);

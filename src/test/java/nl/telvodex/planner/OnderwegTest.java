@@ -48,7 +48,8 @@ public class OnderwegTest extends AppTest {
 	/**
 	 * Amsterdam - Utrecht - Den Haag as the signature the app sends: check-in, then each ride. With
 	 * later 0 the IC that left Amsterdam 1 to 30 minutes ago (under way, its connection at Utrecht
-	 * still ahead until 33 minutes after), with 1 the next one, leaving in 1 to 30 minutes.
+	 * still ahead until 33 minutes after), with 1 the next one, leaving in 1 to 30 minutes, with -2
+	 * the one an hour before, its second ride gone from Utrecht 30 to 59 minutes ago.
 	 */
 	static String reis(int later) {
 		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
@@ -120,6 +121,15 @@ public class OnderwegTest extends AppTest {
 		assertTrue(tekst(a, R.id.bestemming).contains("Utrecht Centraal"));
 		shadowOf(Looper.getMainLooper()).idle();
 		screenshot(a, "onderweg-bord");
+	}
+
+	@Test
+	public void bijEenAndereVervoerderOpnieuwInchecken() {
+		// Utrecht - Gouda by NS, then the R-net Sprinter to Rotterdam: in Gouda check out and in again
+		OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.-SP6120.Gd.Rt.X.");
+		String regels = tekst(a, R.id.bestemming_boven) + tekst(a, R.id.bestemming) + tekst(a, R.id.bestemming_onder);
+		assertTrue(regels, regels.contains("In Gouda, check uit bij NS en check in bij R-net"));
+		assertTrue(regels, regels.contains("Rotterdam Centraal, check uit bij R-net."));
 	}
 
 	@Test
