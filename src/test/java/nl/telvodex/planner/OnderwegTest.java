@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import advice.StoringUrlClickListener;
 import app.board.layout.HttpFetcher;
+import app.codes.ClockTime;
 import app.state.ExtraInfoView;
 import app.state.LabelView;
 import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
@@ -64,21 +66,6 @@ public class OnderwegTest extends AppTest {
 		int ic2 = half ? 2000 + 2 * Math.floorMod(uur + 1, 24) : 2100 + 2 * Math.floorMod(uur, 24);
 		int incheck = Math.floorMod(vertrek - 4, 1440);
 		return String.format("%02d%02d-IC%d.Ae.Ut.1.T.-IC%d.Ut.GC.X..", incheck / 60, incheck % 60, ic1, ic2);
-	}
-
-	/**
-	 * Rotterdam - Gouda by the Sprinter over Capelle Schollevaar - Nieuwerkerk, where no train runs
-	 * (stubs/data/disruptions.txt), then the IC on to Utrecht, which leaves Gouda 52 minutes after the
-	 * Sprinter left Rotterdam. With later 0 the Sprinter that left 1 to 30 minutes ago, with 1 the next one.
-	 */
-	static String sprinter(int later) {
-		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Europe/Amsterdam"));
-		int vertrek = Math.floorDiv(t.getHour() * 60 + t.getMinute() - 11 + later, 30) * 30 + 10 + 30 * later;
-		int sp = (Math.floorMod(vertrek, 60) == 10 ? 6001 : 6101) + 2 * Math.floorMod(Math.floorDiv(vertrek, 60), 24);
-		// the IC's run leaves Den Haag 20 minutes before Gouda
-		int ic = (Math.floorMod(vertrek + 32, 60) == 12 ? 2001 : 2101) + 2 * Math.floorMod(Math.floorDiv(vertrek + 32, 60), 24);
-		int incheck = Math.floorMod(vertrek - 4, 1440);
-		return String.format("%02d%02d-SP%d.Rt.Gd.1.T.-IC%d.Gd.Ut.X..", incheck / 60, incheck % 60, sp, ic);
 	}
 
 	/** Follows the trip at the server as AdviezenClickListener does, and opens the board as OnderwegResultTask(0) does. */
@@ -153,15 +140,24 @@ public class OnderwegTest extends AppTest {
 
 	@Test
 	public void eenRitDieNietRijdt() {
-		// the Sprinter to come does not run: its arrow says so, and the board offers a new advice
-		OnderwegActivity a = volg(sprinter(1));
-		assertEquals(1, views(a).size());
-		assertTrue(((TijdPijlView) views(a).get(0)).rijdtNiet);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
-		// once it has gone, the board is marked as changed from Rotterdam down, under the IC's arrow
-		OnderwegActivity b = volg(sprinter(0));
-		assertEquals(2, views(b).size());
-		assertEquals(View.INVISIBLE, b.findViewById(R.id.buttonVolgende).getVisibility());
+		// Rotterdam - Gouda by the Sprinter of 10:10 over Capelle Schollevaar - Nieuwerkerk, where no
+		// train runs (stubs/data/disruptions.txt), then the IC of 11:02 on to Utrecht; the board drawn
+		// at the times the refresh gives it
+		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 5).toString());
+		try {
+			OnderwegActivity a = volg("1006-SP6021.Rt.Gd.1.T.-IC2121.Gd.Ut.X..");
+			// the Sprinter to come does not run: its arrow says so, and the board offers a new advice
+			a.laadEnToonReis(a.onderwegString, new ClockTime(1005), a.via);
+			assertEquals(1, views(a).size());
+			assertTrue(((TijdPijlView) views(a).get(0)).rijdtNiet);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
+			// once it has gone, the board is marked as changed from Rotterdam down, under the IC's arrow
+			a.laadEnToonReis(a.onderwegString, new ClockTime(1050), a.via);
+			assertEquals(2, views(a).size());
+			assertEquals(View.INVISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
 	}
 
 	@Test
