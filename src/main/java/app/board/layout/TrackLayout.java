@@ -2982,8 +2982,8 @@ public final class TrackLayout {
      * Puts the clock 2 left of the sign and offsets it vertically against the sign height. Halt
      * rails move it a further 36 left.
      */
-    public final void placeClock(PlannerViewState state, Connection2 connection, ClockTime time) {
-        addClock(state, scale, time, connection.originDelay);
+    public final void placeClock(PlannerViewState state, int vertraging, ClockTime time) {
+        addClock(state, scale, time, vertraging);
         KlokView clock = state.clockMain;
         PlaatsnaamBordView sign = state.platformSign;
         clock.originX = sign.left - (clock.iconSize + 2);
@@ -4800,13 +4800,28 @@ public final class TrackLayout {
 			// The departure board stands right of the sign, the clock left of it.
 			positionDepartureBoardTop(state);
 			positionDepartureBoardX(state, zijde);
-			placeClock(state, rit, reis.speed);
+			// The arrival clock: the ride before's arrival here (at the first station none, and it is not shown);
+			// the departure clock, this ride's, stands over it.
+			placeClock(state, state.stateS == null ? 0 : state.stateS.plusArrival, state.stateS == null ? null : state.stateS.arrival);
 			// The transfer kind (stateS.lr) picks the stairs, tunnels or bridge.
 			placeObjects(state, zijde, getOppositeTrackState(state));
+			addClockView(state, rit, reis.speed);
 			if (state.stateS != null) {
 				placeBoardViews(state, reis);
 				overchecken.add(state.overcheckTop);
 				addTrainViews(state, reis, item, overchecken, speling);
+				// Placed over the arrival clock, the check views and their countdowns cover the departure clock: both clocks move under them.
+				ArrayList boven = new ArrayList(overchecken);
+				boven.addAll(speling);
+				for (Object v : boven) {
+					int omlaag = ((BoxGeometry) v).getContentBottom() + 2 - state.clockSecond.originY;
+					if (rectsOverlap((BoxGeometry) v, state.clockSecond) || rectsOverlap((BoxGeometry) v, state.clockMain)) {
+						state.clockSecond.originY += omlaag;
+						state.clockMain.originY += omlaag;
+					}
+				}
+			} else if (reis.hasCheckIn) {
+				addOvercheckenView(state, reis, false, item);
 			}
 			if (state.speedingView != null) {
 				positionSpelingView(state);
@@ -4851,7 +4866,9 @@ public final class TrackLayout {
 			perrons.add(state.platformView);
 			treinen.add(state.trainSecond);
 			vertrekBorden.add(state.departureSign);
-			klok.add(state.clockMain);
+			if (state.stateS != null) {
+				klok.add(state.clockMain);
+			}
 			if (state.upperSignLeft != null) {
 				bovenBorden.add(state.upperSignLeft);
 			}
@@ -4903,6 +4920,18 @@ public final class TrackLayout {
 		state.platformSign.top = state.offsetS;
 		addPerronView(state.animY.isUnknown() ? 0 : state.animY.offset, state, true);
 		placeSign(state, state.platformView.getContentLeft());
+		state.railsTop = vorige.railsTop;
+		placeClock(state, laatste.plusArrival, laatste.arrival);
+		klok.add(state.clockMain);
+		// Aboard the last ride the arrow points at the arrival here, with the minutes until it; once that has passed, none.
+		if (!huidigeGevonden && laatste.getAdjustedArrival().isNotBefore(item)) {
+			TijdPijlView pijl = new TijdPijlView(activity);
+			setupTimeArrow(state, item, pijl, scale);
+			pijl.setGestippeld(false);
+			pijl.setMinuten(item.minutesUntil(laatste.getAdjustedArrival()));
+			positionArrow(state, pijl);
+			tijdPijl.add(pijl);
+		}
 		state.platformSign.kleuren = laatste.destination.equals(via);
 		state.platformSign.kleurenInstellen();
 		borden.add(state.platformSign);

@@ -1,6 +1,7 @@
 package nl.telvodex.planner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
@@ -39,6 +41,8 @@ import app.board.layout.HttpFetcher;
 import app.codes.ClockTime;
 import app.state.ExtraInfoView;
 import app.state.LabelView;
+import nl.telvodex.planner.view.onderweg.KlokView;
+import nl.telvodex.planner.view.onderweg.OvercheckenView;
 import nl.telvodex.planner.view.onderweg.PlaatsnaamBordView;
 import nl.telvodex.planner.view.onderweg.TijdPijlView;
 import nl.telvodex.planner.view.onderweg.TreinView;
@@ -155,6 +159,55 @@ public class OnderwegTest extends AppTest {
 			a.laadEnToonReis(a.onderwegString, new ClockTime(1050), a.via);
 			assertEquals(2, views(a).size());
 			assertEquals(View.INVISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+	}
+
+	@Test
+	public void opDeLaatsteRitWijstDePijlNaarDeAankomst() {
+		// Utrecht - Gouda by the IC of 10:08, in Gouda at 10:27
+		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 0).toString());
+		try {
+			OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.");
+			a.laadEnToonReis(a.onderwegString, new ClockTime(1015), a.via);
+			assertEquals(1, views(a).size());
+			TijdPijlView pijl = (TijdPijlView) views(a).get(0);
+			assertEquals(12, pijl.minuten);
+			assertFalse(pijl.gestippeld);
+			assertEquals(View.INVISIBLE, a.waarschuwingTekst.getVisibility());
+			// arrived: the trip is over, and the board says so
+			a.laadEnToonReis(a.onderwegString, new ClockTime(1028), a.via);
+			assertEquals(0, views(a).size());
+			assertEquals(View.VISIBLE, a.waarschuwingTekst.getVisibility());
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+	}
+
+	@Test
+	public void elkeTijdInEenKlokVanZijnSoort() {
+		// Utrecht - Gouda by the NS IC of 10:08 (in at 10:27), then the R-net Sprinter of 10:50 (in Nieuwerkerk at 10:58)
+		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 0).toString());
+		try {
+			OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.-SP6120.Gd.NI.X.");
+			ArrayList<String> klokken = new ArrayList<>();
+			VertrekBordView utrecht = null;
+			ArrayList<OvercheckenView> iconen = new ArrayList<>();
+			for (int i = 0; i < bord(a).getChildCount(); i++) {
+				View v = bord(a).getChildAt(i);
+				if (v instanceof KlokView)
+					klokken.add((((KlokView) v).arrival ? "aankomst " : "vertrek ") + ((KlokView) v).trip.toDisplayString());
+				if (v instanceof VertrekBordView && ((VertrekBordView) v).destination.equals("Den Haag Centraal"))
+					utrecht = (VertrekBordView) v;
+				if (v instanceof OvercheckenView)
+					iconen.add((OvercheckenView) v);
+			}
+			klokken.sort(null);
+			assertEquals(Arrays.asList("aankomst 10:27", "aankomst 10:58", "vertrek 10:08", "vertrek 10:50"), klokken);
+			// the check-in at Utrecht stands by its departure board
+			final VertrekBordView eerste = utrecht;
+			assertTrue(iconen.stream().anyMatch(o -> o.top == eerste.top && o.left + o.width < eerste.left));
 		} finally {
 			System.clearProperty("stubs.now");
 		}
