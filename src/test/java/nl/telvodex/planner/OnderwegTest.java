@@ -83,6 +83,16 @@ public class OnderwegTest extends AppTest {
 		return open(new Intent(app, OnderwegActivity.class).putExtra("onderweg", onderweg));
 	}
 
+	/** Follows the trip with the server's clock at hh:mm today; the tests then draw the board at the times they need. */
+	static OnderwegActivity volg(String reis, int uur, int minuut) {
+		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(uur, minuut).toString());
+		try {
+			return volg(reis);
+		} finally {
+			System.clearProperty("stubs.now");
+		}
+	}
+
 	static <T extends Activity> T open(Intent intent) {
 		try {
 			return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -147,70 +157,55 @@ public class OnderwegTest extends AppTest {
 		// Rotterdam - Gouda by the Sprinter of 10:10 over Capelle Schollevaar - Nieuwerkerk, where no
 		// train runs (stubs/data/disruptions.txt), then the IC of 11:02 on to Utrecht; the board drawn
 		// at the times the refresh gives it
-		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 5).toString());
-		try {
-			OnderwegActivity a = volg("1006-SP6021.Rt.Gd.1.T.-IC2121.Gd.Ut.X..");
-			// the Sprinter to come does not run: its arrow says so, and the board offers a new advice
-			a.laadEnToonReis(a.onderwegString, new ClockTime(1005), a.via);
-			assertEquals(1, views(a).size());
-			assertTrue(((TijdPijlView) views(a).get(0)).rijdtNiet);
-			assertEquals(View.VISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
-			// once it has gone, the board is marked as changed from Rotterdam down, under the IC's arrow
-			a.laadEnToonReis(a.onderwegString, new ClockTime(1050), a.via);
-			assertEquals(2, views(a).size());
-			assertEquals(View.INVISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
-		} finally {
-			System.clearProperty("stubs.now");
-		}
+		OnderwegActivity a = volg("1006-SP6021.Rt.Gd.1.T.-IC2121.Gd.Ut.X..", 10, 5);
+		// the Sprinter to come does not run: its arrow says so, and the board offers a new advice
+		a.laadEnToonReis(a.onderwegString, new ClockTime(1005), a.via);
+		assertEquals(1, views(a).size());
+		assertTrue(((TijdPijlView) views(a).get(0)).rijdtNiet);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
+		// once it has gone, the board is marked as changed from Rotterdam down, under the IC's arrow
+		a.laadEnToonReis(a.onderwegString, new ClockTime(1050), a.via);
+		assertEquals(2, views(a).size());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.buttonVolgende).getVisibility());
 	}
 
 	@Test
 	public void opDeLaatsteRitWijstDePijlNaarDeAankomst() {
 		// Utrecht - Gouda by the IC of 10:08, in Gouda at 10:27
-		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 0).toString());
-		try {
-			OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.");
-			a.laadEnToonReis(a.onderwegString, new ClockTime(1015), a.via);
-			assertEquals(1, views(a).size());
-			TijdPijlView pijl = (TijdPijlView) views(a).get(0);
-			assertEquals(12, pijl.minuten);
-			assertFalse(pijl.gestippeld);
-			assertEquals(View.INVISIBLE, a.waarschuwingTekst.getVisibility());
-			// arrived: the trip is over, and the board says so
-			a.laadEnToonReis(a.onderwegString, new ClockTime(1028), a.via);
-			assertEquals(0, views(a).size());
-			assertEquals(View.VISIBLE, a.waarschuwingTekst.getVisibility());
-		} finally {
-			System.clearProperty("stubs.now");
-		}
+		OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.", 10, 0);
+		a.laadEnToonReis(a.onderwegString, new ClockTime(1015), a.via);
+		assertEquals(1, views(a).size());
+		TijdPijlView pijl = (TijdPijlView) views(a).get(0);
+		assertEquals(12, pijl.minuten);
+		assertFalse(pijl.gestippeld);
+		assertEquals(View.INVISIBLE, a.waarschuwingTekst.getVisibility());
+		// arrived: the trip is over, and the board says so
+		a.laadEnToonReis(a.onderwegString, new ClockTime(1028), a.via);
+		assertEquals(0, views(a).size());
+		assertEquals(View.VISIBLE, a.waarschuwingTekst.getVisibility());
 	}
 
 	@Test
 	public void elkeTijdInEenKlokVanZijnSoort() {
 		// Utrecht - Gouda by the NS IC of 10:08 (in at 10:27), then the R-net Sprinter of 10:50 (in Nieuwerkerk at 10:58)
-		System.setProperty("stubs.now", LocalDate.now(ZoneId.of("Europe/Amsterdam")).atTime(10, 0).toString());
-		try {
-			OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.-SP6120.Gd.NI.X.");
-			ArrayList<String> klokken = new ArrayList<>();
-			VertrekBordView utrecht = null;
-			ArrayList<OvercheckenView> iconen = new ArrayList<>();
-			for (int i = 0; i < bord(a).getChildCount(); i++) {
-				View v = bord(a).getChildAt(i);
-				if (v instanceof KlokView)
-					klokken.add((((KlokView) v).arrival ? "aankomst " : "vertrek ") + ((KlokView) v).trip.toDisplayString());
-				if (v instanceof VertrekBordView && ((VertrekBordView) v).destination.equals("Den Haag Centraal"))
-					utrecht = (VertrekBordView) v;
-				if (v instanceof OvercheckenView)
-					iconen.add((OvercheckenView) v);
-			}
-			klokken.sort(null);
-			assertEquals(Arrays.asList("aankomst 10:27", "aankomst 10:58", "vertrek 10:08", "vertrek 10:50"), klokken);
-			// the check-in at Utrecht stands by its departure board
-			final VertrekBordView eerste = utrecht;
-			assertTrue(iconen.stream().anyMatch(o -> o.top == eerste.top && o.left + o.width < eerste.left));
-		} finally {
-			System.clearProperty("stubs.now");
+		OnderwegActivity a = volg("1004-IC2020.Ut.Gd.X.-SP6120.Gd.NI.X.", 10, 0);
+		ArrayList<String> klokken = new ArrayList<>();
+		VertrekBordView utrecht = null;
+		ArrayList<OvercheckenView> iconen = new ArrayList<>();
+		for (int i = 0; i < bord(a).getChildCount(); i++) {
+			View v = bord(a).getChildAt(i);
+			if (v instanceof KlokView)
+				klokken.add((((KlokView) v).arrival ? "aankomst " : "vertrek ") + ((KlokView) v).trip.toDisplayString());
+			if (v instanceof VertrekBordView && ((VertrekBordView) v).destination.equals("Den Haag Centraal"))
+				utrecht = (VertrekBordView) v;
+			if (v instanceof OvercheckenView)
+				iconen.add((OvercheckenView) v);
 		}
+		klokken.sort(null);
+		assertEquals(Arrays.asList("aankomst 10:27", "aankomst 10:58", "vertrek 10:08", "vertrek 10:50"), klokken);
+		// the check-in at Utrecht stands by its departure board
+		final VertrekBordView eerste = utrecht;
+		assertTrue(iconen.stream().anyMatch(o -> o.top == eerste.top && o.left + o.width < eerste.left));
 	}
 
 	@Test
