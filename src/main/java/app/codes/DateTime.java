@@ -153,7 +153,7 @@ public final class DateTime {
         calendar.set(5, this.date.day);
         calendar.set(11, this.time.hour);
         calendar.set(12, this.time.minute);
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendar2 = (Calendar) calendar.clone();
         calendar2.set(1, dateTime.date.year);
         calendar2.set(2, dateTime.date.month - 1);
         calendar2.set(5, dateTime.date.day);
