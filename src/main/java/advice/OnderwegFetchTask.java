@@ -112,9 +112,9 @@ public final class OnderwegFetchTask extends FetchTask {
           if (result.startsWith("{")) {
             int i2 = result.indexOf("\"nu\":");
             if (i2 >= 0) {
-              // Takes six characters after "nu": and cuts at the comma; e.g. "nu":1407,"x" gives
-              // "1407,\"" and then 1407. The comma must come after at least one character.
-              String strNu = result.substring(i2 + 5, i2 + 11);
+              // Takes up to six characters after "nu": and cuts at the comma; e.g. "nu":1407,"x"
+              // gives "1407,\"" and then 1407. The comma must come after at least one character.
+              String strNu = result.substring(i2 + 5, Math.min(i2 + 11, result.length()));
               int ipKom = strNu.indexOf(",");
               if (ipKom > 0) {
                 int now = StringUtils.parseInt(strNu.substring(0, ipKom));
@@ -139,6 +139,7 @@ public final class OnderwegFetchTask extends FetchTask {
               catch (Exception e) {
                 StyledToast.makeToast(1, activity2, activity2.getResources().getString(2131755156))
                     .show();
+                result = "";
               }
               // When filtering fails or yields nothing, the cached trip is shown instead.
               if (result == null || result.isEmpty()) {
