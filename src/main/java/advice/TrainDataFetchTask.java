@@ -213,6 +213,7 @@ public final class TrainDataFetchTask extends FetchTask {
     if (segments < 0) {
         i2 = -segments;
       Station foundStation = StationRegistry.findByName(vehicle, StationRegistry.getInstance().stations);
+      if (foundStation != null) {
       String str = station + "." + foundStation.prefix + "." + i2 + "." + "DAGPLAN";
       TOApplication application = activity.app;
         Semaphore semaphore = application.semaphore;
@@ -222,13 +223,16 @@ public final class TrainDataFetchTask extends FetchTask {
       }
         try {
             semaphore.acquire();
-            application.wachtrij.add(str);
+            try {
+                application.wachtrij.add(str);
+            }
+            finally {
+            semaphore.release();
+          }
         }
         catch (InterruptedException e) {
             e.printStackTrace();
         }
-        finally {
-        semaphore.release();
       }
     }
     // Without a positive count the key is cached as -1, day-plan results included.
