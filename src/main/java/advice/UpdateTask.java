@@ -35,37 +35,40 @@ public final class UpdateTask implements Runnable {
 				final AdviezenActivity a = (AdviezenActivity) task.activity;
 				// Claims the next station index. voortgangTotaal counts started steps and
 				// voortgangStap counts finished ones.
+				task.semaphore.acquireUninterruptibly();
 				int i = a.voortgangTotaal++;
+				task.semaphore.release();
 				try {
-					String code = (String) a.ritIds.get(i);
-					if (code != null) {
-						HttpFetcher fetcher = new HttpFetcher();
-						AdviezenActivity.addSynchronized(task.semaphore, task.pending, fetcher);
-						String response = fetcher.fetch(Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", code).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString(), task.handler);
-						Semaphore m = task.semaphore;
-						try {
-							// The counter update and the removal from ritIds happen under the
-							// semaphore, so parallel steps do not interleave them.
-							m.acquire();
-							if (response != null && response.startsWith("{\"van\":\"")) {
-								// Skips the 8 characters of {"van":" and reads up to the next
-								// double quote (34). For example, {"van":"ASD",...} removes ASD.
-								String s = response.substring(8);
-								int end = s.indexOf(34);
-								if (end > 0) {
-									a.ritIds.remove(s.substring(0, end));
-								}
+					String response = null;
+					try {
+						String code = (String) a.ritIds.get(i);
+						if (code != null) {
+							HttpFetcher fetcher = new HttpFetcher();
+							AdviezenActivity.addSynchronized(task.semaphore, task.pending, fetcher);
+							response = fetcher.fetch(Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", code).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString(), task.handler);
+						}
+					}
+					catch (Exception e) {
+					}
+					Semaphore m = task.semaphore;
+					boolean held = false;
+					try {
+						// The counter update and the removal from ritIds happen under the
+						// semaphore, so parallel steps do not interleave them.
+						m.acquire();
+						held = true;
+						if (response != null && response.startsWith("{\"van\":\"")) {
+							// Skips the 8 characters of {"van":" and reads up to the next
+							// double quote (34). For example, {"van":"ASD",...} removes ASD.
+							String s = response.substring(8);
+							int end = s.indexOf(34);
+							if (end > 0) {
+								a.ritIds.remove(s.substring(0, end));
 							}
-							a.voortgangStap++;
-							// Integer percentage: 3 of 4 steps gives 75.
-							a.voortgangBalk.setProgress(Math.round(100 * a.voortgangStap / a.totaalVoortgang));
 						}
-						catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						finally {
-							m.release();
-						}
+						a.voortgangStap++;
+						// Integer percentage: 3 of 4 steps gives 75.
+						a.voortgangBalk.setProgress(Math.round(100 * a.voortgangStap / a.totaalVoortgang));
 						// Only the step that finishes last goes on. All started steps must be done
 						// and, in this kind, every station must be confirmed.
 						if (a.voortgangStap >= a.voortgangTotaal && a.ritIds.size() == 0) {
@@ -88,6 +91,14 @@ public final class UpdateTask implements Runnable {
 							}
 						}
 					}
+					catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					finally {
+						if (held) {
+							m.release();
+						}
+					}
 				}
 				catch (Exception e) {
 				}
@@ -95,22 +106,28 @@ public final class UpdateTask implements Runnable {
 			}
 			case 0x0: {
 				final AdviezenActivity activity = (AdviezenActivity) this.target;
-				int index = activity.voortgangTotaal;
 				Semaphore semaphore = activity.semaphore;
+				semaphore.acquireUninterruptibly();
+				int index = activity.voortgangTotaal;
 				activity.voortgangTotaal++;
-				// An index past the end still uses up a slot but does no work.
-				if (activity.ritIds != null && activity.ritIds.size() > index) {
+				semaphore.release();
+				// An index past the end fetches nothing but still counts as finished.
+				if (activity.ritIds != null) {
 					String response = "";
 					try {
-						String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", (String) activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
-						HttpFetcher fetcher = new HttpFetcher();
-						AdviezenActivity.addSynchronized(semaphore, activity.taakWachtrij, fetcher);
-						response = fetcher.fetch(url, activity.uiHandler);
+						if (activity.ritIds.size() > index) {
+							String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", (String) activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
+							HttpFetcher fetcher = new HttpFetcher();
+							AdviezenActivity.addSynchronized(semaphore, activity.taakWachtrij, fetcher);
+							response = fetcher.fetch(url, activity.uiHandler);
+						}
 					}
 					catch (Exception e) {
 					}
+					boolean held = false;
 					try {
 						semaphore.acquire();
+						held = true;
 						if (response != null && response.startsWith("{\"van\":\"")) {
 							String rest = response.substring(8);
 							int end = rest.indexOf(34);
@@ -120,29 +137,31 @@ public final class UpdateTask implements Runnable {
 						}
 						activity.voortgangStap++;
 						activity.voortgangBalk.setProgress(Math.round(100 * activity.voortgangStap / activity.totaalVoortgang));
+						// Unlike the other kind, ritIds does not have to be empty here.
+						if (activity.voortgangStap >= activity.voortgangTotaal) {
+							activity.voortgangTotaal = 0;
+							// Walks the keys from last to first.
+							int k = activity.ritSleutels.size() - 1;
+							while (k >= 0) {
+								String sleutel = StringUtils.split((char) 64, (String) activity.ritSleutels.get(k))[0];
+								if (activity.reisSleutels.contains(sleutel)) {
+									activity.reisSleutels.remove(sleutel);
+									String[] ti = sleutel.split("\\.");
+									AdviezenUpdateTask updateTask = new AdviezenUpdateTask(activity);
+									updateTask.setup(activity.taakWachtrij, semaphore, activity.uiHandler);
+									updateTask.keepWarning = this.flag;
+									updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Uri.parse("https://www.telvodex.nl/valideer-traject.aspx").buildUpon().appendQueryParameter("tijd", ti[0]).appendQueryParameter("van", ti[1]).appendQueryParameter("naar", ti[2]).appendQueryParameter("trein", ti[3]).appendQueryParameter("json", "true").build().toString());
+								}
+								k--;
+							}
+						}
 					}
 					catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					finally {
-						semaphore.release();
-					}
-					// Unlike the other kind, ritIds does not have to be empty here.
-					if (activity.voortgangStap >= activity.voortgangTotaal) {
-						activity.voortgangTotaal = 0;
-						// Walks the keys from last to first.
-						int k = activity.ritSleutels.size() - 1;
-						while (k >= 0) {
-							String sleutel = StringUtils.split((char) 64, (String) activity.ritSleutels.get(k))[0];
-							if (activity.reisSleutels.contains(sleutel)) {
-								activity.reisSleutels.remove(sleutel);
-								String[] ti = sleutel.split("\\.");
-								AdviezenUpdateTask updateTask = new AdviezenUpdateTask(activity);
-								updateTask.setup(activity.taakWachtrij, semaphore, activity.uiHandler);
-								updateTask.keepWarning = this.flag;
-								updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Uri.parse("https://www.telvodex.nl/valideer-traject.aspx").buildUpon().appendQueryParameter("tijd", ti[0]).appendQueryParameter("van", ti[1]).appendQueryParameter("naar", ti[2]).appendQueryParameter("trein", ti[3]).appendQueryParameter("json", "true").build().toString());
-							}
-							k--;
+						if (held) {
+							semaphore.release();
 						}
 					}
 				}
