@@ -30,9 +30,11 @@ public abstract class FetchTask extends AsyncTask<String, Void, Void> {
 
 		HttpFetcher httpFetcher = new HttpFetcher();
 		// Register the fetcher in the shared list, guarded by the semaphore when one is set
+		boolean acquired = false;
 		try {
 			if (semaphore != null) {
 				semaphore.acquire();
+				acquired = true;
 			}
 			// pending is shared with other tasks, which is why the add is done under the semaphore
 			// when there is one. pending must be set through setup first.
@@ -40,7 +42,7 @@ public abstract class FetchTask extends AsyncTask<String, Void, Void> {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			if (semaphore != null) {
+			if (acquired) {
 				semaphore.release();
 			}
 		}
