@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -67,6 +68,7 @@ public final class HttpFetcher {
 	public final String fetch(String url, Handler handler) {
 		String countedRail = null;
 		errorMessage = null;
+		HttpURLConnection connection = null;
 
 		try {
 			loading = true;
@@ -77,7 +79,7 @@ public final class HttpFetcher {
 			String server = System.getProperty("planner.server");
 			if (server != null) url = server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 			URL realUrl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+			connection = (HttpURLConnection) realUrl.openConnection();
 			// Waits up to 30 s for data and up to 5 s to connect.
 			connection.setReadTimeout(30000);
 			connection.setConnectTimeout(5000);
@@ -100,6 +102,18 @@ public final class HttpFetcher {
 		} catch (Exception e) {
 			errorMessage = e.getMessage();
 			e.getMessage();
+		} finally {
+			if (connection != null) {
+				InputStream errorStream = connection.getErrorStream();
+				if (errorStream != null) {
+					try {
+						errorStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				connection.disconnect();
+			}
 		}
 
 		loading = false;
