@@ -3296,7 +3296,7 @@ public final class TrackLayout {
 
                             ClockTime departure = trainName.getSpeedWithOffset();
                             if (firstLeg) {
-                                if (accessibilityCode == trainName.getSpeedWithOffset()) {
+                                if (accessibilityCode.equals(trainName.getSpeedWithOffset())) {
                                     tripAdvice2.departure = trainName.speed;
                                     tripAdvice2.departureTime = trainName.plusSpeed;
                                 } else {
@@ -3419,7 +3419,7 @@ public final class TrackLayout {
                         if (!bannerBounds.isSet()) {
                             bannerBounds = tripAdvice2.arrivalWindow();
                             bestThirdEnd = tripAdvice2.departureWindow();
-                        } else if (tripAdvice2.arrivalWindow() == bannerBounds) {
+                        } else if (tripAdvice2.arrivalWindow().equals(bannerBounds)) {
                             if (tripAdvice2.departureWindow().isAfter(bestThirdEnd)
                                 && bestThirdEnd.minutesUntil(tripAdvice2.departureWindow()) < 10 * 60) {
                                 bestThirdEnd = tripAdvice2.departureWindow();
