@@ -97,8 +97,8 @@ public final class ClockTime
         }
         else
         {
-            // Types other than ClockTime and Integer throw instead of returning false.
-            throw new java.lang.NullPointerException("Niet ondersteund objecttype voor SimpeleTijd.equals");
+            // Types other than ClockTime and Integer are never equal.
+            return false;
         }
     }
 
