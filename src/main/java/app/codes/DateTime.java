@@ -183,6 +183,11 @@ public final class DateTime {
         throw new NullPointerException("Niet ondersteund objecttype voor DatumTijd.equals");
     }
 
+    @Override
+    public final int hashCode() {
+        return (((this.date.year * 13 + this.date.month) * 32 + this.date.day) * 24 + this.time.hour) * 60 + this.time.minute;
+    }
+
     /**
      * Dutch locales use date.toString(); every other locale, null included, gets month/day/year
      * without padding.
