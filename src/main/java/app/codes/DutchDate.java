@@ -66,13 +66,13 @@ public final class DutchDate {
         Calendar instance = Calendar.getInstance();
         Calendar instance2 = Calendar.getInstance();
         // Zeroing first clears the seconds and milliseconds that set() leaves untouched. Using
-        // noon keeps a one-hour daylight-saving shift from changing the truncated day count. The
+        // noon and rounding keeps a one-hour daylight-saving shift from changing the day count. The
         // result is positive when the argument is later than this date.
         instance.setTimeInMillis(0);
         instance2.setTimeInMillis(0);
         instance2.set(this.year, this.month - 1, this.day, 12, 0);
         instance.set(dutchDate.year, dutchDate.month - 1, dutchDate.day, 12, 0);
-        return (int) ((instance.getTime().getTime() - instance2.getTime().getTime()) / 86400000);
+        return (int) Math.round((instance.getTime().getTime() - instance2.getTime().getTime()) / 86400000.0);
     }
 
     public final int toInteger() {
