@@ -1389,9 +1389,10 @@ public final class Journey implements ReisOnderdeel {
     public final int getMinutesUntil(ClockTime ct) {
         // Worked example in minute-of-day values: a target of 1430 and ct at 10 give (10 + 1440 -
         // 1430) % 1440 = 20, and swapping them gives 1420, then -20. The result always lies in
-        // -719..720. The target is arrival plus plusArrival plus lt, with lt used as stored.
+        // -719..720. The target is arrival plus plusArrival plus lt, with lt counting as 0 when it
+        // holds -32768.
         int ctAd = this.getAdjustedArrival().hhmm;
-        int ltMin = this.lt;
+        int ltMin = this.lt == -32768 ? 0 : this.lt;
         int ctLt = ClockTime.fromMinutes(ClockTime.toMinutes(ctAd) + ltMin);
         int mins = (ClockTime.toMinutes(ct.hhmm) + 1440 - ClockTime.toMinutes(ctLt)) % 1440;
         if (mins > 720) mins -= 1440;
