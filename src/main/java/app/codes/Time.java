@@ -40,6 +40,12 @@ public final class Time
       throw new NullPointerException("Niet ondersteund objecttype voor Tijd.equals");
    }
 
+   @Override
+   public final int hashCode()
+   {
+      return (hour * 60 + minute) * 60 + second;
+   }
+
    public Time(int hour, int minute)
    {
       this.hour = hour;
