@@ -118,7 +118,7 @@ public final class TripOptions implements ReisOnderdeel
          this.hasUwk = true;
       if (jsonObject.has("op"))
          this.hasOp = true;
-      if (jsonObject.has("kaart"))
+      if (jsonObject.has("kaart") && !jsonObject.optString("kaart", "?").isEmpty())
          this.kaartCode = kaartCodeOf(jsonObject.optString("kaart", "?").charAt(0));
    }
 }
