@@ -121,9 +121,12 @@ public class AdviezenActivity extends Activity {
     public static void addSynchronized(Semaphore semaphore, ArrayList list, HttpFetcher fetcher) {
         try {
             semaphore.acquire();
-            list.add(fetcher);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
+        }
+        try {
+            list.add(fetcher);
         } finally {
             semaphore.release();
         }
@@ -259,7 +262,7 @@ public class AdviezenActivity extends Activity {
                             overStapStation = stationCode;
                         } else {
                             Station station = stations.get(stationCode);
-                            overStapStation = station.getStationNumber().toLowerCase();
+                            overStapStation = station == null ? stationCode : station.getStationNumber().toLowerCase();
                         }
                         if (treinOnderdeel.getAdjustedArrival().minutesUntil(advies.arrivalWindow()) > 6) {
                             RelativeLayout.LayoutParams lParRP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
