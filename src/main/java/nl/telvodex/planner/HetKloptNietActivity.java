@@ -149,4 +149,19 @@ public class HetKloptNietActivity extends Activity {
         corrrectionsView.setAdapter(adapter);
         corrrectionsView.setOnItemClickListener(new ItemClickListener(1, this));
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("huidigeTrein", currentTrain);
+        outState.putSerializable("vertrekstation", departureStation);
+        outState.putSerializable("vorigStation", previousStation);
+        outState.putSerializable("rijdtTotHuidigStation", reachesCurrentStation);
+        outState.putSerializable("huidigStation", currentStation);
+        outState.putSerializable("rijdtTotVolgendStation", reachesNextStation);
+        outState.putSerializable("volgendStation", nextStation);
+        outState.putSerializable("rijdtTotStationErna", reachesStationAfter);
+        outState.putSerializable("stationErna", stationAfter);
+        outState.putSerializable("eindstation", endStation);
+    }
 }
