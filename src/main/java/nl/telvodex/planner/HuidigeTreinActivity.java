@@ -149,9 +149,9 @@ public class HuidigeTreinActivity extends Activity {
         setContentView(2131492894);
         this.self = this;
         this.attemptCount = 0;
-        // Restored state holds the JSON as a serializable String; a fresh start reads the intent
-        // extra instead.
-        if (bundle != null) {
+        // Restored state may hold the JSON as a serializable String; otherwise the intent extra is
+        // read instead.
+        if (bundle != null && bundle.getSerializable("treinenJSON") != null) {
             treinenJson = (String) bundle.getSerializable("treinenJSON");
         } else {
             treinenJson = getIntent().getExtras() != null ? getIntent().getExtras().getString("treinenJSON") : null;
