@@ -169,7 +169,7 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
             }
         }
         RouteOptions routeOptions7 = this.options;
-        if (!routeOptions7.missedTransfer && !routeOptions7.transferMissed && !routeOptions7.stayOnBoard && !routeOptions7.transferOtherwise) {
+        if (!routeOptions7.missedTransfer && !routeOptions7.transferMissed && !routeOptions7.previousTransferMade && !routeOptions7.transferOtherwise) {
             LinearLayout linearLayout3 = (LinearLayout) findViewById(2131296473);
             if (linearLayout3 != null) {
                 linearLayout3.setVisibility(8);
