@@ -43,8 +43,7 @@ public class StationUitlichtenActivity extends Activity
 		String tussenstations = null;
 		if (savedInstanceState != null)
 			tussenstations = (String)savedInstanceState.getSerializable("tussenstations");
-		else
-		if (getIntent().getExtras() != null)
+		if (tussenstations == null && getIntent().getExtras() != null)
 			tussenstations = getIntent().getExtras().getString("tussenstations");
 
 		if (tussenstations == null || tussenstations.isEmpty())
