@@ -257,13 +257,18 @@ public class TOApplication extends Application
 			int wachtrijPositie = wachtrij.size() - 1;
 			if (wachtrijPositie >= 0)
 			{
+				boolean verkregen = false;
 				try
 				{
-					// Only the get and remove run under the semaphore; the index is read before
-					// it.
+					// The index is read again under the semaphore, before the get and remove.
 					semaphore.acquire();
-					advies = wachtrij.get(wachtrijPositie);
-					wachtrij.remove(wachtrijPositie);
+					verkregen = true;
+					wachtrijPositie = wachtrij.size() - 1;
+					if (wachtrijPositie >= 0)
+					{
+						advies = wachtrij.get(wachtrijPositie);
+						wachtrij.remove(wachtrijPositie);
+					}
 				}
 				catch (InterruptedException e)
 				{
@@ -271,7 +276,8 @@ public class TOApplication extends Application
 				}
 				finally
 				{
-					semaphore.release();
+					if (verkregen)
+						semaphore.release();
 				}
 			}
 		}
