@@ -105,10 +105,10 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 						.appendQueryParameter("speling", String.valueOf(maxOverstaptijd));
 
 					// The first four characters of stationId are read as a clock time, so
-					// stationId needs at least four. "reis" is sent only when opvraagTijd is not
-					// before that time.
-					ClockTime spelingsOpvraagTijd = new ClockTime(stationId.substring(0,4));
-					if (opvraagTijd.isNotBefore(spelingsOpvraagTijd))
+					// stationId, when present, needs at least four. "reis" is sent only when
+					// stationId is present and opvraagTijd is not before that time.
+					ClockTime spelingsOpvraagTijd = stationId == null ? null : new ClockTime(stationId.substring(0,4));
+					if (spelingsOpvraagTijd != null && opvraagTijd.isNotBefore(spelingsOpvraagTijd))
 						uriBuilder.appendQueryParameter("reis",String.valueOf(stationId));
 
 					String	geselecteerdStation = uriBuilder.build().toString();
@@ -134,7 +134,7 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialoog_station_kiezen);
 
-		if (savedInstanceState != null)
+		if (savedInstanceState != null && savedInstanceState.containsKey("id"))
 		{
 			// Saved state is used before the intent extras; both supply id and opvraagTijd.
 			stationId = (String)savedInstanceState.getSerializable("id");
