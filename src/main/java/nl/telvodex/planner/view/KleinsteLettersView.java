@@ -63,7 +63,7 @@ public class KleinsteLettersView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Elk teken neemt 4 punten in de breedte in, elke regel 6 punten in de hoogte
         int breedte = getPaddingLeft() + getPaddingRight();
-        if (tekst != null) {
+        if ((tekst != null) && !tekst.isEmpty()) {
             // Each char takes a 3-pixel glyph plus a 1-pixel gap, and the gap after the last char
             // is dropped. Example: "AB" with no padding gives 4 * 2 - 1 = 7. The count uses every
             // char in the string, '\n' and '\r' included.
@@ -79,7 +79,7 @@ public class KleinsteLettersView extends View {
             // break, matching onDraw, where '\r' never moves y. Example: "AB\nC" splits into 2
             // parts, giving 6 * 2 - 1 = 11 plus vertical padding. String.split drops trailing
             // empty strings, so a text ending in '\n' is measured without the empty line after it.
-            hoogte += ((6 * tekst.split("\n").length) - 1);
+            hoogte += ((6 * Math.max(1, tekst.split("\n").length)) - 1);
         }
         // Same resolution as for the width, applied to the line-based height.
         hoogte = View.resolveSizeAndState(hoogte, heightMeasureSpec, 0);
