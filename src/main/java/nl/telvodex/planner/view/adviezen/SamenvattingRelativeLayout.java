@@ -167,7 +167,9 @@ public class SamenvattingRelativeLayout extends RelativeLayout {
 		priceView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 		priceView.setPaintFlags(priceView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// Locale.UK keeps ASCII digits. Example: 1250 shows €12,50 and 5 shows €0,05.
-		priceView.setText("\u20AC" + price / 100 + "," + String.format(Locale.UK, "%02d", price % 100));
+		if (price >= 0) {
+			priceView.setText("\u20AC" + price / 100 + "," + String.format(Locale.UK, "%02d", price % 100));
+		}
 		this.addView(priceView);
 	}
 }
