@@ -230,6 +230,7 @@ public class SnelstePijlView extends View {
         // The description is rebuilt on every draw and set as the content description at the end.
         // It stays empty when no label fits.
         descriptionBuilder.setLength(0);
+        path.reset();
 
         float x = (float) getPaddingLeft() + contentWidth / 2;
         float y = getPaddingTop();
@@ -269,7 +270,7 @@ public class SnelstePijlView extends View {
                     canvas.drawLine(x, y, x, upperEnd + y, linePaint);
                 }
                 if (lowerStart < length) {
-                    canvas.drawLine(x, lowerStart, x, y + length, linePaint);
+                    canvas.drawLine(x, y + lowerStart, x, y + length, linePaint);
                 }
             }
         } else {
