@@ -202,7 +202,7 @@ public class TijdLiniaalView extends View {
                 ClockTime.toMinutes(currentTime) + 60 - currentTime % 100);
         }
 
-        // Each loop is capped at 100 steps, so an endTime that is never passed cannot loop
+        // Each loop has a step cap, so an endTime that is never passed cannot loop
         // forever.
         int iterations = 100;
         while (currentTime <= endTime.hhmm && iterations > 0) {
@@ -227,6 +227,11 @@ public class TijdLiniaalView extends View {
         x = startX + textWidth + strokeOffset;
         y = startY + totalHeight;
         currentTime = beginTime.hhmm;
+        if (beginTime.getMinute() % 15 != 0) {
+            y -= (15 - beginTime.getMinute() % 15) * pixelsPerMinute;
+            currentTime = ClockTime.fromMinutes(
+                ClockTime.toMinutes(currentTime) + 15 - beginTime.getMinute() % 15);
+        }
         iterations = 100;
         while (currentTime <= endTime.hhmm && iterations > 0) {
             iterations--;
@@ -269,6 +274,11 @@ public class TijdLiniaalView extends View {
         y = startY + totalHeight;
         x = startX + textWidth + strokeOffset + smallTextWidth + strokeOffset;
         currentTime = beginTime.hhmm;
+        if (beginTime.getMinute() % 15 != 0) {
+            y -= (15 - beginTime.getMinute() % 15) * pixelsPerMinute;
+            currentTime = ClockTime.fromMinutes(
+                ClockTime.toMinutes(currentTime) + 15 - beginTime.getMinute() % 15);
+        }
         iterations = 100;
 
         while (currentTime <= endTime.hhmm && iterations > 0) {
@@ -287,7 +297,7 @@ public class TijdLiniaalView extends View {
         // the longer ticks.
         x = startX + textWidth + strokeOffset + smallTextWidth + strokeOffset + (largeTick - smallTick);
         currentTime = beginTime.hhmm;
-        iterations = 100;
+        iterations = beginTime.minutesUntil(endTime) / 5 + 1;
         while (currentTime <= endTime.hhmm && iterations > 0) {
             iterations--;
             // Quarter and hour marks are skipped here because they already have longer ticks.
