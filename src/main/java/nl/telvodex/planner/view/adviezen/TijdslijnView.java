@@ -197,6 +197,6 @@ public class TijdslijnView extends View {
         int specifiedHeight = getPaddingTop() + barHeight + getPaddingBottom();
         int measuredHeight = resolveSizeAndState(specifiedHeight, heightMeasureSpec, 0);
 
-        setMeasuredDimension(widthMeasureSpec, measuredHeight);
+        setMeasuredDimension(scrollOffset, measuredHeight);
     }
 }
