@@ -318,12 +318,14 @@ public class TreinRitView extends View {
 			if (color2 == 0) {
 				canvas.drawRoundRect(new RectF(barX, position.y + spUnit, barX + barThickness, position.y + spanHeight), barThickness / 2, barThickness / 2, barPaint);
 			} else {
+				bar.reset();
 				bar.moveTo(barX + barThickness / 2, position.y + spUnit);
 				bar.lineTo(barX + barThickness / 2, position.y + spanHeight);
 				canvas.drawPath(bar, barPaint);
 
 				// The second line starts 3 dp lower. That equals the 3 dp dash length, so its
 				// dashes fill the gaps of the first and the colours alternate.
+				bar2.reset();
 				bar2.moveTo(barX + barThickness / 2, position.y + spUnit + 3 * dpUnit);
 				bar2.lineTo(barX + barThickness / 2, position.y + spanHeight);
 				canvas.drawPath(bar2, secondPaint);
@@ -385,6 +387,7 @@ public class TreinRitView extends View {
 			trackPaint.setPathEffect(effect);
 			linePaint.setColor(ContextCompat.getColor(context, 2131099924));
 		} else {
+			trackPaint.setPathEffect(null);
 			linePaint.setColor(ContextCompat.getColor(context, 2131099891));
 		}
 
@@ -413,6 +416,9 @@ public class TreinRitView extends View {
 				evenPaint.setStrokeWidth(width);
 				effect = new DashPathEffect(new float[]{dpUnit * 3, dpUnit * 3}, 0);
 				evenPaint.setPathEffect(effect);
+			} else {
+				oddPaint.setStyle(Paint.Style.FILL);
+				oddPaint.setPathEffect(null);
 			}
 		} else {
 			// Numbers starting with "bus" take both colours from the vervoerder type. Others take
