@@ -59,7 +59,7 @@ public class WandelingView extends View {
 		overcheckFrom = new ClockTime(attributes.getInteger(47, -1));
 		overcheckUntil = new ClockTime(attributes.getInteger(46, -1));
 		onRouteOvercheck = attributes.getBoolean(45, false);
-		widthUnits = attributes.getDimensionPixelSize(35, 1);
+		widthUnits = Math.round(attributes.getDimension(35, dpUnit) / dpUnit);
 		attributes.recycle();
 
 		startColor = ContextCompat.getColor(context, 2131099734);
@@ -112,7 +112,7 @@ public class WandelingView extends View {
 	}
 
 	public void setMinimaleBreedte(int minimumWidth) {
-		widthUnits = Math.max(barHeight, minimumWidth);
+		widthUnits = Math.max(1, minimumWidth);
 		invalidate();
 		requestLayout();
 	}
@@ -217,7 +217,7 @@ public class WandelingView extends View {
 					if (overcheckFrom.isAfter(startTime))
 						canvas.drawLine(left + lineOffset, top + totalHeight - overcheckOffset - 1, left + lineOffset + overcheckWidth, top + totalHeight - overcheckOffset - 1, overcheckLinePaint);
 					else
-						canvas.drawLine(left + lineOffset, top + totalHeight - overcheckOffset - barHeight + 1, left + lineOffset + overcheckWidth, top + totalHeight - overcheckOffset - barHeight + 1, overcheckLinePaint);
+						canvas.drawLine(left + lineOffset, top + totalHeight - overcheckOffset - barHeight - 1, left + lineOffset + overcheckWidth, top + totalHeight - overcheckOffset - barHeight - 1, overcheckLinePaint);
 				}
 			}
 		}
