@@ -138,7 +138,7 @@ public class BrugView extends View implements BoxGeometry {
     }
 
     public final void initPaints() {
-        if (overspanL + overspanL == 0) {
+        if (overspanL + overspanR == 0) {
             originX--;
         }
 
@@ -536,11 +536,13 @@ public class BrugView extends View implements BoxGeometry {
     public void setVerdiepingLinks(int value) {
         vLinks = value;
         updateColors();
+        invalidate();
     }
 
     public void setVerdiepingRechts(int value) {
         vRechts = value;
         updateColors();
+        invalidate();
     }
 
     @Override
