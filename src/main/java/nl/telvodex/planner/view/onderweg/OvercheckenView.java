@@ -453,6 +453,8 @@ public class OvercheckenView extends View implements BoxGeometry
          }
          else
          {
+            primaryStroke.setAlpha(255);
+            primaryStroke2.setAlpha(255);
             secondaryFill.setAlpha(68);
             secondaryText.setAlpha(68);
             secondaryStroke.setAlpha(68);
@@ -470,6 +472,8 @@ public class OvercheckenView extends View implements BoxGeometry
          }
          else
          {
+            primaryStroke.setAlpha(255);
+            primaryStroke2.setAlpha(255);
             secondaryStroke.setAlpha(255);
             thirdStroke.setAlpha(255);
          }
@@ -625,6 +629,7 @@ public class OvercheckenView extends View implements BoxGeometry
    {
       if (first)
       {
+         primaryPath.reset();
          primaryPath.moveTo(p.x, p.y);
          // The stripe runs from x to x + 0.8 iconWidth at the top and from x + 0.2 iconWidth to x
          // + iconWidth at the bottom, so it leans right onto the body.
@@ -665,6 +670,7 @@ public class OvercheckenView extends View implements BoxGeometry
       else
       {
          // Mirrors the first branch with the secondary paints, path and thirdStroke.
+         secondaryPath.reset();
          secondaryPath.moveTo(p.x, p.y);
          secondaryPath.lineTo(Math.round(p.x + 0.2f * iconWidth), Math.round(p.y + stripeHeight));
          secondaryPath.lineTo(Math.round(p.x + iconWidth), Math.round(p.y + stripeHeight));
