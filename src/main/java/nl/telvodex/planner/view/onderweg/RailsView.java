@@ -197,7 +197,7 @@ public class RailsView extends View implements Drawable2 {
     }
 
     public final void setCompact(boolean b) {
-        this.compact = true;
+        this.compact = b;
         this.invalidate();
     }
 
