@@ -416,6 +416,7 @@ public class SpelingView extends View implements BoxGeometry {
         this.speling = speling;
         updatePaints();
         invalidate();
+        requestLayout();
     }
 
     public int getIncheckTijd() {
@@ -426,6 +427,7 @@ public class SpelingView extends View implements BoxGeometry {
         this.incheckTijd = incheckTijd;
         updatePaints();
         invalidate();
+        requestLayout();
     }
 
     public int getWachtTijd() {
@@ -436,6 +438,7 @@ public class SpelingView extends View implements BoxGeometry {
         this.wachtTijd = wachtTijd;
         updatePaints();
         invalidate();
+        requestLayout();
     }
 
     public int getInstapTijd() {
@@ -446,6 +449,7 @@ public class SpelingView extends View implements BoxGeometry {
         this.instapTijd = instapTijd;
         updatePaints();
         invalidate();
+        requestLayout();
     }
 
     public int getKleur() {
