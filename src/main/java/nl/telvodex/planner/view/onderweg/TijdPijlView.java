@@ -328,6 +328,7 @@ public class TijdPijlView extends View implements BoxGeometry {
         if (y1 <= 0) {
             y1 = 0;
         } else {
+            this.path.reset();
             this.path.moveTo(currentLocation.x + x0,
                     currentLocation.y);
 
@@ -387,6 +388,7 @@ public class TijdPijlView extends View implements BoxGeometry {
         if (y1 <= tickLength / 2) {
             y1 = 0;
         } else {
+            this.path.reset();
             this.path.moveTo(currentLocation.x + x0,
                     currentLocation.y);
 
