@@ -210,8 +210,8 @@ public class TrapView extends View implements BoxGeometry {
 
 	@Override
 	public final void onMeasure(int wSpecMeasured, int hSpecMeasured) {
-		// onDraw positions everything from viewWidth, so the spec size, not the resolved measured
-		// width, drives the drawing.
+		// onDraw positions everything from viewWidth, so the resolved measured width, not the spec
+		// size, drives the drawing.
 		viewWidth = MeasureSpec.getSize(wSpecMeasured);
 		int newWidth = getPaddingLeft() + getPaddingRight();
 		int newHeight = getPaddingTop() + getPaddingBottom();
@@ -247,6 +247,7 @@ public class TrapView extends View implements BoxGeometry {
 		setMeasuredDimension(
 			View.resolveSizeAndState(newWidth, wSpecMeasured, 0),
 			View.resolveSizeAndState(newHeight, hSpecMeasured, 0));
+		viewWidth = getMeasuredWidth();
 	}
 
 	/**
