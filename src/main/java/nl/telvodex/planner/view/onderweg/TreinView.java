@@ -555,8 +555,8 @@ public class TreinView extends View implements BoxGeometry {
         }
 
         // Numbered compositions have already moved pt part by part inside the loop. Only
-        // placeholder and bus tracks advance by the whole height here.
-        if (segmentCount <= 0 || isBus()) {
+        // highlighted, placeholder and bus tracks advance by the whole height here.
+        if (highlighted || segmentCount <= 0 || isBus()) {
             pt.y += trackHeight;
         }
         return new Point(pt.x, pt.y);
@@ -720,7 +720,7 @@ public class TreinView extends View implements BoxGeometry {
         }
 
         // As in the vertical track, numbered parts have already advanced pt inside the loop.
-        if (segmentCount <= 0) {
+        if (highlighted || segmentCount <= 0) {
             pt.x += length;
         }
         return new Point(pt.x, pt.y);
@@ -842,7 +842,7 @@ public class TreinView extends View implements BoxGeometry {
     }
 
     public final void setVertical(boolean isVertical) {
-        vertical = true;
+        vertical = isVertical;
         invalidate();
     }
 
