@@ -99,10 +99,10 @@ public class TreinstelBordView extends View implements BoxGeometry {
 		measuredWidth += textBounds.width();
 
 		// Number, measured with one extra digit
-		final String number = "8" + trainNumber;
+		final String number = "8" + (trainNumber == null ? "" : trainNumber);
 		// An "8" is put in front and the whole string is measured, so the box is one digit wider
-		// than the number. trainNumber must be non-null here.
-		numberPaint.getTextBounds(number, 0, trainNumber.length() + 1, textBounds);
+		// than the number. A null trainNumber is measured as an empty number.
+		numberPaint.getTextBounds(number, 0, number.length(), textBounds);
 		measuredWidth += textBounds.width();
 		measuredWidth += padding;
 		
