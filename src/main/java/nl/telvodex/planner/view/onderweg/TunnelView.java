@@ -691,5 +691,6 @@ public class TunnelView extends View implements BoxGeometry {
 				resolveSizeAndState(width, widthMeasureSpec, 0),
 				resolveSizeAndState(height, heightMeasureSpec, 0)
 		);
+		viewWidth = getMeasuredWidth();
 	}
 }
