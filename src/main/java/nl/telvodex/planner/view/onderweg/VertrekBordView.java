@@ -298,6 +298,7 @@ public class VertrekBordView extends View implements BoxGeometry {
 		// Shrink destination text until it fits the block
 		
 		if(destination != null){
+			destinationPaint.setTextSize((textSizeBase + 1) * density);
 			destinationPaint.getTextBounds(destination, 0, destination.length(), textBounds);
 			// The destination text shrinks 1 px at a time until it is narrower than the block
 			// minus 4 sp, but it never goes below 2 px. With blockWidth 308 and density 2 the
@@ -332,6 +333,13 @@ public class VertrekBordView extends View implements BoxGeometry {
 			// right-aligned.
 			delayPaint.setTextAlign(Paint.Align.RIGHT);
 			destinationPaint.setColor(Color.BLACK);
+		} else{
+			blockPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_destination));
+			timePaint.setColor(ContextCompat.getColor(getContext(), R.color.color_destinationKey));
+			fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_destinationKey));
+			delayPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_destination));
+			delayPaint.setTextAlign(Paint.Align.LEFT);
+			destinationPaint.setColor(ContextCompat.getColor(getContext(), R.color.color_destinationKey));
 		}
 
 		
@@ -410,6 +418,7 @@ public class VertrekBordView extends View implements BoxGeometry {
 	}
 	public void setTreinNummer(final String treinnummer){
 		this.trainNumber = treinnummer;
+		prepareText();
 		invalidate();
 	}
 	public void setVertraging(final int vertraging){
@@ -491,9 +500,9 @@ public class VertrekBordView extends View implements BoxGeometry {
 			{
 				
 				bottomNr = (int )(topBl + ((textSizeBase - 5) * density));
-				// track must be non-null here. It is centred in the platform block, below the
+				// track is drawn only when set. It is centred in the platform block, below the
 				// header line.
-				if(!track.isEmpty()){
+				if((track != null) && !track.isEmpty()){
 					final float x = leftBl + (((3.5f * textSizeBase) * density) / 2);
 					final float y = bottomNr - trackPaint.ascent();
 					canvas.drawText(track, x, y, trackPaint); 
@@ -682,7 +691,9 @@ public class VertrekBordView extends View implements BoxGeometry {
 		
 		// --- DESTINATION
 		
-		canvas.drawText(destination, leftMa + (2 * density), (int )((4 * density) + ((textSizeBase - 1) * density) + topMa) - destinationPaint.ascent(), destinationPaint);
+		if(destination != null){
+			canvas.drawText(destination, leftMa + (2 * density), (int )((4 * density) + ((textSizeBase - 1) * density) + topMa) - destinationPaint.ascent(), destinationPaint);
+		}
 		
 	}
 
