@@ -37,15 +37,18 @@ public final class ActivityTaskRunnable implements Runnable {
     OnderwegActivity activity = this.activity;
     // Refreshes only while no stop flag is set; otherwise the handler reference is dropped.
     if (!activity.gestopt && !activity.geenTijdPijl && !activity.eenmalig) {
+      boolean held = false;
       try {
         activity.slot.acquire();
+        held = true;
         activity.geplandWerk = false;
       }
       catch (InterruptedException e) {
         e.printStackTrace();
       }
       finally {
-        activity.slot.release();
+        if (held)
+          activity.slot.release();
       }
       activity.haalActueleInfo(true);
     } else {

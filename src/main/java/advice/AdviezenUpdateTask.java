@@ -44,9 +44,11 @@ public final class AdviezenUpdateTask extends FetchTask
 
 		super.onPostExecute(payload);
 
+		boolean held = false;
 		try
 		{
 			semaphore.acquire();
+			held = true;
 			adviezen.voortgangStap++;
 		}
 		catch (final InterruptedException unlikely)
@@ -55,7 +57,8 @@ public final class AdviezenUpdateTask extends FetchTask
 		}
 		finally
 		{
-			semaphore.release();
+			if (held)
+				semaphore.release();
 		}
 
 		if (errorMessage == null)

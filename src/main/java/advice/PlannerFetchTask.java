@@ -62,7 +62,7 @@ public final class PlannerFetchTask extends FetchTask {
     // 23:15.
     int ipModus = result.indexOf("\"vanaf\":");
     if (ipModus > 0 && tag != null) {
-      String strVanaf = result.substring(ipModus + 8, ipModus + 13);
+      String strVanaf = result.substring(ipModus + 8, Math.min(ipModus + 13, result.length()));
       String[] parts = strVanaf.split(",");
       ipModus = StringUtils.parseInt(parts[0]);
       DutchDate now = new DutchDate();

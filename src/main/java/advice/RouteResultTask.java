@@ -94,11 +94,13 @@ public final class RouteResultTask extends FetchTask
 				// then dropped.
 				if (!adviezen.isDestroyed())
 				{
+					boolean held = false;
 					try
 					{
 						// Same semaphore AdviezenUpdateTask holds for its increment, so the shared
 						// step counter is not bumped by two tasks at once.
 						semaphore.acquire();
+						held = true;
 						adviezen.voortgangStap++;
 
 						// Percentage of finished steps, e.g. step 3 of 12 gives 25.
@@ -111,7 +113,8 @@ public final class RouteResultTask extends FetchTask
 					}
 					finally
 					{
-						semaphore.release();
+						if (held)
+							semaphore.release();
 					}
 
 					if (errorMessage != null)
@@ -139,7 +142,7 @@ public final class RouteResultTask extends FetchTask
 							// Takes the five characters after the 8-character key "vanaf": and
 							// keeps the part before a comma, e.g. `0712,` gives "0712", parsed to
 							// 712: hour 7, minutes 12.
-							final String[] vanafVelden = result.substring(startTijd + 8, startTijd + 13).split(",");
+							final String[] vanafVelden = result.substring(startTijd + 8, Math.min(startTijd + 13, result.length())).split(",");
 							final int      tijd        = StringUtils.parseInt(vanafVelden[0]);
 
 							startMinuten = tijd % 100;

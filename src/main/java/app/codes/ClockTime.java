@@ -102,6 +102,12 @@ public final class ClockTime
         }
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return this.hhmm;
+    }
+
     public final int getMinute()
     {
         return this.hhmm % 100;

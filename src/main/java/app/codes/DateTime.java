@@ -164,7 +164,7 @@ public final class DateTime {
 
     /**
      * A DutchDate argument compares only the date and a Time compares only the time. Null gives
-     * false, and any other type throws.
+     * false, and any other type is never equal.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -180,7 +180,7 @@ public final class DateTime {
         if (obj instanceof Time) {
             return this.time.equals((Time) obj);
         }
-        throw new NullPointerException("Niet ondersteund objecttype voor DatumTijd.equals");
+        return false;
     }
 
     @Override

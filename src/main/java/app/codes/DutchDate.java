@@ -101,7 +101,7 @@ public final class DutchDate {
     @Override
     public final boolean equals(Object obj) {
         // Null counts as equal only to an unset date whose year is 0; strings are parsed first,
-        // and any unsupported type throws.
+        // and any unsupported type is never equal.
         if (obj == null) {
             if (this.year == 0) {
                 return true;
@@ -118,8 +118,13 @@ public final class DutchDate {
         } else if (obj instanceof String) {
             return equals(new DutchDate((String) obj));
         } else {
-            throw new NullPointerException("Niet ondersteund objecttype voor Datum.equals");
+            return false;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return (this.year * 13 + this.month) * 32 + this.day;
     }
 
     @Override

@@ -93,7 +93,7 @@ public final class Journey implements ReisOnderdeel {
             // Otherwise kt stays 0 and the times stay as created at the top.
             this.hasCheckIn = root.has("ic") || root.has("ovc");
             if (this.hasCheckIn) {
-                if (root.has("kt")) {
+                if (root.has("kt") && !root.getString("kt").isEmpty()) {
                     this.kt = TripOptions.kaartCodeOf(root.getString("kt").charAt(0));
                 } else {
                     this.kt = 0;

@@ -21,7 +21,7 @@ public final class Time
 
    /**
     * Compares hour, minute and second. A DateTime is compared by its time field, and a String is
-    * parsed first. Any other non-null type throws NullPointerException instead of returning false.
+    * parsed first. Any other type is never equal.
     */
    @Override
    public final boolean equals(Object o)
@@ -37,7 +37,7 @@ public final class Time
          return this.equals(((DateTime)o).time);
       if (o instanceof String)
          return this.equals(new Time((String)o));
-      throw new NullPointerException("Niet ondersteund objecttype voor Tijd.equals");
+      return false;
    }
 
    @Override

@@ -117,6 +117,8 @@ public class OnderwegActiesActivity extends Activity implements View.OnClickList
                 Iterator it = this.options.list.iterator();
                 while (it.hasNext()) {
                     Station station = (Station) it.next();
+                    if (station == null)
+                        continue;
                     // Inflating with a null parent ignores the root's layout attributes; addView
                     // then applies the LinearLayout defaults.
                     Button button8 = (Button) LayoutInflater.from(this.self).inflate(2131492906, (ViewGroup) null);

@@ -1198,9 +1198,11 @@ public class OnderwegActivity extends Activity
                 if (vertragingHandler == null)
                     vertragingHandler = new Handler();
 
+            	boolean verkregen = false;
             	try
             	{
                     slot.acquire();
+                    verkregen = true;
                     if (!geplandWerk)
                     {
     					geplandWerk = true;
@@ -1212,7 +1214,8 @@ public class OnderwegActivity extends Activity
     		    }
             	finally
             	{
-            		slot.release();
+            		if (verkregen)
+            			slot.release();
             	}
             }
             else
@@ -1226,9 +1229,11 @@ public class OnderwegActivity extends Activity
 
                 laadEnToonReis(onderwegString, huidigeTijd, via);
 
+                boolean verkregen = false;
                 try
                 {
                     slot.acquire();
+                    verkregen = true;
                     if (!geplandWerk)
                     {
                         geplandWerk = true;
@@ -1240,7 +1245,8 @@ public class OnderwegActivity extends Activity
                 }
                 finally
                 {
-                    slot.release();
+                    if (verkregen)
+                        slot.release();
                 }
             }
         }
@@ -1250,9 +1256,11 @@ public class OnderwegActivity extends Activity
             ophaler.setup(taken, slot, berichtHandler);
             ophaler.execute(url);
 
+        	boolean verkregen = false;
         	try
         	{
                 slot.acquire();
+                verkregen = true;
 				if (!geplandWerk)
                 {
 					geplandWerk = true;
@@ -1264,7 +1272,8 @@ public class OnderwegActivity extends Activity
 		    }
         	finally
         	{
-        		slot.release();
+        		if (verkregen)
+        			slot.release();
         	}
         }
 	}
@@ -1856,6 +1865,7 @@ public class OnderwegActivity extends Activity
             // minute. Example: second 35 gives 30 s, firing near second 5; second 5 gives 60 s,
             // also near second 5.
             int wachttijd = 10;
+            boolean verkregen = false;
             try
             {
                 if (seconde <= 10)
@@ -1872,6 +1882,7 @@ public class OnderwegActivity extends Activity
                 try
                 {
                     slot.acquire();
+                    verkregen = true;
     				if (!geplandWerk)
                     {
     					geplandWerk = true;
@@ -1884,7 +1895,8 @@ public class OnderwegActivity extends Activity
             }
             finally
             {
-                slot.release();
+                if (verkregen)
+                    slot.release();
             }
         }
     }

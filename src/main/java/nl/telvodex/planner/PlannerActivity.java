@@ -365,7 +365,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
             // differ, and the division gives whole days between the chosen date and today. 0 keeps
             // today's text and 1 shows tomorrow. Any other value, including a past date, shows the
             // day and month name.
-            int numberOfDays = (int) ((date1.getTime().getTime() - date2.getTime().getTime()) / (1000 * 60 * 60 * 24L));
+            int numberOfDays = (int) Math.round((date1.getTime().getTime() - date2.getTime().getTime()) / (1000 * 60 * 60 * 24.0));
             if (numberOfDays != 0) {
                 if (numberOfDays == 1) {
                     dayText = morgen;

@@ -293,12 +293,14 @@ public class TreinView extends View implements BoxGeometry {
                     c.drawRect(pt.x, pt.y, Math.round(pt.x + tileWidth), Math.round(pt.y + trackLength), highlightPaint);
                 }
             } else {
+                upperPath.reset();
                 upperPath.moveTo(pt.x + tileWidth / 2.0f, pt.y);
                 upperPath.lineTo(pt.x + tileWidth / 2.0f, pt.y + trackLength);
                 c.drawPath(upperPath, trackPaint);
                 // The lower path starts 3 * density further down. When a dash colour is set, both
                 // paints dash 3 * density on and 3 * density off, so the lower dashes fall into
                 // the gaps of the upper line and the two route colours alternate.
+                lowerPath.reset();
                 lowerPath.moveTo(pt.x + tileWidth / 2.0f, density * 3.0f + pt.y);
                 lowerPath.lineTo(pt.x + tileWidth / 2.0f, pt.y + trackLength);
                 c.drawPath(lowerPath, dashedTrackPaint);
