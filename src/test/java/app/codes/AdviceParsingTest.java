@@ -99,4 +99,16 @@ public class AdviceParsingTest {
 		assertEquals("IC3045", updated.getJSONArray("treinen").getJSONObject(0).getString("trein"));
 		assertEquals(4, updated.length());
 	}
+
+	@Test
+	public void aRideWithoutLtCountsItAsZero() throws Exception {
+		Journey ride = new Journey(new JSONObject("{\"vv\":\"N\",\"trein\":\"IC3045\",\"van\":\"Ut\",\"naar\":\"Ae\",\"a\":2347,\"plusa\":2}"), null);
+		assertEquals(16, ride.getMinutesUntil(new ClockTime(5)));
+	}
+
+	@Test
+	public void anEmptyCardLetterIsNoCard() throws Exception {
+		assertEquals(0, new TripOptions(new JSONObject("{\"lr2\":\"H\",\"speling\":3,\"kaart\":\"\"}")).kaartCode);
+		assertEquals(0, new Journey(new JSONObject("{\"vv\":\"N\",\"trein\":\"IC3045\",\"ic\":1,\"kt\":\"\",\"van\":\"Ut\",\"naar\":\"Ae\",\"lt\":0}"), null).kt);
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 /**
@@ -87,5 +89,17 @@ public class TimeArithmeticTest {
 		assertEquals(0, today.daysBetween(noon.date));
 		assertEquals(23, evening.time.hour);
 		assertEquals(15, evening.time.minute);
+	}
+
+	@Test
+	public void daysBetweenCountsTheNightTheClocksGoForward() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+		try {
+			assertEquals(1, new DutchDate("2025-03-29").daysBetween(new DutchDate("2025-03-30")));
+			assertEquals(-1, new DutchDate("2025-03-30").daysBetween(new DutchDate("2025-03-29")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -172,4 +172,15 @@ public class TrackLayoutTest {
 		assertEquals(((RailsView) l[5].get(2)).left - 5, halte.getContentLeft());
 		assertTrue(halte.top + halte.hoogte < qx.top && halte.top > qy.top + qy.hoogte);
 	}
+
+	@Test
+	public void aDepartureAtTheCheckInTimeKeepsItsDelay() {
+		// check-in 10:20 is the train's 10:15 plus 5 minutes delay
+		String a = "{\"treinen\":[{\"benenwagen\":{\"incheck\":1020}},{\"trein\":{\"vv\":\"N\",\"trein\":\"IC3045\",\"ic\":1,\"incheck\":1020,\"v\":1015,\"plusv\":5,\"van\":\"Ut\",\"vsp\":\"5\",\"eind\":\"Ae\",\"a\":1040,\"plusa\":0,\"asp\":\"7\",\"naar\":\"Ae\",\"lt\":0}}]}";
+		TrackLayout tl = new TrackLayout();
+		ArrayList<TripAdvice> adviezen = tl.parseAdvices("{\"van\":\"Ut\",\"via\":\"\",\"naar\":\"Ae\",\"nu\":950,\"modus\":0,\"adviezen\":[" + a + "]}");
+		tl.computeStatistics(adviezen, tl.mode);
+		assertEquals(1015, adviezen.get(0).departure.hhmm);
+		assertEquals(5, adviezen.get(0).departureTime);
+	}
 }

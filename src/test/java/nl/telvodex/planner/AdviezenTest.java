@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -256,5 +258,38 @@ public class AdviezenTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(0x7f100092), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStepPastTheLastStationStillStartsTheRideChecks() {
+		AdviezenActivity a = open((Intent) plan()[1]);
+		waitFor(() -> a.laadIcoon.getVisibility() == View.INVISIBLE);
+		// every station already confirmed: the step's index lies past the end of ritIds
+		String sleutel = a.ritSleutels.get(0).split("@")[0];
+		a.ritIds.clear();
+		a.reisSleutels.add(sleutel);
+		a.voortgangTotaal = 0;
+		a.voortgangStap = 0;
+		new advice.UpdateTask(a, false, 0).run();
+		assertFalse(a.reisSleutels.contains(sleutel));
+		// the same for the step RouteResultTask starts
+		advice.RouteResultTask r = new advice.RouteResultTask(a, 0);
+		r.setup(a.taakWachtrij, a.semaphore, a.uiHandler);
+		a.reisSleutels.add(sleutel);
+		a.voortgangTotaal = 0;
+		a.voortgangStap = 0;
+		new advice.UpdateTask(r, false, 1).run();
+		assertFalse(a.reisSleutels.contains(sleutel));
+	}
+
+	@Test
+	public void anUnknownTransferStationShowsItsCode() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("station_afkortingen", "3").commit();
+		// "Xx" is in no station list
+		String plan = "{\"van\":\"Ut\",\"naar\":\"Zd\",\"nu\":2310,\"d\":\"2025-03-14\",\"vanaf\":2315,\"modus\":0,\"adviezen\":[{\"beste\":1,\"prijs\":940,\"treinen\":["
+				+ "{\"benenwagen\":{\"incheck\":2315}},{\"trein\":{\"vv\":\"N\",\"trein\":\"IC3045\",\"ic\":1,\"incheck\":2315,\"v\":2320,\"van\":\"Ut\",\"a\":2347,\"naar\":\"Xx\",\"lt\":0}},"
+				+ "{\"benenwagen\":{\"lr2\":\"H\",\"speling\":3}},{\"trein\":{\"vv\":\"A\",\"trein\":\"SP5012\",\"v\":2358,\"van\":\"Xx\",\"a\":14,\"naar\":\"Zd\",\"lt\":0}}]}]}";
+		AdviezenActivity a = open(new Intent().putExtra("adviezen", plan));
+		assertEquals(1, kolommen(a).getChildCount());
 	}
 }

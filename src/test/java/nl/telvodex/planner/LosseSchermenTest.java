@@ -1,6 +1,7 @@
 package nl.telvodex.planner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,20 @@ public class LosseSchermenTest {
 		location.setLongitude(4.9);
 		location.setTime(System.currentTimeMillis());
 		return location;
+	}
+
+	@Test
+	public void screensKeepTheirContentWhenRecreated() {
+		HetKloptNietActivity klopt = Robolectric.buildActivity(HetKloptNietActivity.class, hetKloptNiet().getIntent()).setup().recreate().get();
+		assertEquals(2, ((ListView) klopt.findViewById(R.id.correcties)).getAdapter().getCount());
+
+		Intent treinen = new Intent().putExtra("treinenJSON", "{\"rijdende_treinen\":[]}");
+		HuidigeTreinActivity huidig = Robolectric.buildActivity(HuidigeTreinActivity.class, treinen).setup().recreate().get();
+		assertFalse(huidig.isFinishing());
+
+		Intent tussenstations = new Intent().putExtra("tussenstations", "Ut,Ae");
+		StationUitlichtenActivity uitlichten = Robolectric.buildActivity(StationUitlichtenActivity.class, tussenstations).setup().recreate().get();
+		assertFalse(uitlichten.isFinishing());
+		assertEquals(2, ((ListView) uitlichten.findViewById(R.id.stations_list)).getAdapter().getCount());
 	}
 }

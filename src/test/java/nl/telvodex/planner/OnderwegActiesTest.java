@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -302,5 +303,15 @@ public class OnderwegActiesTest extends AppTest {
 		assertEquals(stations[stations.length - 1], PreferenceManager.getDefaultSharedPreferences(a).getString("via", ""));
 		// a trip without intermediate stations closes the screen at once
 		assertTrue(((Activity) open(new Intent(uitlichten).putExtra("tussenstations", ""))).isFinishing());
+	}
+
+	@Test
+	public void eenAndereBestemmingNaHetDraaien() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		kies(a, "Bestemming wijzigen");
+		WijzigBestemmingActivity w = Robolectric.buildActivity(WijzigBestemmingActivity.class, gestart(a)).setup().recreate().get();
+		((TextView) w.findViewById(R.id.naar)).setText("Rotterdam Centraal");
+		w.findViewById(R.id.knop_Verbinden).performClick();
+		assertEquals("Ae", Uri.parse(gestart(w).getStringExtra("url")).getQueryParameter("vanstation"));
 	}
 }

@@ -437,4 +437,29 @@ public class OnderwegTest extends AppTest {
 		shadowOf(a).receiveResult(advies, Activity.RESULT_OK, new Intent().putExtra("status", "opnieuw"));
 		assertEquals(a.getString(R.string.auB_nietGelukt), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void eenReplyDieEindigtOpNuToontDeReis() throws Exception {
+		OnderwegActivity a = volg(reis(0));
+		org.json.JSONObject o = new org.json.JSONObject(a.onderwegString);
+		o.remove("nu");
+		String r = o.toString();
+		advice.OnderwegFetchTask t = new advice.OnderwegFetchTask(a, 1);
+		// "nu" as the last key with a time before 10:00: fewer than six characters follow it
+		t.result = r.substring(0, r.length() - 1) + ",\"nu\":930}";
+		t.onPostExecute(null);
+		assertTrue(aantal(bord(a), PlaatsnaamBordView.class) >= 2);
+	}
+
+	@Test
+	public void eenDagplanVanEenOnbekendStationGeeftGeenCrash() {
+		OnderwegActivity a = volg(reis(0));
+		advice.TrainDataFetchTask t = new advice.TrainDataFetchTask(a);
+		t.stationCode = "IC3001";
+		t.serviceCode = "QQQ";
+		t.result = "{\"bron\":\"DAGPLAN\",\"lengte\":6}";
+		int n = a.app.wachtrij == null ? 0 : a.app.wachtrij.size();
+		t.onPostExecute(null);
+		assertEquals(n, a.app.wachtrij == null ? 0 : a.app.wachtrij.size());
+	}
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -225,6 +230,9 @@ public class AdviezenViewsTest {
         SamenvattingRelativeLayout samenvatting = new SamenvattingRelativeLayout(ctx, advies);
         assertEquals("Beste", ((TextView) samenvatting.getChildAt(0)).getText().toString());
         assertEquals("\u20AC12,50", ((TextView) samenvatting.getChildAt(1)).getText().toString());
+        // without a price no amount
+        samenvatting = new SamenvattingRelativeLayout(ctx, new TripAdvice(new JSONObject("{}")));
+        assertEquals("", ((TextView) samenvatting.getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -328,5 +336,34 @@ public class AdviezenViewsTest {
         for (int i = 0; i < 4; i++)
             knijp(scroll, 1400, 560);
         assertEquals(3f, scroll.scale, 0f);
+    }
+
+    @Test
+    public void tijdLiniaalOverMiddernacht() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.startTijd, "2200")
+                .addAttribute(R.attr.eindTijd, "700")
+                .build();
+        final TijdLiniaalView liniaal = new TijdLiniaalView(ctx, attrs);
+        final List<String> teksten = new ArrayList<>();
+        final int[] vijfMinuten = {0};
+        liniaal.measure(0, 0);
+        Bitmap b = Bitmap.createBitmap(liniaal.getMeasuredWidth(), liniaal.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        liniaal.layout(0, 0, b.getWidth(), b.getHeight());
+        liniaal.draw(new Canvas(b) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                teksten.add(text);
+            }
+
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (paint == liniaal.fiveMinutePaint) vijfMinuten[0]++;
+            }
+        });
+        // after midnight the hours count on from 0
+        assertEquals(Arrays.asList("22", "23", "0", "1", "2", "3", "4", "5", "6", "7"), teksten.subList(0, 10));
+        // nine hours: 109 five-minute marks, of which 37 are quarters with their own tick
+        assertEquals(72, vijfMinuten[0]);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -176,5 +177,46 @@ public class OnderwegViewsTest {
         Bitmap uitgelicht = draw(rails);
         assertEquals(0, count(uitgelicht, lijn));
         assertTrue(count(uitgelicht, color(0x7f06011a)) > 100);
+    }
+
+    @Test
+    public void uitgelichteTreinSluitAfNaZijnDelen() {
+        TreinView trein = new TreinView(ctx);
+        trein.setLabel("IC1100");
+        trein.setSegmentCount(4);
+        trein.highlighted = true;
+        trein.updateColors();
+        Bitmap b = draw(trein);
+        // the closing stop lies below the 4 units (40 sp) of track
+        int onder = Math.round(41 * trein.density);
+        assertTrue(count(Bitmap.createBitmap(b, 0, onder, b.getWidth(), b.getHeight() - onder), color(0x7f0600cb)) > 0);
+    }
+
+    @Test
+    public void trapEnTunnelVullenHunBreedte() {
+        // measured UNSPECIFIED, as TwoDScrollView measures the board
+        TrapView trap = new TrapView(ctx, 1, 0);
+        Bitmap t = draw(trap);
+        assertEquals(trap.resolveColor(1, 4), t.getPixel(t.getWidth() / 2, t.getHeight() / 2));
+        TunnelView tunnel = new TunnelView(ctx, 1, 0);
+        Bitmap u = draw(tunnel);
+        assertEquals(tunnel.colorFor(1, 4), u.getPixel(u.getWidth() / 2, u.getHeight() / 2));
+    }
+
+    @Test
+    public void vertrekBordZonderSpoorEnNaEenBus() {
+        // drawn before a platform or destination is set
+        VertrekBordView bord = new VertrekBordView(ctx);
+        bord.setTreinNummer("IC1100");
+        draw(bord);
+        // a train after a bus takes the train board's colours again
+        bord.setTreinNummer("bus 12");
+        bord.setEindStation("Ede");
+        bord.setTreinNummer("IC1100");
+        bord.setEindStation("Ede");
+        assertEquals(color(R.color.color_destination), bord.blockPaint.getColor());
+        assertEquals(color(R.color.color_destinationKey), bord.timePaint.getColor());
+        assertEquals(color(R.color.color_destination), bord.delayPaint.getColor());
+        assertEquals(Paint.Align.LEFT, bord.delayPaint.getTextAlign());
     }
 }
