@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
         activity.startActivityForResult(i, 3);
         break;
       case 1:
-        activity.knopVorige.setVisibility(4);
+        activity.knopVorige.setVisibility(View.INVISIBLE);
         activity.haalActueleInfo(false);
         break;
       case 2:

@@ -1,5 +1,6 @@
 package advice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -48,7 +49,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 					intent.putExtra("huidigeId", this.listener.activity.huidigeId);
 				}
 				// -1 is RESULT_OK. The caller acts on the status extra.
-				this.listener.activity.setResult(-1, intent);
+				this.listener.activity.setResult(Activity.RESULT_OK, intent);
 				this.listener.activity.finish();
 			}
 		}
@@ -56,7 +57,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			Intent intent = new Intent();
 			intent.putExtra("status", "vertrek_eerder");
 			intent.putExtra("vorigeId", this.listener.activity.vorigeId);
-			this.listener.activity.setResult(-1, intent);
+			this.listener.activity.setResult(Activity.RESULT_OK, intent);
 			this.listener.activity.finish();
 		}
 		else if (item.getItemId() == 2131296356) {
@@ -64,7 +65,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			intent.putExtra("status", "opnieuw");
 			intent.putExtra("huidigeId", this.listener.activity.huidigeId);
 			intent.putExtra("vorigeId", this.listener.activity.vorigeId);
-			this.listener.activity.setResult(-1, intent);
+			this.listener.activity.setResult(Activity.RESULT_OK, intent);
 			this.listener.activity.finish();
 		}
 		else if (item.getItemId() == 2131296351) {

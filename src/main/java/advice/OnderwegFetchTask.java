@@ -3,6 +3,7 @@ package advice;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -157,7 +158,7 @@ public final class OnderwegFetchTask extends FetchTask {
           activity2.huidigeTijd = new ClockTime(uur2 * 100 + minuut2);
           activity2.laadEnToonReis(result, activity2.huidigeTijd, activity2.via);
           if (activity2.knopVorige != null) {
-            activity2.knopVorige.setVisibility(4);
+            activity2.knopVorige.setVisibility(View.INVISIBLE);
             return;
           }
           return;
@@ -167,7 +168,7 @@ public final class OnderwegFetchTask extends FetchTask {
         TextView t = (TextView) activity2.findViewById(R.id.status);
         if (t != null) {
           activity2.weergaveModus = 2;
-          t.setVisibility(8);
+          t.setVisibility(View.GONE);
         }
         t = (TextView) activity2.findViewById(R.id.begintijd);
         if (t != null) {
@@ -184,10 +185,10 @@ public final class OnderwegFetchTask extends FetchTask {
         t = (TextView) activity2.findViewById(R.id.reismethodes);
         if (t != null) {
           activity2.weergaveModus = 2;
-          t.setVisibility(8);
+          t.setVisibility(View.GONE);
         }
         if (activity2.knopOpnieuw != null) {
-          activity2.knopOpnieuw.setVisibility(8);
+          activity2.knopOpnieuw.setVisibility(View.GONE);
         }
         break;
       default:

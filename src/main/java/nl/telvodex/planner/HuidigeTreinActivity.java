@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,7 +199,7 @@ public class HuidigeTreinActivity extends Activity {
         this.placeholderImage = imageView;
         if (imageView != null) {
             // INVISIBLE (4) hides the image but keeps its space in the layout.
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             this.handler = new UiHandler(this, Looper.getMainLooper(), 2);
         }
         this.results = new ArrayList();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -159,7 +160,7 @@ public class InstellingenActivity extends Activity {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.notificatierechtGegeven = true;
                 // GONE (8) removes the checkbox from the layout as well as hiding it.
-                this.notificatierechtCheckBox.setVisibility(8);
+                this.notificatierechtCheckBox.setVisibility(View.GONE);
                 this.berichtNietMeerMogelijkCheckBox.setEnabled(this.notificatierechtGegeven);
                 this.berichtKanBeterCheckBox.setEnabled(this.notificatierechtGegeven);
                 this.berichtTreinWordtIngekortCheckBox.setEnabled(this.notificatierechtGegeven);
@@ -169,7 +170,7 @@ public class InstellingenActivity extends Activity {
                 this.berichtAankomstVertragingCheckBox.setEnabled(this.notificatierechtGegeven);
                 this.berichtUitstappenCheckBox.setEnabled(this.notificatierechtGegeven);
             } else {
-                this.notificatierechtCheckBox.setVisibility(0);
+                this.notificatierechtCheckBox.setVisibility(View.VISIBLE);
                 this.notificatierechtCheckBox.setChecked(false);
             }
         }
@@ -219,10 +220,10 @@ public class InstellingenActivity extends Activity {
         // and the three timing types are off.
         this.notificaties = false;
         if (!this.notificatierechtGegeven) {
-            this.notificatierechtCheckBox.setVisibility(0);
+            this.notificatierechtCheckBox.setVisibility(View.VISIBLE);
             this.notificatierechtCheckBox.setChecked(false);
         } else {
-            this.notificatierechtCheckBox.setVisibility(8);
+            this.notificatierechtCheckBox.setVisibility(View.GONE);
         }
         boolean nietMeerMogelijk = this.prefs.getBoolean("berichtNietMeerMogelijk", true);
         this.berichtNietMeerMogelijkCheckBox.setChecked(nietMeerMogelijk);
