@@ -30,7 +30,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			// 10359 marks "none found". The loop keeps the earliest departure window. After the
 			// first pick, it accepts only windows less than 480 minutes before the current pick.
 			ClockTime vertrek = new ClockTime(10359);
-			Iterator<TripAdvice> iterator = ((ArrayList<TripAdvice>) this.listener.activity.reizen).iterator();
+			Iterator<TripAdvice> iterator = this.listener.activity.reizen.iterator();
 			while (iterator.hasNext()) {
 				TripAdvice reis = iterator.next();
 				if (reis.departureWindow().isBefore(vertrek) && (vertrek.hhmm == 10359 || reis.departureWindow().minutesUntil(vertrek) < 480)) {

@@ -61,7 +61,7 @@ public final class RefreshTask implements Runnable {
 				int index = k.voortgangVerwerkt;
 				k.voortgangVerwerkt++;
 				if (k.reisSleutels != null && k.reisSleutels.size() > index) {
-					String[] ti = ((String) k.reisSleutels.get(index)).split("\\.");
+					String[] ti = k.reisSleutels.get(index).split("\\.");
 					String code = Uri.parse("https://www.telvodex.nl/bijwerken-aankomsttijden.aspx").buildUpon().appendQueryParameter("van", ti[1]).appendQueryParameter("naar", ti[2]).appendQueryParameter("tijd", ti[0]).appendQueryParameter("trein", ti[3]).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
 					HttpFetcher fetcher = new HttpFetcher();
 					AdviezenActivity.addSynchronized(k.semaphore, k.taakWachtrij, fetcher);

@@ -41,7 +41,7 @@ public final class UpdateTask implements Runnable {
 				try {
 					String response = null;
 					try {
-						String code = (String) a.ritIds.get(i);
+						String code = a.ritIds.get(i);
 						if (code != null) {
 							HttpFetcher fetcher = new HttpFetcher();
 							AdviezenActivity.addSynchronized(task.semaphore, task.pending, fetcher);
@@ -74,7 +74,7 @@ public final class UpdateTask implements Runnable {
 						if (a.voortgangStap >= a.voortgangTotaal && a.ritIds.size() == 0) {
 							// Resets the counter so the next round starts again at index 0.
 							a.voortgangTotaal = 0;
-							for (String rit : (ArrayList<String>) a.ritSleutels) {
+							for (String rit : a.ritSleutels) {
 								// The key is the part before the first '@' (64) and has four
 								// dot-separated fields: tijd.van.naar.trein.
 								String sleutel = StringUtils.split((char) 64, rit)[0];
@@ -116,7 +116,7 @@ public final class UpdateTask implements Runnable {
 					String response = "";
 					try {
 						if (activity.ritIds.size() > index) {
-							String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", (String) activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
+							String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
 							HttpFetcher fetcher = new HttpFetcher();
 							AdviezenActivity.addSynchronized(semaphore, activity.taakWachtrij, fetcher);
 							response = fetcher.fetch(url, activity.uiHandler);
@@ -143,7 +143,7 @@ public final class UpdateTask implements Runnable {
 							// Walks the keys from last to first.
 							int k = activity.ritSleutels.size() - 1;
 							while (k >= 0) {
-								String sleutel = StringUtils.split((char) 64, (String) activity.ritSleutels.get(k))[0];
+								String sleutel = StringUtils.split((char) 64, activity.ritSleutels.get(k))[0];
 								if (activity.reisSleutels.contains(sleutel)) {
 									activity.reisSleutels.remove(sleutel);
 									String[] ti = sleutel.split("\\.");

@@ -24,14 +24,14 @@ public final class Connection {
         this.express = false;
         try {
             this.connectionId = jsonObject.getString("id");
-            this.from = (Station) StationRegistry.getInstance().byCode.get(jsonObject.getString("van"));
+            this.from = StationRegistry.getInstance().byCode.get(jsonObject.getString("van"));
             // optString yields "" for a missing key, so via is only looked up when a code is
             // present.
             String viaCode = jsonObject.optString("via");
             if (!viaCode.isEmpty()) {
-                this.via = (Station) StationRegistry.getInstance().byCode.get(viaCode);
+                this.via = StationRegistry.getInstance().byCode.get(viaCode);
             }
-            this.to = (Station) StationRegistry.getInstance().byCode.get(jsonObject.getString("naar"));
+            this.to = StationRegistry.getInstance().byCode.get(jsonObject.getString("naar"));
             this.duration = jsonObject.getInt("v");
             this.express = jsonObject.optInt("fa", 0) == 1;
         } catch (JSONException e) {

@@ -27,8 +27,8 @@ public final class Leg {
             // A missing key gives 0, not the field default of -32768.
             this.plusValue = jsonObject.optInt("plusv", 0);
             this.vspInfo = jsonObject.optString("vsp");
-            this.from = (Station) StationRegistry.getInstance().byCode.get(StringUtils.parseRouteParts(1, this.tripId)[1]);
-            this.target = (Station) StationRegistry.getInstance().byCode.get(jsonObject.getString("ohb"));
+            this.from = StationRegistry.getInstance().byCode.get(StringUtils.parseRouteParts(1, this.tripId)[1]);
+            this.target = StationRegistry.getInstance().byCode.get(jsonObject.getString("ohb"));
             // Milliseconds to seconds: 1500 gives 1.5, and a missing key gives -0.001.
             this.aimSeconds = ((float) jsonObject.optDouble("aim", -1.0d)) / 1000.0f;
             this.hasMidi = jsonObject.has("midi");

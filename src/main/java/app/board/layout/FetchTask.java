@@ -26,7 +26,7 @@ public abstract class FetchTask extends AsyncTask<String, Void, Void> {
 	@Override
 	public final Void doInBackground(String... arg0) {
 		// The params must be a String[]; only index 0, the URL, is used.
-		String[] strings = (String[]) arg0;
+		String[] strings = arg0;
 
 		HttpFetcher httpFetcher = new HttpFetcher();
 		// Register the fetcher in the shared list, guarded by the semaphore when one is set

@@ -36,7 +36,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 			case 0: {
 				// Each branch does nothing if layoutClass.activity is already the target, so
 				// tapping the current screen does not stack a copy of it.
-				if (!PlannerActivity.class.isInstance((Activity) layoutClass.activity)) {
+				if (!PlannerActivity.class.isInstance(layoutClass.activity)) {
 					Intent intent = new Intent(layoutTuple, PlannerActivity.class);
 					// beforeNavigate runs only when a screen change really starts, and always
 					// before it.
@@ -48,7 +48,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 				break;
 			}
 			case 1: {
-				if (!OnderwegActivity.class.isInstance((Activity) layoutClass.activity)) {
+				if (!OnderwegActivity.class.isInstance(layoutClass.activity)) {
 					Intent intent = new Intent(layoutTuple, OnderwegActivity.class);
 					TaskCallback.beforeNavigate(layoutClass);
 					// Uses request code 2, and textOrigin's onActivityResult sees this screen's
@@ -59,7 +59,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 				break;
 			}
 			case 2: {
-				if (!OverDezeAppActivity.class.isInstance((Activity) layoutClass.activity)) {
+				if (!OverDezeAppActivity.class.isInstance(layoutClass.activity)) {
 					Intent intent = new Intent(layoutTuple, OverDezeAppActivity.class);
 					TaskCallback.beforeNavigate(layoutClass);
 					textOrigin.startActivity(intent);
@@ -68,7 +68,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 				break;
 			}
 			default: {
-				if (!InstellingenActivity.class.isInstance((Activity) layoutClass.activity)) {
+				if (!InstellingenActivity.class.isInstance(layoutClass.activity)) {
 					Intent intent = new Intent(layoutTuple, InstellingenActivity.class);
 					TaskCallback.beforeNavigate(layoutClass);
 					textOrigin.startActivity(intent);

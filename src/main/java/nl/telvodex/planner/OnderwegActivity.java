@@ -1152,7 +1152,7 @@ public class OnderwegActivity extends Activity
             int i = pending.size() - 1;
             if (i >= 0)
             {
-                pendingString = (String) app.regel.get(i);
+                pendingString = app.regel.get(i);
                 app.regel.remove(i);
             }
         }
@@ -1168,7 +1168,7 @@ public class OnderwegActivity extends Activity
                 int j = pending.size() - 1;
                 if (j >= 0)
                 {
-                    pendingString = (String) app.regel.get(j);
+                    pendingString = app.regel.get(j);
                     app.regel.remove(j);
                 }
                 else pendingString = null;
