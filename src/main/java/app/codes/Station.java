@@ -8,12 +8,12 @@ public final class Station
     /**
      * Coördinaat uit de tekens 2 en 3, vanaf 47.
      */
-    public final float longitude;
+    public final float latitude;
 
     /**
      * Coördinaat uit de tekens 4 en 5, vanaf 2.
      */
-    public final float latitude;
+    public final float longitude;
 
     /**
      * De eerste twee tekens: de code van het station.
@@ -46,11 +46,11 @@ public final class Station
         // Two characters form a base-95 number counted from space. For example, '!' then ' ' give
         // 95, so 47 + 95 / 902.5 ≈ 47.105. Printable ASCII keeps the number between 0 and 9024,
         // about 10 above the base.
-        this.longitude = 47 + ((float)((minorVal - 32) + (((majorVal - 32) * 95))) / 902.5f);
+        this.latitude = 47 + ((float)((minorVal - 32) + (((majorVal - 32) * 95))) / 902.5f);
 
         majorVal = rawValue.charAt(4);
         minorVal = rawValue.charAt(5);
-        this.latitude = 2 + ((float)((minorVal - 32) + (((majorVal - 32) * 95))) / 902.5f);
+        this.longitude = 2 + ((float)((minorVal - 32) + (((majorVal - 32) * 95))) / 902.5f);
 
         rawValue = rawValue.substring(6);
 

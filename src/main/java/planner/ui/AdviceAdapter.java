@@ -119,10 +119,10 @@ public final class AdviceAdapter extends ArrayAdapter{
 
           KompasPijlView kompasPijlView = adviceViewHolder2.compassView;
 
-          kompasPijlView.setVanBreedtegraad(station.longitude);
-          kompasPijlView.setVanLengtegraad(station.latitude);
-          kompasPijlView.setNaarBreedtegraad(station2.longitude);
-          kompasPijlView.setNaarLengtegraad(station2.latitude);
+          kompasPijlView.setVanBreedtegraad(station.latitude);
+          kompasPijlView.setVanLengtegraad(station.longitude);
+          kompasPijlView.setNaarBreedtegraad(station2.latitude);
+          kompasPijlView.setNaarLengtegraad(station2.longitude);
 
           StringBuilder sb2 = new StringBuilder();
           // Type names ending in "us" skip the leading string and vspInfo part.
