@@ -66,7 +66,7 @@ public final class HttpFetcher {
 	 * once with loading false.
 	 */
 	public final String fetch(String url, Handler handler) {
-		String countedRail = null;
+		String response = null;
 		errorMessage = null;
 		HttpURLConnection connection = null;
 
@@ -92,7 +92,7 @@ public final class HttpFetcher {
 			// For error status codes getInputStream throws, so those requests end as null with
 			// errorMessage set.
 			BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-			countedRail = readStream(inputStream);
+			response = readStream(inputStream);
 		} catch (MalformedURLException | ProtocolException e) {
 			errorMessage = e.getMessage();
 			e.getMessage();
@@ -119,6 +119,6 @@ public final class HttpFetcher {
 		loading = false;
 		if (handler != null) handler.obtainMessage(1, null).sendToTarget();
 
-		return countedRail;
+		return response;
 	}
 }
