@@ -74,13 +74,13 @@ public final class Station
 
     /**
      * Controleert een stationcode.
-     * @param userId De te controleren code
+     * @param code De te controleren code
      */
-    public final boolean matchesCode(String userId)
+    public final boolean matchesCode(String code)
     {
         // Null, empty or flagSpecial always gives false. The prefix is compared ignoring case, and
         // stationNumber against the upper-cased input.
-        return !(userId == null || userId.isEmpty() || this.flagSpecial) && ((userId.equalsIgnoreCase(this.prefix)) || (!this.stationNumber.isEmpty() && this.stationNumber.equals(userId.toUpperCase())));
+        return !(code == null || code.isEmpty() || this.flagSpecial) && ((code.equalsIgnoreCase(this.prefix)) || (!this.stationNumber.isEmpty() && this.stationNumber.equals(code.toUpperCase())));
     }
 
     public final String getStationNumber()
