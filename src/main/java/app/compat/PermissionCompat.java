@@ -66,11 +66,11 @@ public abstract class PermissionCompat
 		else
 			opPackageName = packageName;
 
-		final int pid2 = Process.myUid();
+		final int callingUid = Process.myUid();
 		final String packageName2 = context.getPackageName();
-		// pid2 and uid both come from Process.myUid(), so only the package comparison decides this
+		// callingUid and uid both come from Process.myUid(), so only the package comparison decides this
 		// branch.
-		if ((pid2 == uid) && ObjectsCompat.equals(packageName2, opPackageName))
+		if ((callingUid == uid) && ObjectsCompat.equals(packageName2, opPackageName))
 		{
 			// From API 29 the op is checked for the calling uid first and, only if that is
 			// allowed, again for this uid under the op package name; both must allow.
