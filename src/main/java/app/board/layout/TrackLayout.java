@@ -1153,7 +1153,7 @@ public final class TrackLayout {
         viewState.platformView.swapSpoorSides();
     }
 
-    public static void arrangeViews(int newBatteryState, PlannerViewState state, boolean newVolumeEnabled) {
+    public static void arrangeViews(int trackState, PlannerViewState state, boolean highlighted) {
         // sizeP reads platformSign.actief as it is before the toggleDirection call below. Moving
         // that call above this block changes the result.
         if (state.flagG && state.offsetV == 9 && (state.flagX ^ state.platformSign.actief)) {
@@ -1233,10 +1233,10 @@ public final class TrackLayout {
             // The right rail runs from offsetS down to railsTop.top, so its height is railsTop.top
             // - offsetS.
             setRailsBounds(state.railsRight, state.offsetU, state.offsetS, 20, state.railsTop.top - state.offsetS, state.railsTop.trackIndex);
-            state.railsRight.setHighlighted(newVolumeEnabled);
+            state.railsRight.setHighlighted(highlighted);
             // The third train gets its vertical layout only when trainThird exists and the volume
             // flag is off.
-            if (state.trainThird != null && !newVolumeEnabled) {
+            if (state.trainThird != null && !highlighted) {
                 state.trainThird.setVertical(true);
                 setRailsBounds(state.railsLeft, state.railsTop.left, state.railsTop.top, state.railsTop.width, 20, state.platformView.state);
                 // seatCenter now refers to railsLeft, so the RailsView casts below edit railsLeft
@@ -1329,8 +1329,8 @@ public final class TrackLayout {
             // This branch passes a fixed track index of -99 where the offsetV 9 branch passes
             // railsTop.trackIndex.
             setRailsBounds(state.railsRight, state.offsetU, state.offsetS, 20, state.railsTop.top - state.offsetS, -99);
-            state.railsRight.setHighlighted(newVolumeEnabled);
-            if (state.trainThird != null && !newVolumeEnabled) {
+            state.railsRight.setHighlighted(highlighted);
+            if (state.trainThird != null && !highlighted) {
                 state.trainThird.setVertical(true);
                 setRailsBounds(state.railsLeft, state.railsTop.left, state.railsTop.top, state.railsTop.width, 20, state.platformView.state);
                 state.seatCenter = state.railsLeft;
@@ -1378,7 +1378,7 @@ public final class TrackLayout {
                 state.railsLeft.top = state.railsLeft.top + 23;
                 state.railsLeft.height = state.railsLeft.height - 23;
                 setRailsBounds(state.railsTop, state.offsetU, state.offsetS, 20, 211, state.railsLeft.trackIndex);
-                state.railsTop.setHighlighted(newVolumeEnabled);
+                state.railsTop.setHighlighted(highlighted);
                 state.seatRight = state.railsTop;
                 state.flagI = true;
                 // These 25 extra units of sign width match the 25 that railsTop moves right of
@@ -1390,7 +1390,7 @@ public final class TrackLayout {
             if (state.stateW.isFirstStopActive()) {
                 state.railsTop.enableHead();
                 state.railsTop.height -= 8;
-                if (newBatteryState == 13 && !state.flagX) {
+                if (trackState == 13 && !state.flagX) {
                     state.railsTop.selected = true;
                     if (!matchesAlternateDestination(state.platformSign, state.platformView)) {
                         state.railsTop.height -= 90;
@@ -1411,7 +1411,7 @@ public final class TrackLayout {
                 state.railsTop.width += 30;
                 state.offsetU = state.railsTop.left + 30;
                 int newSpan = 23;
-                if (newBatteryState == 14 && !matchesAlternateDestination(state.platformSign, state.platformView)) {
+                if (trackState == 14 && !matchesAlternateDestination(state.platformSign, state.platformView)) {
                     // The top moves down 90 and the height drops 90, so the bottom stays put. The
                     // right rail's span grows from 23 to 113 to cover the gap.
                     state.railsTop.top = state.railsTop.top + 90;
@@ -1421,7 +1421,7 @@ public final class TrackLayout {
                 }
 
                 setRailsBounds(state.railsRight, state.offsetU, state.offsetS, 20, newSpan, state.platformView.state);
-                state.railsRight.setHighlighted(newVolumeEnabled);
+                state.railsRight.setHighlighted(highlighted);
             } else {
                 // flagI set by a third-train layout moves the sign 25 further right.
                 int newLeft = state.platformView.getContentLeft() + 20;
@@ -1456,7 +1456,7 @@ public final class TrackLayout {
             if (state.stateW.isFirstStopActive()) {
                 state.railsTop.enableHead();
                 state.railsTop.height -= 8;
-                if (newBatteryState == 13 && !state.flagX) {
+                if (trackState == 13 && !state.flagX) {
                     state.railsTop.selected = true;
                     if (!matchesDestination(state.platformSign, state.platformView)) {
                         state.railsTop.height -= 90;
@@ -1484,7 +1484,7 @@ public final class TrackLayout {
                 state.offsetU = state.railsTop.left + 70;
                 state.railsTop.width = 90;
                 int newSpan = 23;
-                if (newBatteryState == 14 && !matchesDestination(state.platformSign, state.platformView)) {
+                if (trackState == 14 && !matchesDestination(state.platformSign, state.platformView)) {
                     state.railsTop.top = state.railsTop.top + 90;
                     state.railsTop.height -= 90;
                     newSpan += 90;
@@ -1492,7 +1492,7 @@ public final class TrackLayout {
                 }
 
                 setRailsBounds(state.railsRight, state.offsetU, state.offsetS, 20, newSpan, state.platformView.state);
-                state.railsRight.setHighlighted(newVolumeEnabled);
+                state.railsRight.setHighlighted(highlighted);
             }
 
             shiftRailsForScroll(state, 6);
