@@ -3174,7 +3174,7 @@ public final class TrackLayout {
                 Journey trainName =
                     new Journey();
                 StringBuilder sb                = new StringBuilder(50);
-                ClockTime     accessibilityCode = new ClockTime();
+                ClockTime     firstCheckIn      = new ClockTime();
                 ClockTime     exitBlock         = new ClockTime();
                 ClockTime     prevExitBlock     = new ClockTime();
                 // Any exception in here marks the advice preferMinimalWalk and skips its window
@@ -3197,11 +3197,11 @@ public final class TrackLayout {
                                 TripOptions trainAny =
                                     (TripOptions) trainCode2;
                                 // firstLeg stays true until the first Journey, so every
-                                // TripOptions before it resets accessibilityCode and appends its
+                                // TripOptions before it resets firstCheckIn and appends its
                                 // check-in time again.
                                 if (firstLeg) {
-                                    accessibilityCode = new ClockTime(trainAny.checkinTime);
-                                    sb.append(accessibilityCode);
+                                    firstCheckIn = new ClockTime(trainAny.checkinTime);
+                                    sb.append(firstCheckIn);
                                 } else if (trainName.asp != null) {
                                     trainAny.getClass();
                                 }
@@ -3296,11 +3296,11 @@ public final class TrackLayout {
 
                             ClockTime departure = trainName.getSpeedWithOffset();
                             if (firstLeg) {
-                                if (accessibilityCode.equals(trainName.getSpeedWithOffset())) {
+                                if (firstCheckIn.equals(trainName.getSpeedWithOffset())) {
                                     tripAdvice2.departure = trainName.speed;
                                     tripAdvice2.departureTime = trainName.plusSpeed;
                                 } else {
-                                    tripAdvice2.departure = accessibilityCode;
+                                    tripAdvice2.departure = firstCheckIn;
                                     tripAdvice2.departureTime = 0;
                                 }
 
@@ -3351,7 +3351,7 @@ public final class TrackLayout {
                     // With no Journey these become the fresh ClockTime and -32768.
                     tripAdvice2.arrival = exitBlock;
                     tripAdvice2.arrivalTime = arrivalPlus;
-                    accessibilityCode.minutesUntil(exitBlock);
+                    firstCheckIn.minutesUntil(exitBlock);
                     tripAdvice2.info = sb.toString();
                     // buffer keeps the earliest departure window but ignores candidates 10 or more
                     // hours earlier. The second test lets a departure after 20:00 replace one
