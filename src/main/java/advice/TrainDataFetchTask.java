@@ -16,15 +16,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches rolling-stock data for one service and derives its segment count; a station code
+ * Fetches rolling-stock data for one service and derives its segment count; a train name
  * containing "/" allows one retry with its second code.
  */
 public final class TrainDataFetchTask extends FetchTask {
   public final OnderwegActivity activity;
   public int attempt = 1;
   public boolean refreshAfter = false;
-  public String stationCode;
-  public String serviceCode;
+  public String trainName;
+  public String departureStation;
   public TreinView trainView;
 
   public TrainDataFetchTask(OnderwegActivity activity) {
@@ -41,24 +41,24 @@ public final class TrainDataFetchTask extends FetchTask {
       activity = this.activity;
       String logTag = activity.logTag;
       // Attempt 1 uses the first code, attempt 2 the second.
-      String fsCode = attempt == 1 ? StringUtils.getFirstCode(stationCode) :
-              StringUtils.getSecondCode(stationCode);
+      String fsCode = attempt == 1 ? StringUtils.getFirstCode(trainName) :
+              StringUtils.getSecondCode(trainName);
       // A failed lookup is cached as -1 under "code/SERVICE".
       if (!fsCode.isEmpty()) {
-        activity.app.cacheEntry(-1, fsCode + "/" + serviceCode.toUpperCase(),
+        activity.app.cacheEntry(-1, fsCode + "/" + departureStation.toUpperCase(),
                 TOApplication.getDeviceInfo());
       }
-      if (attempt < 2 && stationCode.indexOf("/") > 0) {
+      if (attempt < 2 && trainName.indexOf("/") > 0) {
         task = new TrainDataFetchTask(activity);
         task.setup(pending, activity.slot, handler);
-        task.stationCode = stationCode;
-        task.serviceCode = serviceCode;
+        task.trainName = trainName;
+        task.departureStation = departureStation;
         // The pre-increment also raises this task's attempt, so both hold 2 and a third try never
         // starts.
         task.attempt = ++attempt;
         task.refreshAfter = refreshAfter;
-        url = url.replace("/" + StringUtils.getFirstCode(stationCode) + "/",
-                "/" + StringUtils.getSecondCode(stationCode) + "/");
+        url = url.replace("/" + StringUtils.getFirstCode(trainName) + "/",
+                "/" + StringUtils.getSecondCode(trainName) + "/");
         task.execute(url);
       }
       return;
@@ -68,12 +68,10 @@ public final class TrainDataFetchTask extends FetchTask {
       return;
     }
     String json = result;
-    String station = stationCode;
-    String vehicle = serviceCode;
     TreinView view = trainView;
     ArrayList list = OnderwegActivity.treinSoorten;
-    String stationCodeStripped = StringUtils.getFirstCode(station);
-    String cacheKey = stationCodeStripped + "/" + vehicle.toUpperCase();
+    String firstTrainCode = StringUtils.getFirstCode(trainName);
+    String cacheKey = firstTrainCode + "/" + departureStation.toUpperCase();
     // Only bron DAGPLAN counts as day plan; other bron values are still parsed but keep a positive
     // count.
     boolean success = json.contains("\"bron\":\"" + "DAGPLAN" + "\"");
@@ -163,7 +161,7 @@ public final class TrainDataFetchTask extends FetchTask {
     }
     JSONObject materieelObject;
     String desstring = "";
-    // For non-day-plan data a code "station.prefix.count.bron" plus "-number.type[.destination]"
+    // For non-day-plan data a code "train.prefix.count.bron" plus "-number.type[.destination]"
     // per part is added to app.regel.
     if (hadSegments && segments > 0) {
       try {
@@ -171,10 +169,10 @@ public final class TrainDataFetchTask extends FetchTask {
           materieelObject = json1;
           String dataFrom = json1.getString("bron");
           JSONObject materieelObject1 = materieelObject;
-          Station station3 = StationRegistry.findByName(vehicle, StationRegistry.getInstance().stations);
+          Station station3 = StationRegistry.findByName(departureStation, StationRegistry.getInstance().stations);
           if ((station3 != null) && (!dataFrom.equals("DAGPLAN"))) {
             StringBuilder stringBuilder = new StringBuilder(30);
-            stringBuilder.append(station).append(".").append(station3.prefix).append(".").append(segments).append(".").append(dataFrom);
+            stringBuilder.append(trainName).append(".").append(station3.prefix).append(".").append(segments).append(".").append(dataFrom);
             JSONObject hasDistrict = materieelObject1;
             JSONArray jsonArray = hasDistrict.getJSONArray("materieeldelen");
             int jsonArrayLength = jsonArray.length();
@@ -208,13 +206,13 @@ public final class TrainDataFetchTask extends FetchTask {
       }
     }
     int i2 = 0;
-    // Day-plan counts are queued as "station.prefix.count.DAGPLAN" in app.wachtrij, guarded by
+    // Day-plan counts are queued as "train.prefix.count.DAGPLAN" in app.wachtrij, guarded by
     // app.semaphore.
     if (segments < 0) {
         i2 = -segments;
-      Station foundStation = StationRegistry.findByName(vehicle, StationRegistry.getInstance().stations);
+      Station foundStation = StationRegistry.findByName(departureStation, StationRegistry.getInstance().stations);
       if (foundStation != null) {
-      String str = station + "." + foundStation.prefix + "." + i2 + "." + "DAGPLAN";
+      String str = trainName + "." + foundStation.prefix + "." + i2 + "." + "DAGPLAN";
       TOApplication application = activity.app;
         Semaphore semaphore = application.semaphore;
         if (application.wachtrij == null) {

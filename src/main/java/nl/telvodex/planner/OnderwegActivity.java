@@ -855,8 +855,8 @@ public class OnderwegActivity extends Activity
 							{
 								loadTreinVoorspelling.trainView = treinVoorspelling;
 							}
-							loadTreinVoorspelling.stationCode = treinNaam;
-							loadTreinVoorspelling.serviceCode = vertrek;
+							loadTreinVoorspelling.trainName = treinNaam;
+							loadTreinVoorspelling.departureStation = vertrek;
 							loadTreinVoorspelling.refreshAfter = isEen;
 							loadTreinVoorspelling.execute(trainUrl);
 						}
@@ -889,8 +889,8 @@ public class OnderwegActivity extends Activity
 								{
 									TrainDataFetchTask loadTreinVoorspelling = new TrainDataFetchTask(this);
 									loadTreinVoorspelling.setup(taken, slot, berichtHandler);
-									loadTreinVoorspelling.stationCode = treinNaam;
-									loadTreinVoorspelling.serviceCode = vertrek;
+									loadTreinVoorspelling.trainName = treinNaam;
+									loadTreinVoorspelling.departureStation = vertrek;
 									loadTreinVoorspelling.execute(trainUrl);
 								}
 							}
@@ -912,8 +912,8 @@ public class OnderwegActivity extends Activity
 							{
 								TrainDataFetchTask loadTreinVoorspelling = new TrainDataFetchTask(this);
 								loadTreinVoorspelling.setup(taken, slot, berichtHandler);
-								loadTreinVoorspelling.stationCode = altRoute;
-								loadTreinVoorspelling.serviceCode = vertrek;
+								loadTreinVoorspelling.trainName = altRoute;
+								loadTreinVoorspelling.departureStation = vertrek;
 								loadTreinVoorspelling.execute(trainUrl);
 							}
 						}

@@ -455,8 +455,8 @@ public class OnderwegTest extends AppTest {
 	public void eenDagplanVanEenOnbekendStationGeeftGeenCrash() {
 		OnderwegActivity a = volg(reis(0));
 		advice.TrainDataFetchTask t = new advice.TrainDataFetchTask(a);
-		t.stationCode = "IC3001";
-		t.serviceCode = "QQQ";
+		t.trainName = "IC3001";
+		t.departureStation = "QQQ";
 		t.result = "{\"bron\":\"DAGPLAN\",\"lengte\":6}";
 		int n = a.app.wachtrij == null ? 0 : a.app.wachtrij.size();
 		t.onPostExecute(null);
