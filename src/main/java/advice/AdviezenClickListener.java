@@ -120,26 +120,26 @@ public final class AdviezenClickListener implements View.OnClickListener {
 							abonnement = "";
 						}
 						String taal = Locale.getDefault().getLanguage();
-						boolean isAfleverLocatie = shared.getBoolean("berichtNietMeerMogelijk", true);
+						boolean isNietMeerMogelijkBericht = shared.getBoolean("berichtNietMeerMogelijk", true);
 						boolean isKeuzebericht = shared.getBoolean("berichtKanBeter", true);
-						boolean isDelayArrivalBericht = shared.getBoolean("berichtVertrekVertraging", false);
-						boolean isNextUpBericht = shared.getBoolean("berichtAnderePlek", true);
-						boolean isReizenBericht = shared.getBoolean("berichtSpoorwijziging", true);
-						boolean isSwitchingTrainBericht = shared.getBoolean("berichtTreinWordtIngekort", true);
+						boolean isDelayDepartureBericht = shared.getBoolean("berichtVertrekVertraging", false);
+						boolean isAnderePlekBericht = shared.getBoolean("berichtAnderePlek", true);
+						boolean isSpoorwijzigingBericht = shared.getBoolean("berichtSpoorwijziging", true);
+						boolean isIngekortBericht = shared.getBoolean("berichtTreinWordtIngekort", true);
 						int delayDepartureBerichtMinutes = shared.getInt("minutenVertrekVertraging", -1);
-						boolean keepWarning = shared.getBoolean("berichtAankomstVertraging", false);
-						int keepWarningMinutes = shared.getInt("minutenAankomstVertraging", -1);
+						boolean isDelayArrivalBericht = shared.getBoolean("berichtAankomstVertraging", false);
+						int delayArrivalBerichtMinutes = shared.getInt("minutenAankomstVertraging", -1);
 						boolean uitstappenBericht = shared.getBoolean("berichtUitstappen", false);
-						int afleverMinutes = shared.getInt("minutenUitstappen", -1);
+						int uitstappenMinutes = shared.getInt("minutenUitstappen", -1);
 						// A disabled message or a negative minute count is sent as 0.
-						if (!isDelayArrivalBericht || delayDepartureBerichtMinutes < 0) {
+						if (!isDelayDepartureBericht || delayDepartureBerichtMinutes < 0) {
 							delayDepartureBerichtMinutes = 0;
 						}
-						if (!keepWarning || keepWarningMinutes < 0) {
-							keepWarningMinutes = 0;
+						if (!isDelayArrivalBericht || delayArrivalBerichtMinutes < 0) {
+							delayArrivalBerichtMinutes = 0;
 						}
-						if (!uitstappenBericht || afleverMinutes < 0) {
-							afleverMinutes = 0;
+						if (!uitstappenBericht || uitstappenMinutes < 0) {
+							uitstappenMinutes = 0;
 						}
 						// Each letter is added when either of its two preferences holds. The
 						// string stays empty when this message type is off.
@@ -190,7 +190,7 @@ public final class AdviezenClickListener implements View.OnClickListener {
 						// added to the same builder. Swapping these two lines would put id and
 						// token into publiekeUrl.
 						activity.publiekeUrl = build_url.build().toString();
-						activity.volledigeUrl = build_url.appendQueryParameter("id", activity.appSleutel).appendQueryParameter("token", token).appendQueryParameter("firebase", activity.firebaseToken).appendQueryParameter("bnmm", String.valueOf(isAfleverLocatie)).appendQueryParameter("bkb", keuzebericht_parts).appendQueryParameter("btwi", String.valueOf(isSwitchingTrainBericht)).appendQueryParameter("bpit", String.valueOf(isNextUpBericht)).appendQueryParameter("bsw", String.valueOf(isReizenBericht)).appendQueryParameter("bvv", String.valueOf(delayDepartureBerichtMinutes)).appendQueryParameter("bav", String.valueOf(keepWarningMinutes)).appendQueryParameter("bu", String.valueOf(afleverMinutes)).build().toString();
+						activity.volledigeUrl = build_url.appendQueryParameter("id", activity.appSleutel).appendQueryParameter("token", token).appendQueryParameter("firebase", activity.firebaseToken).appendQueryParameter("bnmm", String.valueOf(isNietMeerMogelijkBericht)).appendQueryParameter("bkb", keuzebericht_parts).appendQueryParameter("btwi", String.valueOf(isIngekortBericht)).appendQueryParameter("bpit", String.valueOf(isAnderePlekBericht)).appendQueryParameter("bsw", String.valueOf(isSpoorwijzigingBericht)).appendQueryParameter("bvv", String.valueOf(delayDepartureBerichtMinutes)).appendQueryParameter("bav", String.valueOf(delayArrivalBerichtMinutes)).appendQueryParameter("bu", String.valueOf(uitstappenMinutes)).build().toString();
 						// Confirmation is skipped when it is switched off or when this trip is
 						// already the active one.
 						if (!activity.vraagBevestiging || (activity.actieveReis != null && activity.actieveReis.equals(reisAdvies.info))) {
