@@ -11,23 +11,22 @@ import nl.telvodex.planner.HuidigeTreinActivity;
 import nl.telvodex.planner.PlannerActivity;
 
 /**
- * A dialog button handler. kind fixes the type of activity: 0 AdviezenActivity, 1
+ * A dialog button handler. kind fixes the type of target: 0 AdviezenActivity, 1
  * HuidigeTreinActivity, 2 OnderwegFetchTask, 3 PlannerActivity, otherwise PlannerFetchTask.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
-	// decides which type activity holds, see onClick
+	// decides which type target holds, see onClick
 	public final int kind;
-	public final Object activity;
+	public final Object target;
 
-	public DialogClickListener(int kind, Object activity) {
+	public DialogClickListener(int kind, Object target) {
 		this.kind = kind;
-		this.activity = activity;
+		this.target = target;
 	}
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		Object target = this.activity;
 		switch (this.kind) {
 			case 0x0: {
 				AdviezenActivity adviezen = (AdviezenActivity) target;
