@@ -32,7 +32,7 @@ public final class StationAdapter extends ArrayAdapter {
 	
 	public boolean viaMode;
 	
-	public boolean reverseOrder;
+	public boolean numberMode;
 	
 	public boolean ascending;
 	
@@ -52,14 +52,14 @@ public final class StationAdapter extends ArrayAdapter {
 				filterEnabled = true;
 				viaMode = false;
 				if (i2 == 3) {
-					reverseOrder = true;
+					numberMode = true;
 				} else {
-					reverseOrder = false;
+					numberMode = false;
 				}
 			} else {
 				filterEnabled = true;
 				viaMode = true;
-				reverseOrder = false;
+				numberMode = false;
 			}
 		} else {
 			filterEnabled = false;
@@ -106,7 +106,7 @@ public final class StationAdapter extends ArrayAdapter {
 					String strConcat;
 					if (filterEnabled) {
 						// The number form takes precedence over via mode.
-						if (reverseOrder) {
+						if (numberMode) {
 							strConcat = station.getStationNumber() + " - " + str;
 						} else {
 							if (viaMode) {
