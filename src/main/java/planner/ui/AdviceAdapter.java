@@ -75,7 +75,7 @@ public final class AdviceAdapter extends ArrayAdapter{
 
             adviceViewHolder.routeView = (TextView) view2.findViewById(2131296536);
 
-            adviceViewHolder.platformView = (TextView) view2.findViewById(2131296511);
+            adviceViewHolder.destinationView = (TextView) view2.findViewById(2131296511);
 
             view2.setTag(adviceViewHolder);
           }
@@ -138,7 +138,7 @@ public final class AdviceAdapter extends ArrayAdapter{
           if (textView3 != null) {
             textView3.setText(string2);
           }
-          TextView textView4 = adviceViewHolder2.platformView;
+          TextView textView4 = adviceViewHolder2.destinationView;
           if (textView4 != null) {
             textView4.setText(station2.name);
           }

@@ -13,7 +13,7 @@ public final class AdviceViewHolder {
   /**
    * AdviceAdapter fills this with the target station's name.
    */
-  public TextView platformView;
+  public TextView destinationView;
 
 		/**
    * The TextView in which the route is showed
