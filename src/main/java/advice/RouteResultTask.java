@@ -81,14 +81,13 @@ public final class RouteResultTask extends FetchTask
 	public final void onPostExecute(final Void helemaal)
 	{
 		final int         executor = mode;
-		final Activity    trein    = activity;
 
 		switch (executor)
 		{
 			case 0:
 				super.onPostExecute(helemaal);
 
-				final AdviezenActivity adviezen = (AdviezenActivity)trein;
+				final AdviezenActivity adviezen = (AdviezenActivity)activity;
 
 				// A destroyed activity's views are left alone. The progress step and result are
 				// then dropped.
@@ -340,7 +339,7 @@ public final class RouteResultTask extends FetchTask
 			case 1:
 				super.onPostExecute(helemaal);
 
-				final HuidigeTreinActivity huidig = (HuidigeTreinActivity)trein;
+				final HuidigeTreinActivity huidig = (HuidigeTreinActivity)activity;
 
 				if (!huidig.isDestroyed())
 				{
@@ -377,14 +376,14 @@ public final class RouteResultTask extends FetchTask
 
 				if (errorMessage != null)
 				{
-					StyledToast.makeToast(1, (PlannerActivity)trein, ((PlannerActivity)trein)
+					StyledToast.makeToast(1, (PlannerActivity)activity, ((PlannerActivity)activity)
 							.getResources().getString(
 							R.string.foutmeldingAbbo) + " (" + errorMessage + ")").show();
 				}
 				else
 				{
 					final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
-							((PlannerActivity)trein).getApplicationContext()).edit();
+							((PlannerActivity)activity).getApplicationContext()).edit();
 					final Calendar vandaag = new GregorianCalendar(TimeZone.getTimeZone("Europe/Amsterdam"));
 					final Calendar nu      = new GregorianCalendar(TimeZone.getTimeZone("Europe/Amsterdam"));
 
@@ -426,7 +425,7 @@ public final class RouteResultTask extends FetchTask
 					// Only a number above 126 opens UpdateBeschikbaarActivity.
 					if (nummer > 126)
 					{
-						trein.startActivity(new Intent(trein, UpdateBeschikbaarActivity.class));
+						activity.startActivity(new Intent(activity, UpdateBeschikbaarActivity.class));
 					}
 				}
 				break;
@@ -434,7 +433,7 @@ public final class RouteResultTask extends FetchTask
 			default:
 				super.onPostExecute(helemaal);
 
-				final WijzigBestemmingActivity wijzig = (WijzigBestemmingActivity)trein;
+				final WijzigBestemmingActivity wijzig = (WijzigBestemmingActivity)activity;
 
 				if (!wijzig.isDestroyed())
 				{
