@@ -74,10 +74,10 @@ public final class TrainDataFetchTask extends FetchTask {
     String cacheKey = firstTrainCode + "/" + departureStation.toUpperCase();
     // Only bron DAGPLAN counts as day plan; other bron values are still parsed but keep a positive
     // count.
-    boolean success = json.contains("\"bron\":\"" + "DAGPLAN" + "\"");
+    boolean isDagplan = json.contains("\"bron\":\"" + "DAGPLAN" + "\"");
     // a negative count marks a length taken from the day plan
     int segments = 0;
-    if (success || (json.contains("\"bron\":"))) {
+    if (isDagplan || (json.contains("\"bron\":"))) {
       String ss;
       int pkom;
       // Reads "lengte" up to the next comma or closing brace; only 1 to 20 is kept, e.g.
@@ -96,7 +96,7 @@ public final class TrainDataFetchTask extends FetchTask {
         }
         segments = StringUtils.parseInt(ss);
         if (StringUtils.inRange(segments, 1, 20)) {
-          if (success) {
+          if (isDagplan) {
             segments = -segments;
           }
         } else {
@@ -139,7 +139,7 @@ public final class TrainDataFetchTask extends FetchTask {
               segments = 8;
             }
             if (StringUtils.inRange(segments, 1, 20)) {
-              if (success) {
+              if (isDagplan) {
                 segments = -segments;
               }
             } else {
