@@ -21,12 +21,12 @@ public final class InstellingenItemSelectedListener implements AdapterView.OnIte
 		settings = i;
 	}
 
-	private void clearSelection(final AdapterView clearListerbaar)
+	private void clearSelection(final AdapterView parent)
 	{
 		;
 	}
 
-	private void handleSelection(final AdapterView handelparapluut)
+	private void handleSelection(final AdapterView parent)
 	{
 		;
 	}
@@ -66,7 +66,7 @@ public final class InstellingenItemSelectedListener implements AdapterView.OnIte
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public final void onNothingSelected(final AdapterView silence)
+	public final void onNothingSelected(final AdapterView parent)
 	{
 		// Clearing the selection leaves the stored value unchanged.
 		switch (index)
