@@ -46,7 +46,7 @@ public final class TrainDataFetchTask extends FetchTask {
       // A failed lookup is cached as -1 under "code/SERVICE".
       if (!fsCode.isEmpty()) {
         activity.app.cacheEntry(-1, fsCode + "/" + departureStation.toUpperCase(),
-                TOApplication.getDeviceInfo());
+                TOApplication.getCurrentTimeCode());
       }
       if (attempt < 2 && trainName.indexOf("/") > 0) {
         task = new TrainDataFetchTask(activity);
@@ -154,7 +154,7 @@ public final class TrainDataFetchTask extends FetchTask {
     if (segments > 0) {
       // Only positive counts, never day-plan ones, are cached as a length.
       activity.app.cacheEntry(segments, cacheKey,
-          TOApplication.getDeviceInfo());
+          TOApplication.getCurrentTimeCode());
       hadSegments = true;
     } else {
       hadSegments = false;
@@ -235,7 +235,7 @@ public final class TrainDataFetchTask extends FetchTask {
     }
     // Without a positive count the key is cached as -1, day-plan results included.
     if (!hadSegments) {
-        activity.app.cacheEntry(-1, cacheKey, TOApplication.getDeviceInfo());
+        activity.app.cacheEntry(-1, cacheKey, TOApplication.getCurrentTimeCode());
     }
     if (hadSegments && view != null) {
       view.setSegmentCount(segInt);

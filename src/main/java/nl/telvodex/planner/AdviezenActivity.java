@@ -761,7 +761,7 @@ public class AdviezenActivity extends Activity {
         ondersteund = (adviesLader.mode == 1 && url != null);
 
         if (menu != null) {
-            menu.setTekst(menu.getTekst() + " " + TOApplication.getDeviceInfo());
+            menu.setTekst(menu.getTekst() + " " + TOApplication.getCurrentTimeCode());
         }
         if (menu != null) {
             menu.setTekst(menu.getTekst() + " " + adviesLader.destination + " " + adviesLader.platform + " " + (slechtTerBeen ? "STB" : "N") + " " + abonnement + " " + spelingModus);

@@ -14,11 +14,11 @@ public class HelpAdviezenActivity extends Activity {
         KleinsteLettersView kleinsteLettersView = (KleinsteLettersView) findViewById(2131296369);
         if (kleinsteLettersView != null) {
             StringBuilder sb = new StringBuilder();
-            // The label becomes "Rail Planner v125 <SDK level> <device info>", for example "Rail
+            // The label becomes "Rail Planner v125 <SDK level> <time code>", for example "Rail
             // Planner v125 34 …" on API 34.
             sb.append(String.valueOf(125));
             sb.append(" " + Build.VERSION.SDK_INT);
-            sb.append(" " + TOApplication.getDeviceInfo());
+            sb.append(" " + TOApplication.getCurrentTimeCode());
             kleinsteLettersView.setTekst("Rail Planner v" + sb.toString());
         }
     }

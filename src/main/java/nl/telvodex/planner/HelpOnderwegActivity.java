@@ -15,10 +15,10 @@ public class HelpOnderwegActivity extends Activity {
         if (kleinsteLettersView != null) {
             StringBuilder sb = new StringBuilder();
             // Same label format as the other screens: "Rail Planner v125", then the SDK level,
-            // then the device info, separated by spaces.
+            // then the time code, separated by spaces.
             sb.append(String.valueOf(125));
             sb.append(" " + Build.VERSION.SDK_INT);
-            sb.append(" " + TOApplication.getDeviceInfo());
+            sb.append(" " + TOApplication.getCurrentTimeCode());
             kleinsteLettersView.setTekst("Rail Planner v" + sb.toString());
         }
     }

@@ -128,7 +128,7 @@ public class HetKloptNietActivity extends Activity {
 
         KleinsteLettersView debug = findViewById(R.id.debugInfo);
         if (null != debug) {
-            debug.setTekst("Trein Onderweg v" + 101 + " " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo() + " " + currentTrain + "-" + previousStation + "/" + currentStation + "/" + nextStation + "/" + stationAfter);
+            debug.setTekst("Trein Onderweg v" + 101 + " " + Build.VERSION.SDK_INT + " " + TOApplication.getCurrentTimeCode() + " " + currentTrain + "-" + previousStation + "/" + currentStation + "/" + nextStation + "/" + stationAfter);
         }
 
         netwerkView = (ImageView) findViewById(R.id.netwerk);

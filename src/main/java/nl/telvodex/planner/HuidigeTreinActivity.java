@@ -185,7 +185,7 @@ public class HuidigeTreinActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             sb.append(String.valueOf(125));
             sb.append(" " + Build.VERSION.SDK_INT);
-            sb.append(" " + TOApplication.getDeviceInfo());
+            sb.append(" " + TOApplication.getCurrentTimeCode());
             sb.append(trains.size() > 0 ? " " + ((Leg) trains.get(0)).tripId : "");
             kleinsteLettersView.setTekst("Rail Planner v" + sb.toString());
         }

@@ -88,7 +88,7 @@ public class InstellingenActivity extends Activity {
         }
         new TrackLayout();
         if (kleinsteLettersView != null) {
-            kleinsteLettersView.setTekst(kleinsteLettersView.getTekst() + " " + TOApplication.getDeviceInfo());
+            kleinsteLettersView.setTekst(kleinsteLettersView.getTekst() + " " + TOApplication.getCurrentTimeCode());
         }
         this.self = this;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -216,7 +216,7 @@ public class OnderwegActivity extends Activity
 		this.via = tekst;
 
         if (docSerienummer != null)
-            docSerienummer.setTekst(docSerienummer.getTekst() + " " + TOApplication.getDeviceInfo());
+            docSerienummer.setTekst(docSerienummer.getTekst() + " " + TOApplication.getCurrentTimeCode());
 
 		tijdsverschil = new DateTime(reisDatum, vertrekTijd);
 		// A travel day runs until 04:00. When the request time and the departure fall on opposite

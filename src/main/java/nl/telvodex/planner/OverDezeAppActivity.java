@@ -14,14 +14,14 @@ public class OverDezeAppActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492899);
-        // The label uses the same "Rail Planner v125 <SDK level> <device info>" format as the
+        // The label uses the same "Rail Planner v125 <SDK level> <time code>" format as the
         // other screens.
         KleinsteLettersView kleinsteLettersView = (KleinsteLettersView) findViewById(2131296369);
         if (kleinsteLettersView != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(String.valueOf(125));
             sb.append(" " + Build.VERSION.SDK_INT);
-            sb.append(" " + TOApplication.getDeviceInfo());
+            sb.append(" " + TOApplication.getCurrentTimeCode());
             kleinsteLettersView.setTekst("Rail Planner v" + sb.toString());
         }
         new TaskCallback(25, this).attach(this, this);

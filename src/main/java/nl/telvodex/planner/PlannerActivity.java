@@ -567,7 +567,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
                 String routeKey = this.buildRouteKey();
                 // The id gets the current time code appended; with an empty field it stays null.
-                this.currentId = routeKey == null ? null : routeKey + TOApplication.getDeviceInfo();
+                this.currentId = routeKey == null ? null : routeKey + TOApplication.getCurrentTimeCode();
 
                 savePrefs();
 
@@ -829,7 +829,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
 
         new TrackLayout();
         if (versionView != null) {
-            versionView.setTekst(versionView.getTekst() + " " + TOApplication.getDeviceInfo());
+            versionView.setTekst(versionView.getTekst() + " " + TOApplication.getCurrentTimeCode());
         }
 
         this.context = this;
@@ -1059,7 +1059,7 @@ public class PlannerActivity extends Activity implements View.OnClickListener,
                     this.tripId = null;
 
                     String routeKey = this.buildRouteKey();
-                    this.currentId = routeKey == null ? null : routeKey + TOApplication.getDeviceInfo();
+                    this.currentId = routeKey == null ? null : routeKey + TOApplication.getCurrentTimeCode();
 
                     this.savePrefs();
                     this.searchRoute(false);

@@ -55,7 +55,7 @@ public class StationUitlichtenActivity extends Activity
 		// Apparaat-info toevoegen.
 		KleinsteLettersView ipa = findViewById(R.id.kleinste_letters);
 		if (ipa != null)
-			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo());
+			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getCurrentTimeCode());
 
 
 		ListView list = findViewById(R.id.stations_list);

@@ -52,7 +52,7 @@ public class StoringActivity extends Activity
 		KleinsteLettersView ipa = findViewById(R.id.kleinste_letters);
 		// The disruption id is appended only when a disruption was parsed.
 		if (ipa != null)
-			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo()
+			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getCurrentTimeCode()
 				+ " " + (storing != null ? storing.disruptionId : ""));
 
 		TextView storingTitel = findViewById(R.id.storing_titel);

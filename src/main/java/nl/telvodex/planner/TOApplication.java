@@ -82,7 +82,7 @@ public class TOApplication extends Application
 	/**
 	 * @return de huidige datum en tijd als tekst.
 	 * */
-	public static String getDeviceInfo()
+	public static String getCurrentTimeCode()
 	{
 		DutchDate datum = new DutchDate();
 		Time tijd = new Time();
@@ -228,7 +228,7 @@ public class TOApplication extends Application
 		else
 		if (cacheVerloopt < System.currentTimeMillis())
 		{
-			String huidigeTijd = getDeviceInfo();
+			String huidigeTijd = getCurrentTimeCode();
 			// Verlopen items verwijderen.
 			for (Iterator<Map.Entry<String,String>> it = cache.entrySet().iterator(); it.hasNext();)
 				if (StringUtils.split('@', it.next().getValue())[0].compareTo(huidigeTijd) < 0)

@@ -26,7 +26,7 @@ public class UpdateBeschikbaarActivity extends Activity implements View.OnClickL
 		// Apparaat-info toevoegen.
 		KleinsteLettersView ipa = findViewById(R.id.kleinste_letters);
 		if (ipa != null)
-			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo());
+			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getCurrentTimeCode());
 
 		Button knop = findViewById(R.id.knop_naar_playstore);
 		// Both buttons share this listener; onClick tells them apart by id.

@@ -153,7 +153,7 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 		// Apparaat-info toevoegen.
 		KleinsteLettersView ipa = findViewById(R.id.kleinste_letters);
 		if (ipa != null)
-			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getDeviceInfo()
+			ipa.setTekst("Reisapp v125 " + Build.VERSION.SDK_INT + " " + TOApplication.getCurrentTimeCode()
 				+ " " + stationId);
 
 		activiteit = this;
