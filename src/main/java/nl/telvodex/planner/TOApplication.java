@@ -47,14 +47,14 @@ public class TOApplication extends Application
 
 
 	/**
-	 * Bouwt een sleutel "van.naar.getal.tijd."; stations die niet twee tekens lang zijn
+	 * Bouwt een sleutel "van.naar.speling.abonnement."; stations die niet twee tekens lang zijn
 	 * worden zo mogelijk vervangen door de code van het gevonden station.
 	 * */
-	public static String buildKey(String station1, String station2, int klasse, String tijd)
+	public static String buildKey(String station1, String station2, int speling, String abonnement)
 	{
 		// Two-character names are kept as codes. Longer ones become the prefix of the found
-		// station, or stay unchanged when none is found. Example: ("AB", "CD", 2, "0930") gives
-		// "AB.CD.2.0930.".
+		// station, or stay unchanged when none is found. Example: ("AB", "CD", 2, "") gives
+		// "AB.CD.2..".
 		if (station1.length() != 2 || station2.length() != 2)
 		{
 			ArrayList<Station> stations = StationRegistry.getInstance().stations;
@@ -75,8 +75,8 @@ public class TOApplication extends Application
 		}
 		return station1 + "."
 			+ station2 + "."
-			+ klasse + "."
-			+ tijd + ".";
+			+ speling + "."
+			+ abonnement + ".";
 	}
 
 	/**
