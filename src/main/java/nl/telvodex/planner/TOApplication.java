@@ -237,11 +237,11 @@ public class TOApplication extends Application
 			cacheVerloopt = System.currentTimeMillis() + 2 *60 *60 *1000;
 		}
 
-		String hash = cache.get(sleutel);
-		if (hash == null)
+		String waarde = cache.get(sleutel);
+		if (waarde == null)
 			return 0;
 		else
-			return StringUtils.parseInt(StringUtils.split('@', hash)[1]);
+			return StringUtils.parseInt(StringUtils.split('@', waarde)[1]);
 	}
 
 	/**
@@ -295,10 +295,10 @@ public class TOApplication extends Application
 			// 1 is nonzero and already past, so the next superBepaalDuur purges first.
 			cacheVerloopt = 1;
 		}
-		DateTime wanneerEersteAdvies = new DateTime(tijdstip);
+		DateTime verloopMoment = new DateTime(tijdstip);
 		// The expiry is two hours after the given moment, stored as "datecode time@duur".
-		wanneerEersteAdvies.addHours(+2);
-		String vertrekTijdString = wanneerEersteAdvies.date.toCode() + " " + wanneerEersteAdvies.time.formatCompact();
-		cache.put(sleutel, vertrekTijdString + "@" + duur);
+		verloopMoment.addHours(+2);
+		String verloopTekst = verloopMoment.date.toCode() + " " + verloopMoment.time.formatCompact();
+		cache.put(sleutel, verloopTekst + "@" + duur);
 	}
 }
