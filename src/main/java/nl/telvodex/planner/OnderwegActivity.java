@@ -1645,12 +1645,12 @@ public class OnderwegActivity extends Activity
 			if (m.find())
 			{
 				MatchResult match = m.toMatchResult();
-				String vantStation = match.group(1);
-				String overstapTijd = match.group(2);
+				String datumCode = match.group(1);
+				String nuTijd = match.group(2);
 
-				if ((vantStation != null) && (!vantStation.isEmpty()) && (overstapTijd != null) && (!overstapTijd.isEmpty()))
+				if ((datumCode != null) && (!datumCode.isEmpty()) && (nuTijd != null) && (!nuTijd.isEmpty()))
 				{
-					String vertrekTijd = vantStation + " " + "0000".substring(0, 4 - overstapTijd.length()) + overstapTijd;
+					String vertrekTijd = datumCode + " " + "0000".substring(0, 4 - nuTijd.length()) + nuTijd;
 					DutchDate vertrekDatum;
 					Time vertrekHst;
 
@@ -1685,25 +1685,25 @@ public class OnderwegActivity extends Activity
 
 					DutchDate date = new DutchDate();
                     final Calendar calendar2 = new GregorianCalendar(TimeZone.getTimeZone("Europe/Amsterdam"));
-					int host = calendar2.get(Calendar.HOUR_OF_DAY);
+					int nuUur = calendar2.get(Calendar.HOUR_OF_DAY);
 					calendar2.get(Calendar.MINUTE);
 					calendar2.get(Calendar.SECOND);
 
 					// Een reisdag loopt door tot 4 uur 's nachts
-					boolean ontdooid;
+					boolean vanVandaag;
 					if (vertrekHst.hour < 4)
 					{
-						if (host < 4)
-							ontdooid = vertrekDatum.equals(date);
+						if (nuUur < 4)
+							vanVandaag = vertrekDatum.equals(date);
 						else
-							ontdooid = (vertrekDatum.daysBetween(date) == -1);
+							vanVandaag = (vertrekDatum.daysBetween(date) == -1);
 					}
-					else if (host >= 4)
-						ontdooid = vertrekDatum.equals(date);
+					else if (nuUur >= 4)
+						vanVandaag = vertrekDatum.equals(date);
 					else
-						ontdooid = (vertrekDatum.daysBetween(date) == 1);
+						vanVandaag = (vertrekDatum.daysBetween(date) == 1);
 
-					if (!ontdooid)
+					if (!vanVandaag)
 					{
 						onderwegString = "";
 					}
