@@ -119,7 +119,7 @@ public class OnderwegActivity extends Activity
 	public ClockTime opvraagTijd;
 	public ClockTime huidigeTijd;
 	public ClockTime vertrekTijd;
-	public DateTime tijdsverschil;
+	public DateTime vertrekMoment;
 	public ClockTime cacheTijd;
 	public String cacheOnderweg;
 	public boolean toonTreinInfo;
@@ -218,7 +218,7 @@ public class OnderwegActivity extends Activity
         if (docSerienummer != null)
             docSerienummer.setTekst(docSerienummer.getTekst() + " " + TOApplication.getCurrentTimeCode());
 
-		tijdsverschil = new DateTime(reisDatum, vertrekTijd);
+		vertrekMoment = new DateTime(reisDatum, vertrekTijd);
 		// A travel day runs until 04:00. When the request time and the departure fall on opposite
 		// sides of 04:00, the departure belongs to the next calendar day. Example: request 2330
 		// and departure 0015 gives 2330 >= 400 and 15 < 400, so one day is added.
@@ -226,7 +226,7 @@ public class OnderwegActivity extends Activity
 		    ((opvraagTijd.hhmm >= 400) &&  (vertrekTijd.hhmm < 400)))
 		{
 			// Bij middernacht dag doortellen
-			tijdsverschil.addDays(1);
+			vertrekMoment.addDays(1);
 		}
 
 		// Na opvragen reis: bewaar deze, tenzij de reis meer dan een uur geleden is
@@ -238,8 +238,8 @@ public class OnderwegActivity extends Activity
 		DateTime nu = new DateTime();
 		nu.addHours(-1);
 		DutchDate nuDatum = nu.date;
-		if ((nuDatum.toInteger() < tijdsverschil.date.toInteger()) ||
-				((nuDatum.toInteger() <= tijdsverschil.date.toInteger()) && (nu.time.toMinutesOfDay() <= tijdsverschil.time.toMinutesOfDay())))
+		if ((nuDatum.toInteger() < vertrekMoment.date.toInteger()) ||
+				((nuDatum.toInteger() <= vertrekMoment.date.toInteger()) && (nu.time.toMinutesOfDay() <= vertrekMoment.time.toMinutesOfDay())))
 		{
 			editor.putString("onderweg", onderweg);
 			editor.putString("via", tekst);
