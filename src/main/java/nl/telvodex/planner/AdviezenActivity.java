@@ -419,14 +419,14 @@ public class AdviezenActivity extends Activity {
                         // minus 0.6 of the text size.
                         lParRP.setMargins(Math.round(3 * schaalTekst + 43 * schaal),
                                 (treinOnderdeel.getSpeedWithOffset().minutesUntil(treinOnderdeel.getAdjustedArrival()) / 2 + treinOnderdeel.getAdjustedArrival().minutesUntil(advies.arrivalWindow())) * minuutHoogte - Math.round(0.6f * tekstGrootte * schaalTekst), 0, 0);
-                        Object overstapLabel = new TextView(this);
-                        ((TextView) overstapLabel).setTextSize(tekstGrootte);
-                        ((TextView) overstapLabel).setTextColor(ContextCompat.getColor(this.activity, 2131099849));
-                        ((TextView) overstapLabel).setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-                        ((TextView) overstapLabel).setText("\u20AC");
-                        ((TextView) overstapLabel).setBackgroundResource(R.drawable.uurwerk_dash);
-                        ((TextView) overstapLabel).setPadding(Math.round(6f * schaalTekst), Math.round(1f * schaalTekst), Math.round(6f * schaalTekst), Math.round(1f * schaalTekst));
-                        relativeLayout.addView((TextView) overstapLabel, lParRP);
+                        Object toeslagLabel = new TextView(this);
+                        ((TextView) toeslagLabel).setTextSize(tekstGrootte);
+                        ((TextView) toeslagLabel).setTextColor(ContextCompat.getColor(this.activity, 2131099849));
+                        ((TextView) toeslagLabel).setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
+                        ((TextView) toeslagLabel).setText("\u20AC");
+                        ((TextView) toeslagLabel).setBackgroundResource(R.drawable.uurwerk_dash);
+                        ((TextView) toeslagLabel).setPadding(Math.round(6f * schaalTekst), Math.round(1f * schaalTekst), Math.round(6f * schaalTekst), Math.round(1f * schaalTekst));
+                        relativeLayout.addView((TextView) toeslagLabel, lParRP);
                         hStr.append(", ");
                         hStr.append(getString(R.string.lcsupplement)).append(" ").append(getString(R.string.lc8070));
                     }
