@@ -111,7 +111,7 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 					if (spelingsOpvraagTijd != null && opvraagTijd.isNotBefore(spelingsOpvraagTijd))
 						uriBuilder.appendQueryParameter("reis",String.valueOf(stationId));
 
-					String	geselecteerdStation = uriBuilder.build().toString();
+					String	url = uriBuilder.build().toString();
 
 					// Without a network only a toast is shown and no task starts.
 					if (!HttpFetcher.isNetworkAvailable(activiteit))
@@ -120,7 +120,7 @@ public class WijzigBestemmingActivity extends Activity implements View.OnClickLi
 					{
 						RouteResultTask rat = new RouteResultTask(WijzigBestemmingActivity.this, 3);
 						rat.setup(resultaten, null, handler);
-						rat.execute(geselecteerdStation);
+						rat.execute(url);
 					}
 				}
 			}
