@@ -100,14 +100,14 @@ public class HuidigeTreinActivity extends Activity {
             buildUpon.appendQueryParameter("stb", "1");
         }
         this.url = buildUpon.build().toString();
-        fetchTrains();
+        fetchAdvice();
     }
 
     /**
      * Every call counts, including requests that were sent. From the fifth call on, a toast
      * replaces the request. The counter is reset only in onCreate.
      */
-    public final void fetchTrains() {
+    public final void fetchAdvice() {
         String string;
         RouteResultTask task;
         int toastType = 1;
@@ -139,7 +139,7 @@ public class HuidigeTreinActivity extends Activity {
             if (extras == null || (string = extras.getString("status")) == null || !string.equals("opnieuw")) {
                 return;
             }
-            fetchTrains();
+            fetchAdvice();
         }
     }
 
