@@ -1108,13 +1108,13 @@ public class OnderwegActivity extends Activity
 	// @param mogelijkCache - Of de cache van de laatst opgevraagde reis meegestuurd mag worden
 	public final void haalActueleInfo(boolean mogelijkCache)
 	{
-        String bijlage = voorkeuren.getString("secureRandom", "");
+        String token = voorkeuren.getString("secureRandom", "");
         String deviceId = app.geefDeviceId();
         boolean stb = voorkeuren.getBoolean("slechtTerBeen", false);
 
         Uri.Builder builder = Uri.parse("https://www.spoorplanner.example/onderweg.aspx").buildUpon()
             .appendQueryParameter("id", deviceId)
-            .appendQueryParameter("token", bijlage);
+            .appendQueryParameter("token", token);
         if (stb)
             builder.appendQueryParameter("stb", "1");
         // c=-1 tells the request there is no cached journey; otherwise c carries cacheTijd
