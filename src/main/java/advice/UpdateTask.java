@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Semaphore;
 
 import app.board.layout.HttpFetcher;
@@ -33,15 +34,17 @@ public final class UpdateTask implements Runnable {
 			default: {
 				RouteResultTask task = (RouteResultTask) this.target;
 				final AdviezenActivity a = (AdviezenActivity) task.activity;
-				// Claims the next station index. voortgangTotaal counts started steps and
-				// voortgangStap counts finished ones.
+				// Claims the next station: the first one, moved to the back, so removing a
+				// confirmed station shifts none that is still to be claimed. voortgangTotaal
+				// counts started steps and voortgangStap counts finished ones.
 				task.semaphore.acquireUninterruptibly();
-				int i = a.voortgangTotaal++;
+				a.voortgangTotaal++;
+				String code = a.ritIds.isEmpty() ? null : a.ritIds.get(0);
+				Collections.rotate(a.ritIds, -1);
 				task.semaphore.release();
 				try {
 					String response = null;
 					try {
-						String code = a.ritIds.get(i);
 						if (code != null) {
 							HttpFetcher fetcher = new HttpFetcher();
 							AdviezenActivity.addSynchronized(task.semaphore, task.pending, fetcher);
@@ -72,7 +75,7 @@ public final class UpdateTask implements Runnable {
 						// Only the step that finishes last goes on. All started steps must be done
 						// and, in this kind, every station must be confirmed.
 						if (a.voortgangStap >= a.voortgangTotaal && a.ritIds.size() == 0) {
-							// Resets the counter so the next round starts again at index 0.
+							// Resets the count of started steps for the next round.
 							a.voortgangTotaal = 0;
 							for (String rit : a.ritSleutels) {
 								// The key is the part before the first '@' (64) and has four
@@ -107,16 +110,19 @@ public final class UpdateTask implements Runnable {
 			case 0x0: {
 				final AdviezenActivity activity = (AdviezenActivity) this.target;
 				Semaphore semaphore = activity.semaphore;
+				// Claims the next station as the other kind does.
 				semaphore.acquireUninterruptibly();
-				int index = activity.voortgangTotaal;
 				activity.voortgangTotaal++;
+				String station = activity.ritIds == null || activity.ritIds.isEmpty() ? null : activity.ritIds.get(0);
+				if (station != null)
+					Collections.rotate(activity.ritIds, -1);
 				semaphore.release();
-				// An index past the end fetches nothing but still counts as finished.
+				// A step with no station left fetches nothing but still counts as finished.
 				if (activity.ritIds != null) {
 					String response = "";
 					try {
-						if (activity.ritIds.size() > index) {
-							String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", activity.ritIds.get(index)).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
+						if (station != null) {
+							String url = Uri.parse("https://www.telvodex.nl/bijwerken-vertrektijden.aspx").buildUpon().appendQueryParameter("station", station).appendQueryParameter("json", "true").appendQueryParameter("noresults", "true").build().toString();
 							HttpFetcher fetcher = new HttpFetcher();
 							AdviezenActivity.addSynchronized(semaphore, activity.taakWachtrij, fetcher);
 							response = fetcher.fetch(url, activity.uiHandler);

@@ -280,6 +280,16 @@ public class AdviezenTest extends AppTest {
 		a.voortgangStap = 0;
 		new advice.UpdateTask(r, false, 1).run();
 		assertFalse(a.reisSleutels.contains(sleutel));
+		// two steps one after the other: the second still fetches the station the first one left
+		a.ritIds.add("Utrecht Centraal");
+		a.ritIds.add("Amsterdam Centraal");
+		a.reisSleutels.add(sleutel);
+		a.voortgangTotaal = 0;
+		a.voortgangStap = 0;
+		new advice.UpdateTask(r, false, 1).run();
+		new advice.UpdateTask(r, false, 1).run();
+		assertTrue(a.ritIds.isEmpty());
+		assertFalse(a.reisSleutels.contains(sleutel));
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class KlokView extends View implements BoxGeometry {
             // One text height plus an extra sp below the first line.
             canvas.drawText(delayMessage, measuredWidth / 2,
                     (2f * density) - textPaint.ascent() + ((textSizeBase - 2) * density),
-                    this.textPaint);
+                    arrival ? delayPaint : textPaint);
         }
     }
 

@@ -131,6 +131,7 @@ public class PlaatsnaamBordView extends View implements Stop {
         this.kleurenInstellen();
         // Measure only after kleurenInstellen, because text size and typeface change the bounds.
         this.textBreedteMeten(0);
+        this.requestLayout();
         this.invalidate();
     }
 
@@ -212,7 +213,8 @@ public class PlaatsnaamBordView extends View implements Stop {
         this.viewBreedte = this.getPaddingLeft() + this.getPaddingRight();
 
         final Rect textBounds = new Rect();
-        this.textPaint.getTextBounds(this.tekst, 0, this.tekst.length(), textBounds);
+        if (this.tekst != null)
+            this.textPaint.getTextBounds(this.tekst, 0, this.tekst.length(), textBounds);
 
         // Stored in dp like marge, so minimaleBreedteBijwerken adds like units.
         this.textBreedte = Math.round(textBounds.width() / this.dp);
@@ -276,8 +278,8 @@ public class PlaatsnaamBordView extends View implements Stop {
         // Height comes from the spec size minus bottom padding.
         this.viewHoogte = MeasureSpec.getSize(hoogte) - this.getPaddingBottom();
 
-        this.rechthoekBijwerken();
         breedte = this.textBreedteMeten(breedte);
+        this.rechthoekBijwerken();
 
         this.setMeasuredDimension(breedte, hoogte);
     }

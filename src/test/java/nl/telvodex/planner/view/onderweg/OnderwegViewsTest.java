@@ -96,6 +96,8 @@ public class OnderwegViewsTest {
         Bitmap aankomst = draw(klok);
         assertTrue(count(aankomst, color(0x7f06009c)) > count(aankomst, Color.WHITE));
         assertEquals(0, count(aankomst, tekst));
+        // an arrival's delay is drawn in its own colour
+        assertTrue(count(Bitmap.createBitmap(aankomst, 0, hoogte, aankomst.getWidth(), aankomst.getHeight() - hoogte), color(0x7f0600c8)) > 0);
     }
 
     @Test
@@ -113,6 +115,15 @@ public class OnderwegViewsTest {
         Bitmap kleur = draw(bord, 0, h);
         assertTrue(count(kleur, color(R.color.gray500)) < 100);
         assertTrue(count(binnen(kleur), Color.BLACK) > 100);
+
+        // a wider minimum widens the drawn sign with the view, and a new name asks for a new layout
+        bord.setMinimaleBreedte(2000);
+        draw(bord, 0, h);
+        assertEquals(2000 - 2 * bord.dp, bord.binnenRechthoek.right, 0.01);
+        bord.setTekst("Amsterdam Centraal");
+        assertTrue(bord.isLayoutRequested());
+        // a sign without a name measures too
+        assertEquals(bord.defaultMinimaleBreedte, draw(new PlaatsnaamBordView(ctx), 0, h).getWidth());
     }
 
     /** The sign inside its rim. */
